@@ -238,7 +238,7 @@ public class RenvaNixConfig extends XMLDocument {
 	static {
 		synchronized (RenvaNixConfig.class) {
 			System.out.println("Load RenvaNix Configuration..");
-			// Home lookup order is the dispatcher value, then -DWEBSQUARE_HOME, then
+			// Home lookup order is the dispatcher value, then -DRENVANIX_HOME, then
 			// osgi.install.area; an empty dispatcher value counts as unset.
 			String renvanixHome = DefaultRequestDispatcher.getRenvanixHome();
 			
@@ -251,7 +251,8 @@ public class RenvaNixConfig extends XMLDocument {
 			}
 			
 			// A non-empty RENVANIX_READER wins over any home directory. The config then comes
-			// from the named AbstractResource class, and RENVANIX_HOME is not set by this block.
+			// from the named AbstractResource class, which receives the home found above;
+			// RENVANIX_HOME is not set by this block.
 			String readerImpl = System.getProperty("RENVANIX_READER");
 			
 			if((readerImpl != null) && (!(readerImpl.equals("")))){
@@ -260,14 +261,14 @@ public class RenvaNixConfig extends XMLDocument {
 					// resImpl keeps the reader object; only the first element of the returned
 					// array is parsed as the config.
 					resImpl = (AbstractResource)c.newInstance();
-					String[] configStr = resImpl.getResource(RENVANIX_HOME, "config");
+					String[] configStr = resImpl.getResource(renvanixHome, "config");
 					org.w3c.dom.Document parse = XMLUtil.getDocument(configStr[0]);
 					instance= new RenvaNixConfig(parse);
 				}
 				catch (Exception e) {
-					// When this branch fails no document-less config is created, so instance keeps
-					// its current value.
 					System.err.println("AbstractResource 초기화 중 에러가 발생하였습니다. ["+readerImpl+"]");
+					System.err.println("Create Empty RenvaNixConfig");
+					instance = new RenvaNixConfig(null);
 				}
 			}
 			else if (renvanixHome != null) { 
@@ -331,8 +332,9 @@ public class RenvaNixConfig extends XMLDocument {
 			} 
 			else {
 				System.out.println("RENVANIX_HOME Environment variable does not exist.");
-				System.out.println("Please set RENVANIX_HOME Environment variable using -DWEBSQUARE_HOME.");
+				System.out.println("Please set RENVANIX_HOME Environment variable using -DRENVANIX_HOME.");
 				System.out.println("Create Default Configuration.");
+				instance = new RenvaNixConfig(null);
 			}
 			System.out.println("Configuration load completed..");
 			
@@ -384,7 +386,7 @@ public class RenvaNixConfig extends XMLDocument {
 		}
 		catch(Exception e){
 			System.err.println("RENVANIX_HOME Environment variable does not exist. RENVANIX_HOME:"+ renvanixHome);
-			System.err.println("Please set RENVANIX_HOME Environment variable using -DWEBSQUARE_HOME.");
+			System.err.println("Please set RENVANIX_HOME Environment variable using -DRENVANIX_HOME.");
 		
 		}
 	}
@@ -397,8 +399,8 @@ public class RenvaNixConfig extends XMLDocument {
 	}	
 
 	/**
-	 * May return null when the static block assigned nothing, either because no home was found or
-	 * because the reader class failed.
+	 * Never null: when no home is found or the reader class fails, the static block installs a
+	 * document-less config whose getters return their defaults.
 	 */
 	public static RenvaNixConfig getInstance() {
 		return instance;

@@ -415,6 +415,7 @@ public class DefaultRequestDispatcherImpl {
 		Map multipartParameters = internalRequest.getMultipartParameters();
 		String uploadClean = (String) multipartParameters.get("uploadClean");
 		if (uploadClean != null && !uploadClean.equals("true")) {
+			return false;
 		}
 		return true;
 	}

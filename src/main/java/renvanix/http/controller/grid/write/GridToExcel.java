@@ -1,0 +1,17 @@
+package renvanix.http.controller.grid.write;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import renvanix.exception.PostControllerException;
+import renvanix.http.controller.IPostController;
+
+/**
+ * Placeholder until the xmlToExcel.wq Excel download job is written.
+ */
+public class GridToExcel implements IPostController {
+
+	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
+		throw new PostControllerException(getClass().getName(), "xmlToExcel.wq Excel download is not implemented yet");
+	}
+}

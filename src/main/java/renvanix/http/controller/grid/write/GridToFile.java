@@ -1,0 +1,17 @@
+package renvanix.http.controller.grid.write;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import renvanix.exception.PostControllerException;
+import renvanix.http.controller.IPostController;
+
+/**
+ * Placeholder until the gridToFile.wq download job is written.
+ */
+public class GridToFile implements IPostController {
+
+	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
+		throw new PostControllerException(getClass().getName(), "gridToFile.wq download is not implemented yet");
+	}
+}

@@ -1,0 +1,40 @@
+package renvanix;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import renvanix.document.IRenvaNixDocument;
+import renvanix.exception.PostControllerException;
+import renvanix.http.controller.IPostController;
+
+/**
+ * The user's own handler of the tests: answers its path and the helper that the dispatcher set,
+ * or fails as the "fail" parameter asks.
+ */
+public class TestController implements IPostController, IRenvaNixDocument {
+
+	private Object helper;
+
+	public void setHelper(Object helper) {
+		this.helper = helper;
+	}
+
+	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		if ("code".equals(request.getParameter("fail"))) {
+			throw new PostControllerException("test", "T1", "failed <&>");
+		}
+		if ("other".equals(request.getParameter("fail"))) {
+			throw new IllegalStateException("unexpected");
+		}
+		String helperName = helper == null ? "none" : helper.getClass().getSimpleName();
+		response.getOutputStream().write((request.getServletPath() + " helper=" + helperName).getBytes("UTF-8"));
+	}
+
+	public String[] getFileExtensions() {
+		return null;
+	}
+
+	public String getFileName() {
+		return null;
+	}
+}

@@ -1,0 +1,60 @@
+package renvanix.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.Test;
+
+import renvanix.RenvaNixConfig;
+import renvanix.TestServer;
+import renvanix.TestServer.Response;
+
+public class DispatcherTest {
+
+	@Test
+	public void routesByLastPathSegment() throws Exception {
+		assertEquals("/wqDefiner.wq helper=none", TestServer.get("wqDefiner.wq").text());
+		assertEquals("/app/load.wq helper=StringBuilder", TestServer.get("app/load.wq").text());
+		Response unknown = TestServer.get("preload.wq");
+		assertEquals(200, unknown.status);
+		assertEquals("", unknown.text());
+	}
+
+	@Test
+	public void errorsBecomeTheResponseBody() throws Exception {
+		Response coded = TestServer.get("load.wq?fail=code");
+		assertEquals("<Exception><deniedCodeList>T1</deniedCodeList><message>failed &lt;&amp;&gt;</message></Exception>", coded.text());
+		assertTrue(coded.header("Content-Type").startsWith("text/xml"));
+		assertEquals("<Exception>UnKnown Error..</Exception>", TestServer.get("load.wq?fail=other").text());
+		assertEquals(";", TestServer.get("javascript/load.wq?fail=other").text());
+	}
+
+	@Test
+	public void uploadCleanFalseKeepsTheFiles() {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> null);
+		Map params = new HashMap();
+		MultiPartHttpServletRequest multipart = new MultiPartHttpServletRequest(request, new HashMap(), params, new ArrayList(), new ArrayList());
+		assertTrue(DefaultRequestDispatcherImpl.getInstance().isCleanup(multipart));
+		params.put(RenvaNixConfig.UPLOAD_CLEAN, "false");
+		assertFalse(DefaultRequestDispatcherImpl.getInstance().isCleanup(multipart));
+	}
+
+	@Test
+	public void configGivesFileValuesElseDefaultsAndCachesThem() {
+		RenvaNixConfig config = RenvaNixConfig.getInstance();
+		assertEquals("52428800", config.getMaxUploadSize());
+		assertEquals("UTF-8", config.getCSVEncoding());
+		assertEquals(1, config.getEngineType());
+		assertEquals("first", config.getStringValue("//absent/@value", "first"));
+		assertEquals("first", config.getStringValue("//absent/@value", "second"));
+	}
+}
