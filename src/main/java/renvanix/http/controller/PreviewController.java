@@ -3,15 +3,16 @@ package renvanix.http.controller;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import renvanix.RenvaNixConfig;
 import renvanix.exception.PostControllerException;
-import renvanix.http.controller.IPostController;
+import renvanix.util.StreamUtil;
 
 /**
- * Placeholder until the preview.wq page job is written.
+ * preview.wq: renders like renvanix.wq, with the page XML taken from the POST body.
  */
-public class PreviewController implements IPostController {
+public class PreviewController extends RenvaNixController {
 
-	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
-		throw new PostControllerException(getClass().getName(), "preview.wq page is not implemented yet");
+	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException, Exception {
+		writePage(response, StreamUtil.getString(request.getInputStream(), RenvaNixConfig.DEFAULT_ENCODING));
 	}
 }
