@@ -90,14 +90,21 @@ public class MultiPartResolver {
 	}
 
 	private String getDeniedCode(FileItem item) {
-		String name = item.getName();
-		String ext = name.lastIndexOf('.') > -1 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
-		List allowed = toList(RenvaNixConfig.getInstance().getAllowedUploadExtension());
-		if ((!allowed.isEmpty() && !allowed.contains(ext))
-				|| toList(RenvaNixConfig.getInstance().getDeniedUploadExtension()).contains(ext)) {
+		if (isDenied(item.getName(), RenvaNixConfig.getInstance().getAllowedUploadExtension(),
+				RenvaNixConfig.getInstance().getDeniedUploadExtension())) {
 			return DENIED_CODE_101;
 		}
 		return item.getSize() > sizeMax ? DENIED_CODE_102 : null;
+	}
+
+	/**
+	 * Whether the extension of the file name is missing from a non-empty allowed list or is in the
+	 * denied list.
+	 */
+	public static boolean isDenied(String name, String allowedExtensions, String deniedExtensions) {
+		String ext = name.lastIndexOf('.') > -1 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+		List allowed = toList(allowedExtensions);
+		return (!allowed.isEmpty() && !allowed.contains(ext)) || toList(deniedExtensions).contains(ext);
 	}
 
 	/**

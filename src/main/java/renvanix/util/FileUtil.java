@@ -1,6 +1,7 @@
 package renvanix.util;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtil {
 
@@ -12,5 +13,17 @@ public class FileUtil {
 			return null;
 		}
 		return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+	}
+
+	/**
+	 * The file that the relative name gives inside dir, or null when the name leads outside it.
+	 */
+	public static File getFileInside(String dir, String name) throws IOException {
+		if (name == null) {
+			return null;
+		}
+		File base = new File(dir).getCanonicalFile();
+		File file = new File(base, toPlatform(name)).getCanonicalFile();
+		return file.getPath().startsWith(base.getPath() + File.separator) ? file : null;
 	}
 }
