@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import renvanix.RenvaNixConfig;
 import renvanix.document.util.MimeUtil;
 import renvanix.exception.PostControllerException;
+import renvanix.util.FileUtil;
 
 /**
  * resource.wq: sends the file that the name parameter gives under RENVANIX_HOME/resource.
@@ -29,9 +30,8 @@ public class ResourceController implements IPostController {
 	 * refused; a missing file answers 404 and gives null.
 	 */
 	static File getFile(HttpServletResponse response, String dir, String name) throws Exception {
-		File base = new File(RenvaNixConfig.RENVANIX_HOME, dir).getCanonicalFile();
-		File file = new File(base, name == null ? "" : name).getCanonicalFile();
-		if (!file.getPath().startsWith(base.getPath() + File.separator)) {
+		File file = FileUtil.getFileInside(new File(RenvaNixConfig.RENVANIX_HOME, dir).getPath(), name);
+		if (file == null) {
 			throw new PostControllerException(ResourceController.class.getName(), "Refused name: " + name);
 		}
 		if (!file.isFile()) {
