@@ -88,7 +88,7 @@ public class DefaultDataListLoadController implements IPostController {
 			writeException(e, os);
 		} catch (Exception e) {
 			LogUtil.exception("[DefaultDataListLoadController] Error Exception.", e);
-			writeException(new PostControllerException(getClass().getName(),DataListLoadDeniedCode.DENIED_CODE_999), os);
+			writeException(new PostControllerException(getClass().getName(),DataListLoadDeniedCode.DENIED_CODE_999,"Exception occurs"), os);
 		} finally {
 			if(os != null){
 				try {
