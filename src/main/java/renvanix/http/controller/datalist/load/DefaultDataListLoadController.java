@@ -23,8 +23,6 @@ import renvanix.util.XMLUtil;
 
 public class DefaultDataListLoadController implements IPostController {
 	
-	private AbstractDataListLoad dataListLoad;
-	
 	public void doHandle(HttpServletRequest request,HttpServletResponse response) throws PostControllerException, Exception 
 	{
 		writeHttpHeader(request, response);
@@ -39,7 +37,7 @@ public class DefaultDataListLoadController implements IPostController {
 			JSONObject jsonObject = (JSONObject) parser.parse(requestString);
 			DataListInfo dataListInfo = new DataListInfo();
 			initDataListInfo(dataListInfo, jsonObject);
-			
+			AbstractDataListLoad dataListLoad;
 			try {
 				Class<?> c = ClassUtil.get(dataListInfo.getDataProvider());
 				dataListLoad = c.asSubclass(AbstractDataListLoad.class).newInstance();

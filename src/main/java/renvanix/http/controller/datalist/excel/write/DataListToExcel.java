@@ -49,7 +49,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	
 	private static String[] fileExtentions = null;
 	
-	private static String origin = "";
+	private String origin = "";
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
 
 		int xmlValuePostion = 9;
