@@ -120,7 +120,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		String fileName = "";
 		String extension = "";
 		
-		fileName = fileItem.getName();
+		if (fileItem != null) fileName = fileItem.getName();
 		boolean limitUpload = false;
 		long fileSize = 0;
 		String outputPath = "";
@@ -217,6 +217,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			}
 
 			Map reqMap = multiPartRequest.getMultipartParameters();
+			callbackMethod = (String) reqMap.get("callbackMethod");
 			Object object = reqMap.get("multi");
 			String multi = "";
 			if(object instanceof String[]){
@@ -318,6 +319,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 				}
 				buffer.delete(0, buffer.length());
 			} else {
+				reqInfo = new SimpleGridRequestInfo(reqMap);
 				writeError(os, ots, multiPartRequest.getDeniedFiles());
 			}
 
@@ -468,7 +470,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 	}
 
 	// 스크립트 문자열 리터럴에 넣을 값을 이스케이프한다.
-	private static String escapeScriptString(String value) {
+	static String escapeScriptString(String value) {
 		if (value == null) {
 			return null;
 		}
