@@ -1,17 +1,9 @@
 package renvanix.http.controller.grid.read;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import renvanix.exception.PostControllerException;
-import renvanix.http.controller.IPostController;
+import renvanix.http.controller.grid.excel.read.AdvancedExcelToGrid;
 
 /**
- * Placeholder until the excelToGrid.wq Excel upload job is written.
+ * excelToGrid.wq: the Excel upload of excelToGrid2.wq under its older name.
  */
-public class ExcelToGrid implements IPostController {
-
-	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
-		throw new PostControllerException(getClass().getName(), "excelToGrid.wq Excel upload is not implemented yet");
-	}
+public class ExcelToGrid extends AdvancedExcelToGrid {
 }
