@@ -1,0 +1,100 @@
+package renvanix.http.controller.grid.excel.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import renvanix.TestServer;
+
+public class ExcelToGridTest {
+
+	private static final String STYLE = "<gridStyle><body><row><cell/><cell/><cell/></row></body></gridStyle>";
+
+	// a header row, then per row: text that needs escaping, a number, a date; row 2 left out
+	private static byte[] workbook(Workbook wb, int sheets, int rows) throws Exception {
+		CellStyle date = wb.createCellStyle();
+		date.setDataFormat(wb.createDataFormat().getFormat("yyyy-mm-dd"));
+		for (int s = 0; s < sheets; s++) {
+			Sheet sheet = wb.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("head");
+			for (int i = 1; i <= rows; i++) {
+				Row row = sheet.createRow(i == 2 ? rows + 1 : i);
+				row.createCell(0).setCellValue("s" + s + " it's \"<b>\"\n");
+				row.createCell(1).setCellValue(i * 1.5);
+				row.createCell(2).setCellValue(new java.util.Date(120, 0, i));
+				row.getCell(2).setCellStyle(date);
+			}
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+		return bos.toByteArray();
+	}
+
+	private static String upload(String path, String name, byte[] data, String... fields) throws Exception {
+		return TestServer.upload(path, name, data, fields).text();
+	}
+
+	private static String array(String body) {
+		return body.substring(body.indexOf("<array>"), body.lastIndexOf("</array>") + 8);
+	}
+
+	@Test
+	public void poiHandsTheRowsToTheCallback() throws Exception {
+		String body = upload("excelToGrid2.wq", "a.xlsx", workbook(new XSSFWorkbook(), 1, 2),
+				"gridStyle", STYLE, "callbackMethod", "cb", "header", "true", "startColumnIndex", "1");
+		assertEquals("<script>window.onload = doInit;function doInit() {parent.cb('<array><![CDATA[["
+				+ "[\"1.5\",\"2020-01-01\",\"\"],[\"\",\"\",\"\"],[\"3\",\"2020-01-02\",\"\"]"
+				+ "]]]></array>'); }</script>", body);
+	}
+
+	@Test
+	public void saxGivesTheArrayPoiGives() throws Exception {
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 3);
+		String poi = upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "header", "true");
+		String sax = upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "header", "true", "loadingMode", "sax");
+		assertTrue(poi, poi.contains("[\"s0 it\\'s \\\\\"\\\\u003cb\\\\u003e\\\\\"\\\\n\",\"1.5\",\"2020-01-01\"]"));
+		assertTrue(sax, sax.startsWith("<script>parent.returnData('<array>"));
+		assertTrue(sax, sax.endsWith("</array>')</script>\n<script>parent.windowClose();</script>"));
+		assertEquals(array(poi), array(sax));
+	}
+
+	@Test
+	public void xlsReadsAlikeThroughPoiAndEvent() throws Exception {
+		byte[] xls = workbook(new HSSFWorkbook(), 1, 3);
+		String poi = upload("excelToGrid.wq", "a.xls", xls, "gridStyle", STYLE, "startRowIndex", "2");
+		String event = upload("excelToGrid2.wq", "a.xls", xls, "gridStyle", STYLE, "startRowIndex", "2", "loadingMode", "SAX");
+		assertTrue(poi, poi.contains("<array><![CDATA[[[\"\",\"\",\"\"],[\"s0 it"));
+		assertEquals(poi, event);
+	}
+
+	@Test
+	public void multiSheetGivesOneArrayPerSheet() throws Exception {
+		String sheet = "<sheet><callbackMethod>cb</callbackMethod><sheetNo>%d</sheetNo><style>"
+				+ "<gridStyle><body><row><cell/></row></body></gridStyle></style></sheet>";
+		String body = upload("excelToGrid2.wq", "a.xlsx", workbook(new XSSFWorkbook(), 2, 1),
+				"multi", "true", "gridStyle", "<sheets>" + String.format(sheet, 1) + String.format(sheet, 0) + "</sheets>");
+		assertTrue(body, body.contains("parent.cb('<data><array><![CDATA[[[\"head\"],[\"s1 it"));
+		assertTrue(body, body.contains("]]]></array><array><![CDATA[[[\"head\"],[\"s0 it"));
+		assertTrue(body, body.endsWith("]]]></array></data>'); }</script>"));
+	}
+
+	@Test
+	public void limitsAndMissingSheetAnswerWithTheirCode() throws Exception {
+		String tooLarge = upload("excelToGrid2.wq", "a.xlsx", new byte[100001], "callbackMethod", "cb");
+		assertTrue(tooLarge, tooLarge.startsWith("<script>window.onload = doInit;function doInit() {parent.cb(\"<Exception><fileSizeList>100001</fileSizeList>"));
+		assertTrue(tooLarge, tooLarge.contains("<deniedCodeList>102</deniedCodeList>"));
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 100);
+		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE).contains("<deniedCodeList>201</deniedCodeList>"));
+		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "header", "true", "startRowIndex", "1").contains("<array>"));
+		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "sheetNo", "1").contains("<deniedCodeList>208</deniedCodeList>"));
+	}
+}
