@@ -34,12 +34,12 @@ import renvanix.xml.util.XmlUtil;
 
 public class AdvancedExcelToGrid extends AbstractUploadController implements IDisposable {
 	private SimpleGridRequestInfo reqInfo;
-	private GridInfos gInfos;
-	private GridPartInfo body;
+	protected GridInfos gInfos;
+	protected GridPartInfo body;
 	private String callbackMethod;
 	private IExcelDocument excelDocument = null;
 	private FormulaEvaluator evaluator;
-	private HttpServletRequest req = null;
+	protected HttpServletRequest req = null;
 
 	private boolean multiSheet = false;
 	private String origin ="";

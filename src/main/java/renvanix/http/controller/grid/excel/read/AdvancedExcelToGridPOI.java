@@ -40,7 +40,7 @@ public class AdvancedExcelToGridPOI {
 	// Excel row index -> (Excel column index -> cell text) of the sheet read
 	protected TreeMap<Integer, Map<Integer, String>> rows = new TreeMap<Integer, Map<Integer, String>>();
 
-	protected void readDocument(StringBuffer buffer, FileItem file, SimpleGridRequestInfo reqInfo, GridInfos gInfos, GridPartInfo body, HttpServletRequest req) throws Exception {
+	public void readDocument(StringBuffer buffer, FileItem file, SimpleGridRequestInfo reqInfo, GridInfos gInfos, GridPartInfo body, HttpServletRequest req) throws Exception {
 		File[] temp = new File[2];
 		InputStream is = null;
 		try {
