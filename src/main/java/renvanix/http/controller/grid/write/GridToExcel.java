@@ -1,17 +1,9 @@
 package renvanix.http.controller.grid.write;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import renvanix.exception.PostControllerException;
-import renvanix.http.controller.IPostController;
+import renvanix.http.controller.grid.excel.write.GridToExcel2;
 
 /**
- * Placeholder until the xmlToExcel.wq Excel download job is written.
+ * xmlToExcel.wq: the grid to Excel download under its older name.
  */
-public class GridToExcel implements IPostController {
-
-	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
-		throw new PostControllerException(getClass().getName(), "xmlToExcel.wq Excel download is not implemented yet");
-	}
+public class GridToExcel extends GridToExcel2 {
 }
