@@ -22,7 +22,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -257,7 +256,7 @@ public class ExcelDocument {
 	 * set default style.
 	 */
 	public void initExcelInfo(GridXmlInfo gridInfo) throws Exception{
-		// Every per-grid table is recreated here, so this must run before makeExcel or
+		// Every per-grid table and value is reset here, so this must run before makeExcel or
 		// makeGroupbyExcel for each grid.
 		rowDataList = new ArrayList<String[]>();
 		usedCol = new Hashtable<String, String>();
@@ -266,6 +265,12 @@ public class ExcelDocument {
 		skipColHash = new Hashtable<String, String>();
 		colMergeHash = new Hashtable<String, Vector<String>>();
 		dupHash = new Hashtable<String, String>();
+		footerResult = new Hashtable<String, Hashtable<String, BigDecimal>>();
+		expressionHash = new Hashtable<String, String>();
+		customProvider = null;
+		indentStr = "";
+		isTrim = false;
+		rowNumIdx = 0;
 		gridXmlInfo = gridInfo;
 		sheetName = gridInfo.getSheetName();
 		stRowIndex = gridInfo.getStartRowIndex();
@@ -801,8 +806,8 @@ public class ExcelDocument {
                     endY = startY + partInfo.getMaxRow();
                 }
 
-                startX = stColIndex;
-                endX = stColIndex + partInfo.getMaxColumn() - 1 ;
+                startX = stColIndex + rowNumIdx;
+                endX = stColIndex + rowNumIdx + partInfo.getMaxColumn() - 1 ;
 
                 workingSheet.setAutoFilter(new CellRangeAddress(startY, endY, startX, endX));
             }
@@ -898,9 +903,9 @@ public class ExcelDocument {
                 if(gridXmlInfo.getRowNumVisible().equals("true")){
                     maxCol++;
                 }
-                for (int i=0;i<maxCol;i++){
-                    // Columns are counted from sheet column 0, with one extra column when the row
-                    // number column is visible.
+                for (int i=stColIndex;i<stColIndex+maxCol;i++){
+                    // Columns are counted from the grid's first column, with one extra column when
+                    // the row number column is visible.
                     workingSheet.autoSizeColumn(i,true);
                     int width = workingSheet.getColumnWidth(i);
                     // Width is in 1/256 of a character, so 512 adds two characters. It is applied
@@ -1393,10 +1398,10 @@ public class ExcelDocument {
 private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws Exception {
 		
 		String val = "";
-		// Keys are sorted as strings. MIN takes the first entry and MAX the last, so the key
-		// format decides the order.
-		TreeMap<String,BigDecimal> tm = new TreeMap<String,BigDecimal>(calcHash);
-		Iterator<String> i = tm.keySet().iterator();
+		// Keys are sorted by their values. MIN takes the first entry and MAX the last.
+		ArrayList<String> tm = new ArrayList<String>(calcHash.keySet());
+		tm.sort((a, b) -> calcHash.get(a).compareTo(calcHash.get(b)));
+		Iterator<String> i = tm.iterator();
 		
 		BigDecimal value = new BigDecimal(0);
 		BigDecimal sumValue = new BigDecimal(0);
@@ -1580,7 +1585,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        	String cellData;
 		        	
 		        	if(addColumn > j){
-		        		cellData = "";
+		        		cellValue = "";
 		        	} else {
 		        		// Header values are stored per header row without the group-by columns, so
 		        		// the index subtracts addColumn from colIndex.
@@ -4378,7 +4383,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         boolean applyStyle = false;
         boolean applyBackgroundColor = false;
 
-        String[] styleStr = style.split(sep);
+        // rgb(r,g,b) comes out as three entries with either separator; the colour branches join them
+        String[] styleStr = (sep.equals(";") ? style.replaceAll(",(?=[^()]*\\))", ";") : style).split(sep);
         boolean isFontFamily = false;
         for (int l = 0; l < styleStr.length; l++) {
             // Split at the first ':' only, so values may themselves contain ':'.
@@ -4532,13 +4538,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             // A border removed earlier is also cleared on the neighbouring cell
             if (borderVt.size() > 0) {
                 // borderVt is a field, so a border queued in one call is consumed here on the next
-                // style entry, possibly in a later call for another cell. Both branches clear the
-                // opposite border on column colIndex - 1; with colIndex -1 nothing is touched.
+                // style entry, possibly in a later call for another cell. The right branch clears the
+                // left border of column colIndex + 1 when that cell exists, the left branch the right
+                // border of column colIndex - 1; with colIndex -1 nothing is touched.
                 String borderName = (String) borderVt.remove(0);
                 if (borderName.equals("right")) {
-                    if ((colIndex - 1) >= 0) {
+                    if (colIndex >= 0 && cell.getRow().getCell(colIndex + 1) != null) {
                         Row row = cell.getRow();
-                        Cell precell = row.getCell(colIndex - 1);
+                        Cell precell = row.getCell(colIndex + 1);
                         CellStyle prestyle = precell.getCellStyle();
                         prestyle.setBorderLeft((short) 0);
                     }
@@ -4594,6 +4601,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             setWQFont(cs, (Font) o, gridXmlInfo.getSubTotalFontSize(), gridXmlInfo.getSubTotalFontName(), gridXmlInfo.getSubTotalFontColor());
         } else if (type.equals("footer")) {
             setWQFont(cs, (Font) o, gridXmlInfo.getFooterFontSize(), gridXmlInfo.getFooterFontName(), gridXmlInfo.getFooterFontColor());
+        } else {
+            cs.setFont((Font) o);
         }
 
         // Striping applies only when positions are given and no background-color was set. rowIndex
@@ -4740,16 +4749,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         cell.setCellStyle(cs);
     }
 
-	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short valign, short shortDataFormat, int debth){
+	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short halign, short valign, int debth){
 		CellStyle cs = null;
-		short halign=cellInfo.getCellTextAlign();
+		short shortDataFormat = -1;
 		Hashtable<String,String> hash = gridXmlInfo.getExcelStyle();
 		String cellStyle = hash.get("DEPTH"+debth);
-		if(valign==HSSFCellStyle.ALIGN_CENTER)
+		if(halign==HSSFCellStyle.ALIGN_CENTER)
 			cellStyle = "text-align:center;"+cellStyle;
-		else if(valign==HSSFCellStyle.ALIGN_LEFT)
+		else if(halign==HSSFCellStyle.ALIGN_LEFT)
 			cellStyle= "text-align:left;"+cellStyle;
-		else if(valign==HSSFCellStyle.ALIGN_RIGHT)
+		else if(halign==HSSFCellStyle.ALIGN_RIGHT)
 			cellStyle = "text-align:right;"+cellStyle;
 	
 		// background color by group depth
@@ -4872,8 +4881,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		
 		// Rows past maxExcelRowSize go to an overflow sheet, with the index made local to it. For
 		// example, index 2,500,000 with the default 1,000,000 gives local row 500,000 on the sheet
-		// named sheetName + "_" + lastSheetIndex. The computed sheetIndex only decides whether to
-		// switch sheets; getWorkingSheet(int) ignores its argument.
+		// named sheetName + "_2"; rows 1,000,000 to 1,999,999 go to sheetName + "_1".
 		int sheetIndex = Math.abs(index / (maxExcelRowSize));
 		if(sheetIndex>0){
 			sheet = getWorkingSheet(sheetIndex);
@@ -4917,7 +4925,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	}
 
 	private Sheet getWorkingSheet(int sheetIndex) {
-		workingSheet = getSheet(sheetName+"_"+lastSheetIndex);
+		workingSheet = getSheet(sheetName+"_"+sheetIndex);
 		return workingSheet;
 	}
 

@@ -1,0 +1,95 @@
+package renvanix.http.controller.grid.excel.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static renvanix.http.controller.grid.excel.write.GridToExcelTest.excel;
+
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.junit.Test;
+
+public class ExcelDocumentSlipTest {
+
+	private static final String TWO_COLUMNS = "<header><cell x='0' value='Name' width='3000'/><cell x='1' value='Amount' width='3000'/></header>"
+			+ "<body><cell x='0' id='name'/><cell x='1' id='amt' dataType='number'/></body>";
+
+	@Test
+	public void subtotalMaxAndMinCompareNumbers() throws Exception {
+		Sheet sheet = excel("<excel><grid>" + TWO_COLUMNS
+				+ "<subTotal targetColumnID='name'><cell x='0' dataType='number' expression='max(\"amt\")'/>"
+				+ "<cell x='1' dataType='number' expression='min(\"amt\")'/></subTotal>"
+				+ "<data><v>A</v><v>1.5</v><v>A</v><v>12</v><v>A</v><v>-3</v></data></grid></excel>").getSheetAt(0);
+		assertEquals(12, sheet.getRow(4).getCell(0).getNumericCellValue(), 0);
+		assertEquals(-3, sheet.getRow(4).getCell(1).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void autoFilterAndAutoSizeFollowTheGridColumns() throws Exception {
+		XSSFSheet sheet = (XSSFSheet) excel("<excel><grid startColIndex='1' rowNumVisible='true' headerAutoFilter='true' autoSizeColumn='true'>"
+				+ TWO_COLUMNS + "<data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
+		// A: before the grid, B: row numbers, C and D: the columns
+		assertEquals("C1:D2", sheet.getCTWorksheet().getAutoFilter().getRef());
+		assertEquals(2048, sheet.getColumnWidth(0));
+		assertTrue(sheet.getColumnWidth(3) != 3000);
+	}
+
+	@Test
+	public void groupByStylesKeepAlignmentAndFont() throws Exception {
+		Workbook workbook = excel("<excel fileName='groups.xls'>" + GridToExcelTest.GROUPS + "</excel>");
+		Row groupFooter = workbook.getSheetAt(0).getRow(5);
+		CellStyle style = groupFooter.getCell(2).getCellStyle();
+		assertEquals(CellStyle.ALIGN_RIGHT, style.getAlignment());
+		assertEquals(CellStyle.VERTICAL_CENTER, style.getVerticalAlignment());
+		assertEquals(0, style.getDataFormat());
+		Font font = workbook.getFontAt(style.getFontIndex());
+		assertEquals("Arial", font.getFontName());
+		assertEquals(14, font.getFontHeightInPoints());
+		assertEquals(Font.BOLDWEIGHT_BOLD, font.getBoldweight());
+	}
+
+	@Test
+	public void rgbColoursInSemicolonStyles() throws Exception {
+		Workbook workbook = excel("<excel><grid useStyle='true'><header>"
+				+ "<cell x='0' value='Name' style='background-color:rgb(255, 0, 0);font-family:Courier New;color:rgb(0,0,255);font-size:20px'/>"
+				+ "</header><body><cell x='0'/></body><data><v>Kim</v></data></grid></excel>");
+		XSSFCellStyle style = (XSSFCellStyle) workbook.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+		assertEquals("FFFF0000", style.getFillForegroundXSSFColor().getARGBHex());
+		assertEquals("Courier New", style.getFont().getFontName());
+		assertEquals(20, style.getFont().getFontHeightInPoints());
+		assertEquals("FF0000FF", style.getFont().getXSSFColor().getARGBHex());
+	}
+
+	@Test
+	public void borderRightZeroLeavesTheLeftNeighbour() throws Exception {
+		Row row = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS
+				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1200</v></data></grid></excel>")
+				.getSheetAt(0).getRow(1);
+		assertEquals(CellStyle.BORDER_THIN, row.getCell(0).getCellStyle().getBorderLeft());
+		assertEquals(CellStyle.BORDER_THIN, row.getCell(1).getCellStyle().getBorderLeft());
+		assertEquals(CellStyle.BORDER_NONE, row.getCell(1).getCellStyle().getBorderRight());
+	}
+
+	@Test
+	public void rowsPastTheSheetLimitGoToNumberedSheets() throws Exception {
+		Workbook workbook = excel("<excel><grid sheetName='Big' startRowIndex='1999999'>" + TWO_COLUMNS
+				+ "<data><v>Kim</v><v>1200</v></data></grid></excel>");
+		assertEquals("Name", workbook.getSheet("Big_1").getRow(999999).getCell(0).getStringCellValue());
+		assertEquals("Kim", workbook.getSheet("Big_2").getRow(0).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void eachGridStartsAfresh() throws Exception {
+		String footer = "<footer><cell x='0' value='Total'/><cell x='1' dataType='number' expression='sum(\"amt\")'/></footer>";
+		Workbook workbook = excel("<excel><grid sheetName='A' rowNumVisible='true' calcFooter='true'>" + TWO_COLUMNS + footer
+				+ "<data><v>Kim</v><v>1</v><v>Lee</v><v>2</v></data></grid><grid sheetName='B' calcFooter='true'>" + TWO_COLUMNS
+				+ footer + "<data><v>Park</v><v>10</v><v>Choi</v><v>20</v></data></grid></excel>");
+		Sheet second = workbook.getSheet("B");
+		assertEquals("Park", second.getRow(1).getCell(0).getStringCellValue());
+		assertEquals(30, second.getRow(3).getCell(1).getNumericCellValue(), 0);
+	}
+}
