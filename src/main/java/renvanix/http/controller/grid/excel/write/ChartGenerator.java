@@ -9,6 +9,8 @@ import org.apache.poi.ss.usermodel.charts.ChartDataSource;
 import org.apache.poi.ss.usermodel.charts.DataSources;
 import org.apache.poi.ss.usermodel.charts.LineChartData;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFChart;
+import org.openxmlformats.schemas.drawingml.x2006.chart.CTLineSer;
 
 import renvanix.logging.util.LogUtil;
 
@@ -17,6 +19,7 @@ import renvanix.logging.util.LogUtil;
  * other column as the categories. Only .xlsx can hold it.
  */
 public class ChartGenerator {
+	private static final int[] COLOURS = { 0x4472C4, 0xED7D31, 0xA5A5A5, 0xFFC000, 0x5B9BD5, 0x70AD47 };
 
 	public void makeChart(Sheet sheet, GridXmlInfo info) throws Exception {
 		if (sheet instanceof HSSFSheet) {
@@ -64,6 +67,14 @@ public class ChartGenerator {
 		if (chart != null) {
 			chart.plot(data, chart.getChartAxisFactory().createCategoryAxis(AxisPosition.BOTTOM),
 					chart.getChartAxisFactory().createValueAxis(AxisPosition.LEFT));
+			// line colours and straight lines set out, for readers that lack Excel's defaults
+			CTLineSer[] series = ((XSSFChart) chart).getCTChart().getPlotArea().getLineChartArray(0).getSerArray();
+			for (int i = 0; i < series.length; i++) {
+				int colour = COLOURS[i % COLOURS.length];
+				series[i].addNewSpPr().addNewLn().addNewSolidFill().addNewSrgbClr()
+						.setVal(new byte[] { (byte) (colour >> 16), (byte) (colour >> 8), (byte) colour });
+				series[i].addNewSmooth().setVal(false);
+			}
 		}
 	}
 
