@@ -1,17 +1,63 @@
 package renvanix.http.controller.grid.write;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 
-import renvanix.exception.PostControllerException;
-import renvanix.http.controller.IPostController;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
+import au.com.bytecode.opencsv.CSVWriter;
+import renvanix.RenvaNixConfig;
+import renvanix.http.controller.grid.excel.write.GridToExcel2;
 
 /**
- * Placeholder until the xmlToCSV.wq CSV download job is written.
+ * xmlToCSV.wq: the grid download of xmlToExcel2.wq as .csv. The grid is laid out as the workbook
+ * GridGenerator makes, and its rows (header, body, footer) are written with each cell as the sheet
+ * shows it, in csv/encoding with a BOM when csv/useBOM is "true".
  */
-public class GridToCSV implements IPostController {
+public class GridToCSV extends GridToExcel2 {
 
-	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
-		throw new PostControllerException(getClass().getName(), "xmlToCSV.wq CSV download is not implemented yet");
+	/**
+	 * Whether this download is CSV; GridToFile decides by the file name.
+	 */
+	protected boolean isCSV() {
+		return true;
+	}
+
+	public String[] getFileExtensions() {
+		return isCSV() ? new String[] { "csv" } : super.getFileExtensions();
+	}
+
+	public void writeTo(OutputStream os) throws Exception {
+		if (!isCSV()) {
+			super.writeTo(os);
+			return;
+		}
+		ByteArrayOutputStream excel = new ByteArrayOutputStream();
+		super.writeTo(excel);
+		Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(excel.toByteArray()));
+		DataFormatter formatter = new DataFormatter();
+		FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
+		OutputStreamWriter out = new OutputStreamWriter(os, RenvaNixConfig.getInstance().getCSVEncoding());
+		if (RenvaNixConfig.getInstance().getCSVBOM().equals("true")) {
+			out.write('\uFEFF');
+		}
+		CSVWriter writer = new CSVWriter(out);
+		for (Sheet sheet : workbook) {
+			for (Row row : sheet) {
+				String[] line = new String[Math.max(row.getLastCellNum(), 0)];
+				for (int c = 0; c < line.length; c++) {
+					line[c] = row.getCell(c) == null ? "" : formatter.formatCellValue(row.getCell(c), evaluator);
+				}
+				writer.writeNext(line);
+			}
+		}
+		writer.flush();
 	}
 }

@@ -1,17 +1,12 @@
 package renvanix.http.controller.grid.write;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import renvanix.exception.PostControllerException;
-import renvanix.http.controller.IPostController;
-
 /**
- * Placeholder until the gridToFile.wq download job is written.
+ * gridToFile.wq: the grid download as .csv when the file name ends with .csv, else as the
+ * workbook of xmlToExcel2.wq (.xls or .xlsx).
  */
-public class GridToFile implements IPostController {
+public class GridToFile extends GridToCSV {
 
-	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException {
-		throw new PostControllerException(getClass().getName(), "gridToFile.wq download is not implemented yet");
+	protected boolean isCSV() {
+		return getFileName().toLowerCase().endsWith(".csv");
 	}
 }
