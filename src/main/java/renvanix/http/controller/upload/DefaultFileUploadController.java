@@ -14,6 +14,7 @@ import renvanix.RenvaNixConfig;
 import renvanix.exception.PostControllerException;
 import renvanix.http.MultiPartHttpServletRequest;
 import renvanix.http.controller.AbstractUploadController;
+import renvanix.http.controller.grid.excel.read.AdvancedExcelToGrid;
 import renvanix.upload.MultiPartResolver;
 import renvanix.upload.handl.AbstractUploadFileDefiner;
 import renvanix.util.ClassUtil;
@@ -105,14 +106,10 @@ public class DefaultFileUploadController extends AbstractUploadController {
 		String domain = getParameter(request, "domain");
 		StringBuffer content = new StringBuffer("<script>");
 		if (domain != null && domain.trim().length() > 0) {
-			content.append("document.domain = '" + escapeScript(domain) + "'; ");
+			content.append("document.domain = '" + AdvancedExcelToGrid.escapeScriptString(domain) + "'; ");
 		}
-		content.append("window.onload = doInit;function doInit() {parent." + callbackMethod + "('" + escapeScript(xml) + "'); }</script>");
+		content.append("window.onload = doInit;function doInit() {parent." + callbackMethod + "('" + AdvancedExcelToGrid.escapeScriptString(xml) + "'); }</script>");
 		baos.write(content.toString().getBytes("UTF-8"));
-	}
-
-	private static String escapeScript(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	private static String getParameter(MultiPartHttpServletRequest request, String name) {

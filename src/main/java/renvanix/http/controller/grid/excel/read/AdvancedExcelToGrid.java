@@ -470,7 +470,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 	}
 
 	// 스크립트 문자열 리터럴에 넣을 값을 이스케이프한다.
-	static String escapeScriptString(String value) {
+	public static String escapeScriptString(String value) {
 		if (value == null) {
 			return null;
 		}
