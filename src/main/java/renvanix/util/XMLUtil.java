@@ -2,6 +2,7 @@ package renvanix.util;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -77,6 +78,27 @@ public class XMLUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The child elements of parent with the given name, in order; none for a null parent.
+	 */
+	public static ArrayList<Element> getChildElements(Element parent, String name) {
+		ArrayList<Element> list = new ArrayList<Element>();
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name)) {
+				list.add((Element) n);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The first child element of parent with the given name, or null.
+	 */
+	public static Element getChildElement(Element parent, String name) {
+		ArrayList<Element> list = getChildElements(parent, name);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import renvanix.RenvaNixConfig;
@@ -33,7 +32,7 @@ public class DataListGenerator {
 
 	public DataListGenerator(String xmlValue) throws Exception {
 		dataList = XMLUtil.getDocument(xmlValue).getDocumentElement();
-		dataListXmlInfo = new DataListXmlInfo(dataList, child(dataList, "userData"));
+		dataListXmlInfo = new DataListXmlInfo(dataList, XMLUtil.getChildElement(dataList, "userData"));
 		// A convertor that fails to load is only logged; the values are then written as they are.
 		cellDataProvider = (ICellDataProvider) ClassUtil.newInstance(RenvaNixConfig.getInstance().getExcelDownDataListValueConvertor());
 	}
@@ -57,7 +56,7 @@ public class DataListGenerator {
 		}
 		String sheetName = dataList.getAttribute("sheetName");
 		Sheet sheet = sheetName.equals("") ? workbook.createSheet() : workbook.createSheet(sheetName);
-		NodeList columns = child(dataList, "columns").getElementsByTagName("column");
+		NodeList columns = XMLUtil.getChildElement(dataList, "columns").getElementsByTagName("column");
 		Row header = sheet.createRow(0);
 		boolean[] number = new boolean[columns.getLength()];
 		for (int i = 0; i < columns.getLength(); i++) {
@@ -65,7 +64,7 @@ public class DataListGenerator {
 			header.createCell(i).setCellValue(column.getAttribute("name"));
 			number[i] = column.getAttribute("dataType").equals("number");
 		}
-		NodeList rows = child(dataList, "rows").getElementsByTagName("row");
+		NodeList rows = XMLUtil.getChildElement(dataList, "rows").getElementsByTagName("row");
 		for (int r = 0; r < rows.getLength(); r++) {
 			Row row = sheet.createRow(r + 1);
 			NodeList values = ((Element) rows.item(r)).getElementsByTagName("c");
@@ -94,12 +93,4 @@ public class DataListGenerator {
 		}
 	}
 
-	private static Element child(Element parent, String name) {
-		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(name)) {
-				return (Element) node;
-			}
-		}
-		return null;
-	}
 }

@@ -19,7 +19,7 @@ public class GridGenerator {
 
 	public GridGenerator(String xml) throws Exception {
 		root = XMLUtil.getDocument(xml).getDocumentElement();
-		for (Element grid : GridXmlInfo.children(root, "grid")) {
+		for (Element grid : XMLUtil.getChildElements(root, "grid")) {
 			grids.add(new GridXmlInfo(root, grid));
 		}
 		if (grids.isEmpty()) {

@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import org.w3c.dom.Element;
 
+import renvanix.util.XMLUtil;
+
 /**
  * A part of a grid (header, body, footer, group-by header or footer, one subtotal level): a layout
  * of maxRow x maxColumn positions taken from its cell elements. A cell that spans several positions
@@ -20,7 +22,7 @@ public class GridPartInfo {
 		this.part = part;
 		ArrayList<CellInfo> list = new ArrayList<CellInfo>();
 		int maxRow = 0, maxColumn = 0;
-		for (Element e : GridXmlInfo.children(part, "cell")) {
+		for (Element e : XMLUtil.getChildElements(part, "cell")) {
 			CellInfo cell = new CellInfo(e);
 			list.add(cell);
 			maxRow = Math.max(maxRow, cell.getY() + cell.getRowSpan());

@@ -8,9 +8,9 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 import renvanix.RenvaNixConfig;
+import renvanix.util.XMLUtil;
 import renvanix.xml.util.XmlUtil;
 
 /**
@@ -36,12 +36,12 @@ public class GridXmlInfo {
 	GridXmlInfo(Element root, Element grid) {
 		this.root = root;
 		this.grid = grid;
-		header = new GridPartInfo(child(grid, "header"));
-		body = new GridPartInfo(child(grid, "body"));
-		footer = new GridPartInfo(child(grid, "footer"));
-		groupByHeader = new GridPartInfo(child(grid, "groupByHeader"));
-		groupByFooter = new GridPartInfo(child(grid, "groupByFooter"));
-		for (Element e : children(grid, "subTotal")) {
+		header = new GridPartInfo(XMLUtil.getChildElement(grid, "header"));
+		body = new GridPartInfo(XMLUtil.getChildElement(grid, "body"));
+		footer = new GridPartInfo(XMLUtil.getChildElement(grid, "footer"));
+		groupByHeader = new GridPartInfo(XMLUtil.getChildElement(grid, "groupByHeader"));
+		groupByFooter = new GridPartInfo(XMLUtil.getChildElement(grid, "groupByFooter"));
+		for (Element e : XMLUtil.getChildElements(grid, "subTotal")) {
 			GridPartInfo part = new GridPartInfo(e);
 			subTotalInfolist.add(new SubTotalInfo(part, getBodyIndex(part.getTargetColumnID())));
 		}
@@ -50,21 +50,6 @@ public class GridXmlInfo {
 		}
 		data = values("data");
 		footerData = values("footerData");
-	}
-
-	static ArrayList<Element> children(Element parent, String name) {
-		ArrayList<Element> list = new ArrayList<Element>();
-		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name)) {
-				list.add((Element) n);
-			}
-		}
-		return list;
-	}
-
-	private static Element child(Element parent, String name) {
-		ArrayList<Element> list = children(parent, name);
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 	static int number(Element e, String name, int defaultValue) {
@@ -92,7 +77,7 @@ public class GridXmlInfo {
 	// the text of the v elements of a child element, in order
 	private String[] values(String name) {
 		ArrayList<String> list = new ArrayList<String>();
-		for (Element v : children(child(grid, name), "v")) {
+		for (Element v : XMLUtil.getChildElements(XMLUtil.getChildElement(grid, name), "v")) {
 			list.add(v.getTextContent());
 		}
 		return list.toArray(new String[list.size()]);
@@ -151,7 +136,7 @@ public class GridXmlInfo {
 	}
 
 	public Document getUserData() throws Exception {
-		return document(child(root, "userData"));
+		return document(XMLUtil.getChildElement(root, "userData"));
 	}
 
 	// parts and data
@@ -240,7 +225,7 @@ public class GridXmlInfo {
 	}
 
 	public String[] getGroupbyColor() {
-		return child(grid, "groupbyColor") == null ? null : values("groupbyColor");
+		return XMLUtil.getChildElement(grid, "groupbyColor") == null ? null : values("groupbyColor");
 	}
 
 	/**
@@ -248,7 +233,7 @@ public class GridXmlInfo {
 	 */
 	public Vector<Hashtable<String, String>> getEtcVector() {
 		Vector<Hashtable<String, String>> etc = new Vector<Hashtable<String, String>>();
-		for (Element e : children(grid, "etc")) {
+		for (Element e : XMLUtil.getChildElements(grid, "etc")) {
 			Hashtable<String, String> hash = new Hashtable<String, String>();
 			NamedNodeMap attributes = e.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
@@ -264,14 +249,14 @@ public class GridXmlInfo {
 	 */
 	public Hashtable<String, String> getExcelStyle() {
 		Hashtable<String, String> styles = new Hashtable<String, String>();
-		for (Element e : children(grid, "excelStyle")) {
+		for (Element e : XMLUtil.getChildElements(grid, "excelStyle")) {
 			styles.put(e.getAttribute("key"), e.getAttribute("value"));
 		}
 		return styles;
 	}
 
 	public Document getProviderDocument() throws Exception {
-		return document(child(grid, "providerDocument"));
+		return document(XMLUtil.getChildElement(grid, "providerDocument"));
 	}
 
 	public Hashtable<String, String> getCustomProviderIdex() {
