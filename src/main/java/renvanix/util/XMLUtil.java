@@ -61,9 +61,7 @@ public class XMLUtil {
 				if (root == null) {
 					hash.put(entry.getNodeName(), entry.getTextContent().trim());
 				} else {
-					Document part = XmlUtil.newBuilder().newDocument();
-					part.appendChild(part.importNode(root, true));
-					hash.put(entry.getNodeName(), part);
+					hash.put(entry.getNodeName(), toDocument(root));
 				}
 			}
 			result.add(hash);
@@ -78,6 +76,18 @@ public class XMLUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A copy of the element as the root of a document of its own; null for null.
+	 */
+	public static Document toDocument(Element element) throws Exception {
+		if (element == null) {
+			return null;
+		}
+		Document doc = XmlUtil.newBuilder().newDocument();
+		doc.appendChild(doc.importNode(element, true));
+		return doc;
 	}
 
 	/**

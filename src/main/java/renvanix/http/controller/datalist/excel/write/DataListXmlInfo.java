@@ -3,7 +3,7 @@ package renvanix.http.controller.datalist.excel.write;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import renvanix.xml.util.XmlUtil;
+import renvanix.util.XMLUtil;
 
 /**
  * The download settings of a dataList element: its attributes ("" when absent) and its userData.
@@ -31,10 +31,7 @@ public class DataListXmlInfo {
 		sameSite = dataList.getAttribute("sameSite");
 		MSAName = dataList.getAttribute("MSAName");
 		optionParam = dataList.getAttribute("optionParam");
-		if (userData != null) {
-			this.userData = XmlUtil.newBuilder().newDocument();
-			this.userData.appendChild(this.userData.importNode(userData, true));
-		}
+		this.userData = XMLUtil.toDocument(userData);
 	}
 
 	public String getFileName() {

@@ -11,7 +11,6 @@ import org.w3c.dom.NamedNodeMap;
 
 import renvanix.RenvaNixConfig;
 import renvanix.util.XMLUtil;
-import renvanix.xml.util.XmlUtil;
 
 /**
  * One grid element of the request XML, and the document-level attributes of its excel root. Each
@@ -93,16 +92,6 @@ public class GridXmlInfo {
 		return result;
 	}
 
-	// a child element as a document of its own, null when absent
-	private static Document document(Element e) throws Exception {
-		if (e == null) {
-			return null;
-		}
-		Document doc = XmlUtil.newBuilder().newDocument();
-		doc.appendChild(doc.importNode(e, true));
-		return doc;
-	}
-
 	// document level
 
 	/**
@@ -136,7 +125,7 @@ public class GridXmlInfo {
 	}
 
 	public Document getUserData() throws Exception {
-		return document(XMLUtil.getChildElement(root, "userData"));
+		return XMLUtil.toDocument(XMLUtil.getChildElement(root, "userData"));
 	}
 
 	// parts and data
@@ -256,7 +245,7 @@ public class GridXmlInfo {
 	}
 
 	public Document getProviderDocument() throws Exception {
-		return document(XMLUtil.getChildElement(grid, "providerDocument"));
+		return XMLUtil.toDocument(XMLUtil.getChildElement(grid, "providerDocument"));
 	}
 
 	public Hashtable<String, String> getCustomProviderIdex() {
