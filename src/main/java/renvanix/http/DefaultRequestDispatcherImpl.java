@@ -334,9 +334,10 @@ public class DefaultRequestDispatcherImpl {
 			
 			if (postController != null) {
 				
-				// The registered instance serves only as a prototype for IRenvaNixDocument
-				// controllers. The class therefore needs a public no-argument constructor.
-				if (postController instanceof IRenvaNixDocument) {
+				// The registered instance serves only as a prototype for IRenvaNixDocument and
+				// IDisposable controllers, which keep a request in their fields. The class
+				// therefore needs a public no-argument constructor.
+				if (postController instanceof IRenvaNixDocument || postController instanceof IDisposable) {
 					//요청마다 새 인스턴스를 생성한다.
 					postController = (IPostController) postController.getClass().newInstance();
 					

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -96,5 +101,25 @@ public class ExcelToGridTest {
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE).contains("<deniedCodeList>201</deniedCodeList>"));
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "header", "true", "startRowIndex", "1").contains("<array>"));
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "sheetNo", "1").contains("<deniedCodeList>208</deniedCodeList>"));
+	}
+
+	@Test
+	public void oldNameUploadsAtOnceEachGetTheirOwnAnswer() throws Exception {
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 1);
+		byte[] csv = "a,b,c\n".getBytes("UTF-8");
+		ExecutorService pool = Executors.newFixedThreadPool(12);
+		List<Future<String>> answers = new ArrayList<Future<String>>();
+		for (int i = 0; i < 48; i++) {
+			// alternately Excel and CSV, two callbacks a style, three grid columns or one
+			String[] fields = { "gridStyle", i % 4 < 2 ? STYLE : "<gridStyle><body><row><cell/></row></body></gridStyle>", "callbackMethod", "cb" + i };
+			boolean excel = i % 2 == 0;
+			answers.add(pool.submit(() -> excel ? upload("excelToGrid.wq", "a.xlsx", xlsx, fields) : upload("csvToXML.wq", "a.csv", csv, fields)));
+		}
+		for (int i = 0; i < 48; i++) {
+			String row = i % 2 == 0 ? "\"head\",\"\",\"\"" : "\"a\",\"b\",\"c\"";
+			String expected = "parent.cb" + i + "('<array><![CDATA[[[" + (i % 4 < 2 ? row : row.substring(0, row.indexOf(','))) + "]";
+			assertTrue(answers.get(i).get(), answers.get(i).get().contains(expected));
+		}
+		pool.shutdown();
 	}
 }
