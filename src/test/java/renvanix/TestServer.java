@@ -17,7 +17,7 @@ import renvanix.http.DefaultRequestDispatcher;
 
 /**
  * The servlet as web.xml maps it, in an embedded Jetty on a free port, started once for all
- * tests, with two init-param handlers. RENVANIX_HOME is target/test-home (see the pom).
+ * tests, with three init-param handlers. RENVANIX_HOME is target/test-home (see the pom).
  */
 public final class TestServer {
 
@@ -35,6 +35,7 @@ public final class TestServer {
 			ServletHolder holder = new ServletHolder(new DefaultRequestDispatcher());
 			holder.setInitParameter("load.wq", "renvanix.TestController");
 			holder.setInitParameter("load.wq#helper", "java.lang.StringBuilder");
+			holder.setInitParameter("chartToExcel.wq", "renvanix.TestController");
 			context.addServlet(holder, "*.wq");
 			server.setHandler(context);
 			server.start();

@@ -139,16 +139,6 @@ public class DefaultRequestDispatcherImpl {
 			ClassLoader loader = Thread.currentThread().getContextClassLoader();
 
 			try {
-				// Every put below is in this one try. If the custom class fails to load or
-				// instantiate, none of the lazily created keys after it are registered.
-				Object customWqObj = null;
-				if(!customWq.equals("")) {
-					c = ClassUtil.get(customWq);
-					customWqObj = c.newInstance();
-				}
-				if(!customWq.equals("")) {
-					dispatcherMap.put("wqDefiner.wq", customWqObj);
-				}
 				//실제 controller는 lookupPostHandler에서 요청마다 생성한다.
 				dispatcherMap.put("xmlToExcel2.wq", "");
 				// Each key registered with "" needs a matching branch in lookupPostHandler.
@@ -164,6 +154,16 @@ public class DefaultRequestDispatcherImpl {
 				dispatcherMap.put("excelToPivot.wq", "");
 				dispatcherMap.put("csvToPivot.wq", "");
 				dispatcherMap.put("upload.wq", "");
+				// Last in this try, so a custom class that fails to load or instantiate leaves
+				// only wqDefiner.wq unregistered.
+				Object customWqObj = null;
+				if(!customWq.equals("")) {
+					c = ClassUtil.get(customWq);
+					customWqObj = c.newInstance();
+				}
+				if(!customWq.equals("")) {
+					dispatcherMap.put("wqDefiner.wq", customWqObj);
+				}
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -442,6 +442,11 @@ public class DefaultRequestDispatcherImpl {
 					IPostController postObj = null;
 					ClassLoader loader = Thread.currentThread().getContextClassLoader();
 					
+					// A key whose value is a controller, such as one an init param registered,
+					// answers with it.
+					if (dispatcherMap.get(key) instanceof IPostController) {
+						return (IPostController) dispatcherMap.get(key);
+					}
 					// These keys get a new controller for every request, loaded by class name. If
 					// a class is missing, the catch below returns null and the request is left
 					// unhandled.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +25,8 @@ public class DispatcherTest {
 	public void routesByLastPathSegment() throws Exception {
 		assertEquals("/wqDefiner.wq helper=none", TestServer.get("wqDefiner.wq").text());
 		assertEquals("/app/load.wq helper=StringBuilder", TestServer.get("app/load.wq").text());
+		// a key that lookup would create by class name answers with the init param's handler
+		assertEquals("/chartToExcel.wq helper=none", TestServer.get("chartToExcel.wq").text());
 		Response unknown = TestServer.get("preload.wq");
 		assertEquals(200, unknown.status);
 		assertEquals("", unknown.text());
@@ -35,6 +39,30 @@ public class DispatcherTest {
 		assertTrue(coded.header("Content-Type").startsWith("text/xml"));
 		assertEquals("<Exception>UnKnown Error..</Exception>", TestServer.get("load.wq?fail=other").text());
 		assertEquals(";", TestServer.get("javascript/load.wq?fail=other").text());
+	}
+
+	@Test
+	public void aMissingWqDefinerClassDisablesOnlyWqDefiner() throws Exception {
+		Map cache = (Map) field(RenvaNixConfig.class, "cache").get(RenvaNixConfig.getInstance());
+		Field instance = field(DefaultRequestDispatcherImpl.class, "defaultRequestDispatcher");
+		Object shipped = instance.get(null);
+		Object definer = cache.put("//wqDefiner/@value", "renvanix.Missing");
+		try {
+			Constructor<DefaultRequestDispatcherImpl> constructor = DefaultRequestDispatcherImpl.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			instance.set(null, constructor.newInstance());
+			assertEquals("", TestServer.get("wqDefiner.wq").text());
+			assertTrue(TestServer.upload("upload.wq", "a.txt", "hi".getBytes()).text().contains("name>a.txt\\x3c/name>"));
+		} finally {
+			cache.put("//wqDefiner/@value", definer);
+			instance.set(null, shipped);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test
