@@ -434,6 +434,10 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			
 			// create proper Document instance
 			if ("SAX".equals(loadingMode)) {
+				// outside the try below, whose fallback would read any other name through POI
+				if (!extension.equals("xlsx") && !extension.equals("xls")) {
+					throw new PostControllerException(getClass().getName(), MultiPartResolver.DENIED_CODE_206, "not an excel file.");
+				}
 				try {
 					// select proper driver
 					// xlsx일 때

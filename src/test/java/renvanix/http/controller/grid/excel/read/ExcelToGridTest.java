@@ -101,6 +101,8 @@ public class ExcelToGridTest {
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE).contains("<deniedCodeList>201</deniedCodeList>"));
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "header", "true", "startRowIndex", "1").contains("<array>"));
 		assertTrue(upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "sheetNo", "1").contains("<deniedCodeList>208</deniedCodeList>"));
+		// SAX reads .xlsx and .xls only, whatever the content
+		assertTrue(upload("excelToGrid2.wq", "book", xlsx, "gridStyle", STYLE, "loadingMode", "SAX").contains("<deniedCodeList>206</deniedCodeList>"));
 	}
 
 	@Test
