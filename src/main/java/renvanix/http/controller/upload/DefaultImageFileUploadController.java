@@ -19,7 +19,7 @@ public class DefaultImageFileUploadController extends DefaultFileUploadControlle
 
 	public void uploadAfter(MultiPartHttpServletRequest request, ByteArrayOutputStream baos) throws Exception {
 		RenvaNixConfig config = RenvaNixConfig.getInstance();
-		save(request, baos, config.getImageUpladBaseDir(), "", config.getImgMaxUploadSize(), config.getUploadImageDefiner(), false);
+		save(request, baos, config.getImageUpladBaseDir(), "", config.getImgMaxUploadSize(), config.getUploadImageDefiner(), config.getUploadImgRemoveKeyPath().equals("true"));
 	}
 
 	protected String getDeniedCode(FileItem item, long max) throws IOException {

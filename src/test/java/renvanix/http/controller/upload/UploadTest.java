@@ -52,8 +52,10 @@ public class UploadTest {
 	public void imageUploadsAndLoadsBackByItsKey() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		// the test home's definer stores it as sub/p.png, and removeKeyPath answers the name alone
 		String key = key(answer(TestServer.upload("imageupload.wq", "p.png", png.toByteArray())));
-		Response image = TestServer.get("loadImg.wq?key=" + key);
+		assertEquals("p.png", key);
+		Response image = TestServer.get("loadImg.wq?key=sub/" + key);
 		assertEquals("image/png", image.header("Content-Type"));
 		assertArrayEquals(png.toByteArray(), image.body);
 	}
