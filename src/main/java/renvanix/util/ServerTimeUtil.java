@@ -18,7 +18,8 @@ public class ServerTimeUtil implements IPostController {
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String time;
 		try {
-			time = new SimpleDateFormat(request.getParameter("pattern")).format(new Date());
+			String pattern = request.getParameter("pattern");
+			time = pattern.equals("") ? DateUtil.getCurrentTime() : new SimpleDateFormat(pattern).format(new Date());
 		} catch (RuntimeException e) {
 			// No pattern (NullPointerException) or a bad one (IllegalArgumentException).
 			time = DateUtil.getCurrentTime();

@@ -22,6 +22,7 @@ public class ServerTimeTest {
 		Thread.sleep(5);
 		String second = TestServer.get("serverTime.wq?pattern=q").text();
 		assertTrue(first.text().matches("\\d{17}") && second.matches("\\d{17}"));
+		assertTrue(TestServer.get("serverTime.wq?pattern=").text().matches("\\d{17}"));
 		assertTrue(Long.parseLong(second) > Long.parseLong(first.text()));
 		assertTrue(first.header("Cache-Control").contains("no-store"));
 		String year = new SimpleDateFormat("yyyy").format(new Date());
