@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -41,6 +42,15 @@ public class DataListTest {
 			assertEquals("LEE", sheet.getRow(2).getCell(1).getStringCellValue());
 			assertEquals("N/A", sheet.getRow(2).getCell(2).getStringCellValue());
 		}
+	}
+
+	@Test
+	public void noNameGivesAnXlsAndNoXmlValueFails() throws Exception {
+		Response response = export("sheetName=\"People\"");
+		assertEquals("attachment;filename=\".xls\";", response.header("Content-Disposition"));
+		assertEquals("KIM", new HSSFWorkbook(new ByteArrayInputStream(response.body)).getSheet("People").getRow(1).getCell(1).getStringCellValue());
+		assertEquals("<Exception><deniedCodeList></deniedCodeList><message>Document convert fail..</message></Exception>", TestServer.post("dataListToExcel.wq",
+				"application/x-www-form-urlencoded", "a=1".getBytes("UTF-8"), "User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Chrome/120").text());
 	}
 
 	@Test

@@ -40,7 +40,8 @@ public class GridToCSV extends GridToExcel2 {
 			return;
 		}
 		ByteArrayOutputStream excel = new ByteArrayOutputStream();
-		super.writeTo(excel);
+		// .xlsx whatever the name, for its row limit
+		gg.writeTo(excel, "xlsx");
 		Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(excel.toByteArray()));
 		DataFormatter formatter = new DataFormatter();
 		FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();

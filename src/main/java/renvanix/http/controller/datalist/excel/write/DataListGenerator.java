@@ -42,10 +42,11 @@ public class DataListGenerator {
 	}
 
 	/**
-	 * @return "xls" for a file name ending in .xls, otherwise "xlsx"
+	 * @return "xlsx" for a file name ending in .xlsx, otherwise "xls", the extension that the
+	 * download appends to a name without one of its extensions
 	 */
 	public String getExtension() {
-		return dataListXmlInfo.getFileName().toLowerCase().endsWith(".xls") ? "xls" : "xlsx";
+		return dataListXmlInfo.getFileName().toLowerCase().endsWith(".xlsx") ? "xlsx" : "xls";
 	}
 
 	public void writeTo(OutputStream os) throws Exception {

@@ -103,6 +103,10 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 		}
 		// "xmlValue=" 뒤의 문자열을 추출
 		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePostion;
+		// a body without xmlValue is taken as an empty one
+		if (requestString.indexOf(XML_VALUE) == -1) {
+			beginIndex = requestString.length();
+		}
 		String xmlValue = requestString.substring(beginIndex);
 		if (xmlValue == null){
 			LogUtil.severe("[GridToExcel2.doHandle] request.getParameter(\"xmlValue\") is null");

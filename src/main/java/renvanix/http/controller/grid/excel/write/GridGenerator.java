@@ -35,14 +35,22 @@ public class GridGenerator {
 	}
 
 	/**
-	 * "xls" when the file name ends with .xls, else "xlsx".
+	 * "xlsx" when the file name ends with .xlsx, else "xls", the extension that the download
+	 * appends to a name without one of its extensions.
 	 */
 	public String getExtension() {
-		return getGridXmlInfo().getFileName().toLowerCase().endsWith(".xls") ? "xls" : "xlsx";
+		return getGridXmlInfo().getFileName().toLowerCase().endsWith(".xlsx") ? "xlsx" : "xls";
 	}
 
 	public void writeTo(OutputStream os) throws Exception {
-		document = new ExcelDocument(getExtension(), root.getAttribute("rowAccess"));
+		writeTo(os, getExtension());
+	}
+
+	/**
+	 * Writes the workbook as extension ("xls" or "xlsx") whatever the file name.
+	 */
+	public void writeTo(OutputStream os, String extension) throws Exception {
+		document = new ExcelDocument(extension, root.getAttribute("rowAccess"));
 		HashMap<String, Integer> sheetEnds = new HashMap<String, Integer>();
 		for (GridXmlInfo grid : grids) {
 			document.initExcelInfo(grid);

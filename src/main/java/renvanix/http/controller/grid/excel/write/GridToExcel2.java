@@ -45,7 +45,7 @@ import renvanix.util.XMLUtil;
 
 public class GridToExcel2 extends AbstractHttpDocument implements IPostController,IGridDocumentListener,IDisposable {
 	private static final String XML_VALUE="xmlValue";
-	private GridGenerator gg=null;
+	protected GridGenerator gg=null;
 	private static final String XLS="xls";
 	private static final String XLSX="xlsx";
 	
@@ -147,6 +147,10 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 		
 		String xmlValue=null;
 		int beginIndex=requestString.indexOf(XML_VALUE)+xmlValuePostion;
+		// a body without xmlValue is taken as an empty one; the form value is the XML itself
+		if(xmlValuePostion>1 && requestString.indexOf(XML_VALUE)==-1){
+			beginIndex=requestString.length();
+		}
 		xmlValue=requestString.substring(beginIndex);
 		String decoderYN=RenvaNixConfig.getInstance().getExcelXmlEncode();
 		if(decoderYN.equals("true")){

@@ -67,6 +67,14 @@ public class GridToExcelTest {
 	}
 
 	@Test
+	public void aNameWithoutAnExcelExtensionGetsAndIsXls() throws Exception {
+		Response response = post("xmlToExcel2.wq", "<excel fileName='Roster'>" + SALES + "</excel>");
+		assertEquals("attachment;filename=\"Roster.xls\";", response.header("Content-Disposition"));
+		assertEquals("application/vnd.ms-excel", response.header("Content-Type"));
+		assertEquals(3600, new HSSFWorkbook(new ByteArrayInputStream(response.body)).getSheet("Sales").getRow(4).getCell(1).getNumericCellValue(), 0);
+	}
+
+	@Test
 	public void xlsGroupByUnderTheOlderRoute() throws Exception {
 		Response response = post("xmlToExcel.wq", "<excel fileName='groups.xls'>" + GROUPS + "</excel>");
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.body)).getSheetAt(0);
@@ -95,6 +103,8 @@ public class GridToExcelTest {
 	public void emptyXmlValueAndServiceHandlerErrors() throws Exception {
 		assertEquals("<Exception><deniedCodeList>D207</deniedCodeList><message>input xml is null</message></Exception>",
 				post("xmlToExcel2.wq", "").text());
+		assertEquals(post("xmlToExcel2.wq", "").text(), TestServer.post("xmlToExcel2.wq", "application/x-www-form-urlencoded",
+				"a=1".getBytes(StandardCharsets.UTF_8), "User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Chrome/120").text());
 		Response refused = post("xmlToExcel2.wq", "<excel>" + SALES + "</excel>", "X-Fail", "1");
 		assertTrue(refused.text().contains("<deniedCodeList>D209</deniedCodeList>"));
 		assertTrue(refused.header("Set-Cookie").startsWith("WS5_downloadComplete=true"));
