@@ -4754,6 +4754,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		short shortDataFormat = -1;
 		Hashtable<String,String> hash = gridXmlInfo.getExcelStyle();
 		String cellStyle = hash.get("DEPTH"+debth);
+		// A depth without an excelStyle entry counts as an empty style.
+		if(cellStyle==null)
+			cellStyle = "";
 		if(halign==HSSFCellStyle.ALIGN_CENTER)
 			cellStyle = "text-align:center;"+cellStyle;
 		else if(halign==HSSFCellStyle.ALIGN_LEFT)

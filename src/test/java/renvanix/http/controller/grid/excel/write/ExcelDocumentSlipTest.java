@@ -53,6 +53,15 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void groupByWithoutDepthStyle() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<excelStyle key='DEPTH0' value='font-weight:bold;'/>", "")
+				.replace(" groupbyFontName='Arial' groupbyFontSize='14'", "") + "</excel>").getSheetAt(0);
+		assertEquals("▼ A", sheet.getRow(1).getCell(1).getStringCellValue());
+		assertEquals("Kim", sheet.getRow(3).getCell(1).getStringCellValue());
+		assertEquals("Total", sheet.getRow(10).getCell(0).getStringCellValue());
+	}
+
+	@Test
 	public void rgbColoursInSemicolonStyles() throws Exception {
 		Workbook workbook = excel("<excel><grid useStyle='true'><header>"
 				+ "<cell x='0' value='Name' style='background-color:rgb(255, 0, 0);font-family:Courier New;color:rgb(0,0,255);font-size:20px'/>"
