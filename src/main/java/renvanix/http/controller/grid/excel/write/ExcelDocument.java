@@ -179,14 +179,6 @@ public class ExcelDocument {
 			workbook = new HSSFWorkbook();
 		}
 		createHelper = workbook.getCreationHelper();
-		cellHeadStyle = workbook.createCellStyle();
-		cellBodyStyle = workbook.createCellStyle();
-		cellBodyStyleT = workbook.createCellStyle();
-		cellBodyStyleM = workbook.createCellStyle();
-		cellBodyStyleB = workbook.createCellStyle();
-		cellSubtotalStyle = workbook.createCellStyle();
-		cellFooterStyle = workbook.createCellStyle();
-		cellEtcStyle = workbook.createCellStyle();
 
 		// A convertor that fails to load is only logged. cellDataProvider stays null and the
 		// export goes on without it.
@@ -256,9 +248,17 @@ public class ExcelDocument {
 	 * set default style.
 	 */
 	public void initExcelInfo(GridXmlInfo gridInfo) throws Exception{
-		// Every per-grid table and value is reset here, so this must run before makeExcel or
-		// makeGroupbyExcel for each grid.
+		// Every per-grid table, value and base style is reset here, so this must run before
+		// makeExcel or makeGroupbyExcel for each grid.
 		rowDataList = new ArrayList<String[]>();
+		cellHeadStyle = workbook.createCellStyle();
+		cellBodyStyle = workbook.createCellStyle();
+		cellBodyStyleT = workbook.createCellStyle();
+		cellBodyStyleM = workbook.createCellStyle();
+		cellBodyStyleB = workbook.createCellStyle();
+		cellSubtotalStyle = workbook.createCellStyle();
+		cellFooterStyle = workbook.createCellStyle();
+		cellEtcStyle = workbook.createCellStyle();
 		usedCol = new Hashtable<String, String>();
 		userCellStyle = new Hashtable<String, CellStyle>();
 		noneUserCellStyle = new Hashtable<String, CellStyle>();
