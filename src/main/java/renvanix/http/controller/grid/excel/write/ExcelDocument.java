@@ -500,8 +500,16 @@ public class ExcelDocument {
 			}
 
 			String[] statusValue = gridXmlInfo.getGroupByStatusValue();
-			// Each group-by status value counts as one body row.
-			bodyCnt = statusValue.length;
+			// Each group-by status value counts the rows of the part it draws, as makeGroupByBody
+			// does: H the group header, B the body, F the group footer.
+			for(int i=0 ; i<statusValue.length ; i++) {
+				if(statusValue[i].substring(1).equals("H"))
+					bodyCnt += gridXmlInfo.getGroupByHeaderPartInfo().getMaxRow();
+				else if(statusValue[i].substring(1).equals("B"))
+					bodyCnt += gridXmlInfo.getBodyInfo().getMaxRow();
+				else if(statusValue[i].substring(1).equals("F"))
+					bodyCnt += gridXmlInfo.getGroupByFooterPartInfo().getMaxRow();
+			}
 			if(gridXmlInfo.getUseFooter().equals("true")) {
 				GridPartInfo footerInfo = gridXmlInfo.getFooterInfo();
 				footerCnt = footerInfo.getMaxRow();

@@ -97,11 +97,15 @@ public class ExcelDocumentSlipTest {
 		Workbook workbook = excel("<excel><grid sheetName='A' rowNumVisible='true' calcFooter='true' headerColor='#ff0000' bodyColor='#ffff00'>"
 				+ TWO_COLUMNS + footer
 				+ "<data><v>Kim</v><v>1</v><v>Lee</v><v>2</v></data></grid><grid sheetName='B' calcFooter='true'>" + TWO_COLUMNS
-				+ footer + "<data><v>Park</v><v>10</v><v>Choi</v><v>20</v></data></grid></excel>");
+				+ footer + "<data><v>Park</v><v>10</v><v>Choi</v><v>20</v></data></grid>" + GridToExcelTest.GROUPS + "<grid>" + TWO_COLUMNS
+				+ "<data><v>Kim</v><v>1</v></data></grid></excel>");
 		Sheet second = workbook.getSheet("B");
 		assertEquals("Park", second.getRow(1).getCell(0).getStringCellValue());
 		assertEquals(30, second.getRow(3).getCell(1).getNumericCellValue(), 0);
 		assertEquals(CellStyle.NO_FILL, second.getRow(0).getCell(0).getCellStyle().getFillPattern());
 		assertEquals(CellStyle.NO_FILL, second.getRow(1).getCell(1).getCellStyle().getFillPattern());
+		// below the group-by grid's eleven rows (two per group header)
+		assertEquals("Total", workbook.getSheet("Sheet1").getRow(10).getCell(0).getStringCellValue());
+		assertEquals("Name", workbook.getSheet("Sheet1").getRow(11).getCell(0).getStringCellValue());
 	}
 }
