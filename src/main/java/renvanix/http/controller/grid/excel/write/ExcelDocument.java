@@ -353,8 +353,21 @@ public class ExcelDocument {
 			if(gridXmlInfo.getUseHeader().equals("true"))
 				makeHeader();
 
-			if(gridXmlInfo.getUseFooter().equals("true") && gridXmlInfo.getFooterTop().equals("true"))
+			if(gridXmlInfo.getUseFooter().equals("true") && gridXmlInfo.getFooterTop().equals("true")) {
+				// The footer above the body needs the records summed first: they are taken into
+				// rowDataList here and summed on copies, and makeBody draws them without summing.
+				String[] data = gridXmlInfo.getData();
+				int oneRowLength = gridXmlInfo.getOneRowLength();
+				for(int i = 0; i < data.length / oneRowLength; i++) {
+					String[] rowData = new String[oneRowLength];
+					System.arraycopy(data, i * oneRowLength, rowData, 0, oneRowLength);
+					rowDataList.add(rowData);
+					if(gridXmlInfo.getCalcFooter().equals("true"))
+						footerCalc(rowData.clone());
+				}
+				gridXmlInfo.setData(new String[0]);
 				makeFooter();
+			}
 			
 			// Builds one space per indent level, e.g. an indent of 3 gives "   ".
 			for(int i=0;i<gridXmlInfo.getIndent();i++) {
@@ -899,7 +912,7 @@ public class ExcelDocument {
 
                 if (gridXmlInfo.getUseFooter().equals("true")) {
                     // 계산식이 들어있으면 계산한다.
-                    if (gridXmlInfo.getCalcFooter().equals("true")) {
+                    if (gridXmlInfo.getCalcFooter().equals("true") && !gridXmlInfo.getFooterTop().equals("true")) {
                         footerCalc(rowDataList.get(i));
                     }
                 }

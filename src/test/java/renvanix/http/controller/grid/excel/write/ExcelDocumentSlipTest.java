@@ -62,6 +62,17 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void calculatedFooterAboveTheBody() throws Exception {
+		Sheet sheet = excel("<excel><grid footerTop='true' calcFooter='true'>" + TWO_COLUMNS
+				+ "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/><cell x='1' dataType='number' expression='sum(\"amt\")'/>"
+				+ "</footer><data><v>Kim</v><v>5</v><v>Lee</v><v></v></data></grid></excel>").getSheetAt(0);
+		assertEquals(2.5, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals(5, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+		assertEquals("Kim", sheet.getRow(2).getCell(0).getStringCellValue());
+		assertEquals("", sheet.getRow(3).getCell(1).getStringCellValue());
+	}
+
+	@Test
 	public void rgbColoursInSemicolonStyles() throws Exception {
 		Workbook workbook = excel("<excel><grid useStyle='true'><header>"
 				+ "<cell x='0' value='Name' style='background-color:rgb(255, 0, 0);font-family:Courier New;color:rgb(0,0,255);font-size:20px'/>"
