@@ -979,17 +979,18 @@ public class ExcelDocument {
     int drawTotalCount = 0;
     /**
      * This returns how many subtotal rows were drawn after curRowData. A group closes when its
-     * target column differs from the next row, or when there is no next row.
+     * target column or that of a level after it (an outer one) differs from the next row, or when
+     * there is no next row.
      */
     private int isSubtotalDrawBySubTotalData(String[] curRowData, String[] nextRowData, ArrayList<SubTotalInfo> subTotalInfoList) throws Exception {
         int drawCount = 0;
         for (SubTotalInfo sti : subTotalInfoList) {
             GridPartInfo subPartInfo = sti.getSubPartInfo();
             int dataColumnSize = subPartInfo.getDataColumnSize();
-            int targetId = sti.getTargetCelIndex();
-            if (nextRowData != null) {
-                if (curRowData[targetId].equals(nextRowData[targetId]))continue;
-            }
+            boolean sameGroup = nextRowData != null;
+            for (SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
+                sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
+            if (sameGroup) continue;
 
             String[] subTotalData = gridXmlInfo.getSubtotalData();
             String[] subDataArr = new String[dataColumnSize];
@@ -1019,13 +1020,15 @@ public class ExcelDocument {
 			for(SubTotalInfo sti:subTotalInfoList){
 				ArrayList<String> tmptotalData = sti.getTotalData();
 				cellCount = tmptotalData.size();
-				int targetId = sti.getTargetCelIndex();
-				
 				GridPartInfo subPartInfo = sti.getSubPartInfo();
-				// A level stays open while the next row has the same value in its target column;
-				// only the row count grows. On the last row nextRowData is null, so every level
-				// closes and draws its subtotal.
-				if(nextRowData != null && curRowData[targetId].equals(nextRowData[targetId])){
+				// A level stays open while the next row has the same value in its target column and
+				// in those of the levels after it, the outer ones: an inner level closes whenever an
+				// outer one does. Only the row count grows. On the last row nextRowData is null, so
+				// every level closes and draws its subtotal.
+				boolean sameGroup = nextRowData != null;
+				for(SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
+					sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
+				if(sameGroup){
 					sti.increaseLength();
 					continue;
 				}

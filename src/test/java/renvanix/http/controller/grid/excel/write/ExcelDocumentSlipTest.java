@@ -29,6 +29,24 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void innerSubtotalsCloseWithOuterOnes() throws Exception {
+		String grid = "<header><cell x='0' value='Region'/><cell x='1' value='Dept'/><cell x='2' value='Amount'/></header>"
+				+ "<body><cell x='0' id='region'/><cell x='1' id='dept'/><cell x='2' id='amt' dataType='number'/></body>"
+				+ "<subTotal targetColumnID='dept'><cell x='0' value='dept'/><cell x='1'/><cell x='2' dataType='number' expression='sum(\"amt\")'/>"
+				+ "</subTotal><subTotal targetColumnID='region'><cell x='0' value='region'/><cell x='1'/>"
+				+ "<cell x='2' dataType='number' expression='sum(\"amt\")'/></subTotal><data><v>E</v><v>A</v><v>10</v><v>W</v><v>A</v><v>20</v></data>";
+		Workbook workbook = excel("<excel><grid sheetName='A'>" + grid + "</grid><grid sheetName='B' useSubTotalData='true'>" + grid
+				+ "<subtotalData><v>d</v><v/><v>1</v><v>r</v><v/><v>2</v><v>d</v><v/><v>3</v><v>r</v><v/><v>4</v></subtotalData></grid></excel>");
+		String computed = "", given = "";
+		for (int r = 1; r <= 6; r++) {
+			computed += workbook.getSheet("A").getRow(r).getCell(0) + " " + workbook.getSheet("A").getRow(r).getCell(2) + ",";
+			given += workbook.getSheet("B").getRow(r).getCell(0) + " " + workbook.getSheet("B").getRow(r).getCell(2) + ",";
+		}
+		assertEquals("E 10.0,dept 10.0,region 10.0,W 20.0,dept 20.0,region 20.0,", computed);
+		assertEquals("E 10.0,d 1.0,r 2.0,W 20.0,d 3.0,r 4.0,", given);
+	}
+
+	@Test
 	public void autoFilterAndAutoSizeFollowTheGridColumns() throws Exception {
 		XSSFSheet sheet = (XSSFSheet) excel("<excel><grid startColIndex='1' rowNumVisible='true' headerAutoFilter='true' autoSizeColumn='true'>"
 				+ TWO_COLUMNS + "<data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
