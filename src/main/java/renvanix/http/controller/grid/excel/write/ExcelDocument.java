@@ -3170,6 +3170,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				cs.setFillForegroundColor(getColor(colorStr.toUpperCase(), 11));
 			}
 		}
+		// A fill colour shows only with a fill pattern, which a base style with colour none lacks.
+		cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		return cs;
 	}
 	

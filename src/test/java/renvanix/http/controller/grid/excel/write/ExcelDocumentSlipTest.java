@@ -103,6 +103,19 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void styleAndGroupColoursAreFilled() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid useStyle='true' ")
+				.replace("value='Dept'", "value='Dept' style='background-color:#0000ff;'")
+				.replace("<data>", "<groupbyColor><v>#ffcc00</v></groupbyColor><data>") + "</excel>").getSheetAt(0);
+		XSSFCellStyle header = (XSSFCellStyle) sheet.getRow(0).getCell(0).getCellStyle();
+		XSSFCellStyle group = (XSSFCellStyle) sheet.getRow(1).getCell(1).getCellStyle();
+		assertEquals(CellStyle.SOLID_FOREGROUND, header.getFillPattern());
+		assertEquals("FF0000FF", header.getFillForegroundXSSFColor().getARGBHex());
+		assertEquals(CellStyle.SOLID_FOREGROUND, group.getFillPattern());
+		assertEquals("FFFFCC00", group.getFillForegroundXSSFColor().getARGBHex());
+	}
+
+	@Test
 	public void borderRightZeroLeavesTheLeftNeighbour() throws Exception {
 		Row row = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS
 				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1200</v></data></grid></excel>")
