@@ -218,12 +218,15 @@ public class GridXmlInfo {
 	}
 
 	/**
-	 * One Hashtable of attributes per etc element: a cell written at rowIndex, colIndex.
+	 * One Hashtable of attributes per etc element: a cell written at rowIndex, colIndex, spanning
+	 * rowSpan and colSpan (default 1).
 	 */
 	public Vector<Hashtable<String, String>> getEtcVector() {
 		Vector<Hashtable<String, String>> etc = new Vector<Hashtable<String, String>>();
 		for (Element e : XMLUtil.getChildElements(grid, "etc")) {
 			Hashtable<String, String> hash = new Hashtable<String, String>();
+			hash.put("rowSpan", "1");
+			hash.put("colSpan", "1");
 			NamedNodeMap attributes = e.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				hash.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());

@@ -126,6 +126,14 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void etcCellWithoutSpans() throws Exception {
+		Sheet sheet = excel("<excel><grid startRowIndex='1'>" + TWO_COLUMNS
+				+ "<etc rowIndex='0' colIndex='0' text='Title'/><data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
+		assertEquals("Title", sheet.getRow(0).getCell(0).getStringCellValue());
+		assertEquals(0, sheet.getNumMergedRegions());
+	}
+
+	@Test
 	public void rowsPastTheSheetLimitGoToNumberedSheets() throws Exception {
 		Workbook workbook = excel("<excel><grid sheetName='Big' startRowIndex='1999999'>" + TWO_COLUMNS
 				+ "<data><v>Kim</v><v>1200</v></data></grid></excel>");
