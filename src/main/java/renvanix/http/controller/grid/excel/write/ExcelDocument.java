@@ -4959,57 +4959,60 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	}
 
 	
+	/**
+	 * Print settings of the current grid on its sheet; GridGenerator calls it after each grid.
+	 */
+	public void applyPrintSetup() {
+		PrintSetup printSetup =  workingSheet.getPrintSetup();
+		if (gridXmlInfo.getFitToPage().equals("true")) {
+			
+			if(xlsxFlag == 1){
+			
+				workingSheet.setFitToPage(true);
+				
+			}else{
+				// .xls uses autobreaks where .xlsx uses fit-to-page.
+				workingSheet.setAutobreaks(true);
+			}
+			
+			// Fit width, fit height and scale must be integer strings; bad values propagate.
+			int fitWidth = Integer.parseInt(gridXmlInfo
+					.getFitWidth());
+			int fitHeight = Integer.parseInt(gridXmlInfo
+					.getFitHeight());
+			
+			printSetup.setFitWidth((short) fitWidth);
+			printSetup.setFitHeight((short) fitHeight);
+		} else {
+			if (!gridXmlInfo.getExcelScale().equals("100")) {
+				int scale = Integer.parseInt(gridXmlInfo.getExcelScale());
+				
+				printSetup.setScale( (short) scale);
+			}
+		}
+		String sPageSize = gridXmlInfo.getPageSize();
+		
+		// Excel paper size codes: A4 = 9, A3 = 8, A5 = 11, B4 = 12
+		int nPageSize = 9;
+		if(sPageSize.equals("A4")){
+			nPageSize = 9;
+		}else if(sPageSize.equals("A3")){
+			nPageSize = 8;
+		}else if(sPageSize.equals("A5")){
+			nPageSize = 11;
+		}else if(sPageSize.equals("B4")){
+			nPageSize = 12;
+		}
+		
+		
+		printSetup.setPaperSize((short) nPageSize);
+		if (gridXmlInfo.getlandScape().equals("true")) {
+			printSetup.setLandscape(true);
+		}
+	}
+
 	public void write(OutputStream os) {
 		try {
-
-			PrintSetup printSetup =  workingSheet.getPrintSetup();
-			if (gridXmlInfo.getFitToPage().equals("true")) {
-				
-				if(xlsxFlag == 1){
-				
-					workingSheet.setFitToPage(true);
-					
-				}else{
-					// .xls uses autobreaks where .xlsx uses fit-to-page.
-					workingSheet.setAutobreaks(true);
-				}
-				
-				// Fit width, fit height and scale must be integer strings. Only IOException is
-				// caught here, so bad values propagate.
-				int fitWidth = Integer.parseInt(gridXmlInfo
-						.getFitWidth());
-				int fitHeight = Integer.parseInt(gridXmlInfo
-						.getFitHeight());
-				
-				printSetup.setFitWidth((short) fitWidth);
-				printSetup.setFitHeight((short) fitHeight);
-			} else {
-				if (!gridXmlInfo.getExcelScale().equals("100")) {
-					int scale = Integer.parseInt(gridXmlInfo.getExcelScale());
-					
-					printSetup.setScale( (short) scale);
-				}
-			}
-			String sPageSize = gridXmlInfo.getPageSize();
-			
-			// Excel paper size codes: A4 = 9, A3 = 8, A5 = 11, B4 = 12
-			int nPageSize = 9;
-			if(sPageSize.equals("A4")){
-				nPageSize = 9;
-			}else if(sPageSize.equals("A3")){
-				nPageSize = 8;
-			}else if(sPageSize.equals("A5")){
-				nPageSize = 11;
-			}else if(sPageSize.equals("B4")){
-				nPageSize = 12;
-			}
-			
-			
-			printSetup.setPaperSize((short) nPageSize);
-			if (gridXmlInfo.getlandScape().equals("true")) {
-				printSetup.setLandscape(true);
-			}
-			
 			// Blanks the creator and application metadata. A failure is only logged and the
 			// workbook is still written.
 			try{

@@ -59,6 +59,7 @@ public class GridGenerator {
 				document.makeExcel();
 			}
 			document.hideColumns(grid.getFoldColumns());
+			document.applyPrintSetup();
 			sheetEnds.put(grid.getSheetName(), startRow + document.getTotalRowCount());
 		}
 		document.write(os);

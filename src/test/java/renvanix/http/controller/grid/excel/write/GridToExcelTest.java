@@ -1,6 +1,7 @@
 package renvanix.http.controller.grid.excel.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -79,6 +80,16 @@ public class GridToExcelTest {
 			}
 			assertEquals(rows[r], text.replaceAll("\\s+", " ").trim());
 		}
+	}
+
+	@Test
+	public void eachSheetGetsItsGridsPrintSettings() throws Exception {
+		Workbook workbook = excel("<excel>" + SALES.replace("<grid ", "<grid landScape='true' pageSize='A3' ") + SALES.replace("Sales", "B")
+				+ "</excel>");
+		assertTrue(workbook.getSheet("Sales").getPrintSetup().getLandscape());
+		assertEquals(8, workbook.getSheet("Sales").getPrintSetup().getPaperSize());
+		assertFalse(workbook.getSheet("B").getPrintSetup().getLandscape());
+		assertEquals(9, workbook.getSheet("B").getPrintSetup().getPaperSize());
 	}
 
 	@Test
