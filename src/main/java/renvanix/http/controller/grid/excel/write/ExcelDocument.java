@@ -4235,6 +4235,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += ";font-size:" + gridXmlInfo.getBodyFontSize();
 			}
 
+			// A left neighbour in the grid drawn with border-right:0 takes this cell's left border
+			// away too; such styles are cached apart.
+			boolean noLeftBorder = j > 0 && cell.getRow().getCell(colIndex - 1).getCellStyle().getBorderRight() == 0;
+			csKey += ";noLeftBorder:" + noLeftBorder;
+
 			CellStyle tmpcs = userCellStyle.get(csKey);
 			if (tmpcs == null) {
 				if (gridXmlInfo.getInnerBorder().equals("false") && bodySize >= 2) {
@@ -4249,6 +4254,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					cs = getExcelCellStyle(csKey, uniqueStyle, cellBodyStyle, halign, valign, shortDataFormat);
 				}
 				this.applyStyle(cell, cs, uniqueStyle, ",", rowIndex, colIndex, "body");
+				if (noLeftBorder) {
+					cs.setBorderLeft((short) 0);
+				}
 				if (cs != null) {
 					if (userCellStyle.get(csKey) == null)
 						userCellStyle.put(csKey, cs);
@@ -4564,18 +4572,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             // A border removed earlier is also cleared on the neighbouring cell
             if (borderVt.size() > 0) {
                 // borderVt is a field, so a border queued in one call is consumed here on the next
-                // style entry, possibly in a later call for another cell. The right branch clears the
-                // left border of column colIndex + 1 when that cell exists, the left branch the right
-                // border of column colIndex - 1; with colIndex -1 nothing is touched.
+                // style entry, possibly in a later call for another cell. A left border clears the
+                // right border of column colIndex - 1; with colIndex -1 nothing is touched. The cell
+                // right of a border-right:0 is drawn later and drops its left border itself
+                // (setCellBodyStyle).
                 String borderName = (String) borderVt.remove(0);
-                if (borderName.equals("right")) {
-                    if (colIndex >= 0 && cell.getRow().getCell(colIndex + 1) != null) {
-                        Row row = cell.getRow();
-                        Cell precell = row.getCell(colIndex + 1);
-                        CellStyle prestyle = precell.getCellStyle();
-                        prestyle.setBorderLeft((short) 0);
-                    }
-                } else if (borderName.equals("left")) {
+                if (borderName.equals("left")) {
                     if ((colIndex - 1) >= 0) {
 
                         Row row = cell.getRow();
@@ -4593,12 +4595,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             if (styleValue[0].toLowerCase().equals("border-right")) {
                 //cellstyle에 오른쪽 보더를 그리는 것에 border를 넣는 것
                 borderSize = StyleUtil.getBorder(styleValue[1]);
-                // Only a zero width is written to the style and queued for the neighbouring cell;
-                // other border widths leave the style unchanged.
+                // Only a zero width is written to the style (a left one is also queued for the
+                // neighbouring cell); other border widths leave the style unchanged.
                 if (borderSize == 0) {
                     cs.setBorderRight((short) borderSize);
-
-                    borderVt.add("right");
                 }
             } else if (styleValue[0].toLowerCase().equals("border-left")) {
                 borderSize = StyleUtil.getBorder(styleValue[1]);

@@ -116,13 +116,17 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
-	public void borderRightZeroLeavesTheLeftNeighbour() throws Exception {
-		Row row = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS
-				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1200</v></data></grid></excel>")
-				.getSheetAt(0).getRow(1);
-		assertEquals(CellStyle.BORDER_THIN, row.getCell(0).getCellStyle().getBorderLeft());
-		assertEquals(CellStyle.BORDER_THIN, row.getCell(1).getCellStyle().getBorderLeft());
-		assertEquals(CellStyle.BORDER_NONE, row.getCell(1).getCellStyle().getBorderRight());
+	public void borderRightZeroRemovesTheLineToTheRightNeighbourOnly() throws Exception {
+		Sheet sheet = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS + "<excelStyle key='COL0' value='border-right:0,color:red'/>"
+				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1</v><v>Lee</v><v>2</v><v>Park</v><v>3</v>"
+				+ "</data></grid></excel>").getSheetAt(0);
+		for (int r = 1; r <= 3; r++) {
+			CellStyle left = sheet.getRow(r).getCell(0).getCellStyle(), right = sheet.getRow(r).getCell(1).getCellStyle();
+			assertEquals(CellStyle.BORDER_THIN, left.getBorderLeft());
+			assertEquals(CellStyle.BORDER_NONE, left.getBorderRight());
+			assertEquals(CellStyle.BORDER_NONE, right.getBorderLeft());
+			assertEquals(CellStyle.BORDER_NONE, right.getBorderRight());
+		}
 	}
 
 	@Test
