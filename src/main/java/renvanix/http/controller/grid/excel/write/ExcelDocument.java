@@ -179,14 +179,6 @@ public class ExcelDocument {
 			workbook = new HSSFWorkbook();
 		}
 		createHelper = workbook.getCreationHelper();
-		cellHeadStyle = workbook.createCellStyle();
-		cellBodyStyle = workbook.createCellStyle();
-		cellBodyStyleT = workbook.createCellStyle();
-		cellBodyStyleM = workbook.createCellStyle();
-		cellBodyStyleB = workbook.createCellStyle();
-		cellSubtotalStyle = workbook.createCellStyle();
-		cellFooterStyle = workbook.createCellStyle();
-		cellEtcStyle = workbook.createCellStyle();
 
 		// A convertor that fails to load is only logged. cellDataProvider stays null and the
 		// export goes on without it.
@@ -256,9 +248,17 @@ public class ExcelDocument {
 	 * set default style.
 	 */
 	public void initExcelInfo(GridXmlInfo gridInfo) throws Exception{
-		// Every per-grid table and value is reset here, so this must run before makeExcel or
-		// makeGroupbyExcel for each grid.
+		// Every per-grid table, value and base style is reset here, so this must run before
+		// makeExcel or makeGroupbyExcel for each grid.
 		rowDataList = new ArrayList<String[]>();
+		cellHeadStyle = workbook.createCellStyle();
+		cellBodyStyle = workbook.createCellStyle();
+		cellBodyStyleT = workbook.createCellStyle();
+		cellBodyStyleM = workbook.createCellStyle();
+		cellBodyStyleB = workbook.createCellStyle();
+		cellSubtotalStyle = workbook.createCellStyle();
+		cellFooterStyle = workbook.createCellStyle();
+		cellEtcStyle = workbook.createCellStyle();
 		usedCol = new Hashtable<String, String>();
 		userCellStyle = new Hashtable<String, CellStyle>();
 		noneUserCellStyle = new Hashtable<String, CellStyle>();
@@ -353,8 +353,21 @@ public class ExcelDocument {
 			if(gridXmlInfo.getUseHeader().equals("true"))
 				makeHeader();
 
-			if(gridXmlInfo.getUseFooter().equals("true") && gridXmlInfo.getFooterTop().equals("true"))
+			if(gridXmlInfo.getUseFooter().equals("true") && gridXmlInfo.getFooterTop().equals("true")) {
+				// The footer above the body needs the records summed first: they are taken into
+				// rowDataList here and summed on copies, and makeBody draws them without summing.
+				String[] data = gridXmlInfo.getData();
+				int oneRowLength = gridXmlInfo.getOneRowLength();
+				for(int i = 0; i < data.length / oneRowLength; i++) {
+					String[] rowData = new String[oneRowLength];
+					System.arraycopy(data, i * oneRowLength, rowData, 0, oneRowLength);
+					rowDataList.add(rowData);
+					if(gridXmlInfo.getCalcFooter().equals("true"))
+						footerCalc(rowData.clone());
+				}
+				gridXmlInfo.setData(new String[0]);
 				makeFooter();
+			}
 			
 			// Builds one space per indent level, e.g. an indent of 3 gives "   ".
 			for(int i=0;i<gridXmlInfo.getIndent();i++) {
@@ -500,8 +513,16 @@ public class ExcelDocument {
 			}
 
 			String[] statusValue = gridXmlInfo.getGroupByStatusValue();
-			// Each group-by status value counts as one body row.
-			bodyCnt = statusValue.length;
+			// Each group-by status value counts the rows of the part it draws, as makeGroupByBody
+			// does: H the group header, B the body, F the group footer.
+			for(int i=0 ; i<statusValue.length ; i++) {
+				if(statusValue[i].substring(1).equals("H"))
+					bodyCnt += gridXmlInfo.getGroupByHeaderPartInfo().getMaxRow();
+				else if(statusValue[i].substring(1).equals("B"))
+					bodyCnt += gridXmlInfo.getBodyInfo().getMaxRow();
+				else if(statusValue[i].substring(1).equals("F"))
+					bodyCnt += gridXmlInfo.getGroupByFooterPartInfo().getMaxRow();
+			}
 			if(gridXmlInfo.getUseFooter().equals("true")) {
 				GridPartInfo footerInfo = gridXmlInfo.getFooterInfo();
 				footerCnt = footerInfo.getMaxRow();
@@ -891,7 +912,7 @@ public class ExcelDocument {
 
                 if (gridXmlInfo.getUseFooter().equals("true")) {
                     // 계산식이 들어있으면 계산한다.
-                    if (gridXmlInfo.getCalcFooter().equals("true")) {
+                    if (gridXmlInfo.getCalcFooter().equals("true") && !gridXmlInfo.getFooterTop().equals("true")) {
                         footerCalc(rowDataList.get(i));
                     }
                 }
@@ -958,17 +979,18 @@ public class ExcelDocument {
     int drawTotalCount = 0;
     /**
      * This returns how many subtotal rows were drawn after curRowData. A group closes when its
-     * target column differs from the next row, or when there is no next row.
+     * target column or that of a level after it (an outer one) differs from the next row, or when
+     * there is no next row.
      */
     private int isSubtotalDrawBySubTotalData(String[] curRowData, String[] nextRowData, ArrayList<SubTotalInfo> subTotalInfoList) throws Exception {
         int drawCount = 0;
         for (SubTotalInfo sti : subTotalInfoList) {
             GridPartInfo subPartInfo = sti.getSubPartInfo();
             int dataColumnSize = subPartInfo.getDataColumnSize();
-            int targetId = sti.getTargetCelIndex();
-            if (nextRowData != null) {
-                if (curRowData[targetId].equals(nextRowData[targetId]))continue;
-            }
+            boolean sameGroup = nextRowData != null;
+            for (SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
+                sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
+            if (sameGroup) continue;
 
             String[] subTotalData = gridXmlInfo.getSubtotalData();
             String[] subDataArr = new String[dataColumnSize];
@@ -998,13 +1020,15 @@ public class ExcelDocument {
 			for(SubTotalInfo sti:subTotalInfoList){
 				ArrayList<String> tmptotalData = sti.getTotalData();
 				cellCount = tmptotalData.size();
-				int targetId = sti.getTargetCelIndex();
-				
 				GridPartInfo subPartInfo = sti.getSubPartInfo();
-				// A level stays open while the next row has the same value in its target column;
-				// only the row count grows. On the last row nextRowData is null, so every level
-				// closes and draws its subtotal.
-				if(nextRowData != null && curRowData[targetId].equals(nextRowData[targetId])){
+				// A level stays open while the next row has the same value in its target column and
+				// in those of the levels after it, the outer ones: an inner level closes whenever an
+				// outer one does. Only the row count grows. On the last row nextRowData is null, so
+				// every level closes and draws its subtotal.
+				boolean sameGroup = nextRowData != null;
+				for(SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
+					sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
+				if(sameGroup){
 					sti.increaseLength();
 					continue;
 				}
@@ -3146,6 +3170,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				cs.setFillForegroundColor(getColor(colorStr.toUpperCase(), 11));
 			}
 		}
+		// A fill colour shows only with a fill pattern, which a base style with colour none lacks.
+		cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		return cs;
 	}
 	
@@ -4209,6 +4235,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += ";font-size:" + gridXmlInfo.getBodyFontSize();
 			}
 
+			// A left neighbour in the grid drawn with border-right:0 takes this cell's left border
+			// away too; such styles are cached apart.
+			boolean noLeftBorder = j > 0 && cell.getRow().getCell(colIndex - 1).getCellStyle().getBorderRight() == 0;
+			csKey += ";noLeftBorder:" + noLeftBorder;
+
 			CellStyle tmpcs = userCellStyle.get(csKey);
 			if (tmpcs == null) {
 				if (gridXmlInfo.getInnerBorder().equals("false") && bodySize >= 2) {
@@ -4223,6 +4254,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					cs = getExcelCellStyle(csKey, uniqueStyle, cellBodyStyle, halign, valign, shortDataFormat);
 				}
 				this.applyStyle(cell, cs, uniqueStyle, ",", rowIndex, colIndex, "body");
+				if (noLeftBorder) {
+					cs.setBorderLeft((short) 0);
+				}
 				if (cs != null) {
 					if (userCellStyle.get(csKey) == null)
 						userCellStyle.put(csKey, cs);
@@ -4538,18 +4572,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             // A border removed earlier is also cleared on the neighbouring cell
             if (borderVt.size() > 0) {
                 // borderVt is a field, so a border queued in one call is consumed here on the next
-                // style entry, possibly in a later call for another cell. The right branch clears the
-                // left border of column colIndex + 1 when that cell exists, the left branch the right
-                // border of column colIndex - 1; with colIndex -1 nothing is touched.
+                // style entry, possibly in a later call for another cell. A left border clears the
+                // right border of column colIndex - 1; with colIndex -1 nothing is touched. The cell
+                // right of a border-right:0 is drawn later and drops its left border itself
+                // (setCellBodyStyle).
                 String borderName = (String) borderVt.remove(0);
-                if (borderName.equals("right")) {
-                    if (colIndex >= 0 && cell.getRow().getCell(colIndex + 1) != null) {
-                        Row row = cell.getRow();
-                        Cell precell = row.getCell(colIndex + 1);
-                        CellStyle prestyle = precell.getCellStyle();
-                        prestyle.setBorderLeft((short) 0);
-                    }
-                } else if (borderName.equals("left")) {
+                if (borderName.equals("left")) {
                     if ((colIndex - 1) >= 0) {
 
                         Row row = cell.getRow();
@@ -4567,12 +4595,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             if (styleValue[0].toLowerCase().equals("border-right")) {
                 //cellstyle에 오른쪽 보더를 그리는 것에 border를 넣는 것
                 borderSize = StyleUtil.getBorder(styleValue[1]);
-                // Only a zero width is written to the style and queued for the neighbouring cell;
-                // other border widths leave the style unchanged.
+                // Only a zero width is written to the style (a left one is also queued for the
+                // neighbouring cell); other border widths leave the style unchanged.
                 if (borderSize == 0) {
                     cs.setBorderRight((short) borderSize);
-
-                    borderVt.add("right");
                 }
             } else if (styleValue[0].toLowerCase().equals("border-left")) {
                 borderSize = StyleUtil.getBorder(styleValue[1]);
@@ -4754,6 +4780,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		short shortDataFormat = -1;
 		Hashtable<String,String> hash = gridXmlInfo.getExcelStyle();
 		String cellStyle = hash.get("DEPTH"+debth);
+		// A depth without an excelStyle entry counts as an empty style.
+		if(cellStyle==null)
+			cellStyle = "";
 		if(halign==HSSFCellStyle.ALIGN_CENTER)
 			cellStyle = "text-align:center;"+cellStyle;
 		else if(halign==HSSFCellStyle.ALIGN_LEFT)
@@ -4930,57 +4959,60 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	}
 
 	
+	/**
+	 * Print settings of the current grid on its sheet; GridGenerator calls it after each grid.
+	 */
+	public void applyPrintSetup() {
+		PrintSetup printSetup =  workingSheet.getPrintSetup();
+		if (gridXmlInfo.getFitToPage().equals("true")) {
+			
+			if(xlsxFlag == 1){
+			
+				workingSheet.setFitToPage(true);
+				
+			}else{
+				// .xls uses autobreaks where .xlsx uses fit-to-page.
+				workingSheet.setAutobreaks(true);
+			}
+			
+			// Fit width, fit height and scale must be integer strings; bad values propagate.
+			int fitWidth = Integer.parseInt(gridXmlInfo
+					.getFitWidth());
+			int fitHeight = Integer.parseInt(gridXmlInfo
+					.getFitHeight());
+			
+			printSetup.setFitWidth((short) fitWidth);
+			printSetup.setFitHeight((short) fitHeight);
+		} else {
+			if (!gridXmlInfo.getExcelScale().equals("100")) {
+				int scale = Integer.parseInt(gridXmlInfo.getExcelScale());
+				
+				printSetup.setScale( (short) scale);
+			}
+		}
+		String sPageSize = gridXmlInfo.getPageSize();
+		
+		// Excel paper size codes: A4 = 9, A3 = 8, A5 = 11, B4 = 12
+		int nPageSize = 9;
+		if(sPageSize.equals("A4")){
+			nPageSize = 9;
+		}else if(sPageSize.equals("A3")){
+			nPageSize = 8;
+		}else if(sPageSize.equals("A5")){
+			nPageSize = 11;
+		}else if(sPageSize.equals("B4")){
+			nPageSize = 12;
+		}
+		
+		
+		printSetup.setPaperSize((short) nPageSize);
+		if (gridXmlInfo.getlandScape().equals("true")) {
+			printSetup.setLandscape(true);
+		}
+	}
+
 	public void write(OutputStream os) {
 		try {
-
-			PrintSetup printSetup =  workingSheet.getPrintSetup();
-			if (gridXmlInfo.getFitToPage().equals("true")) {
-				
-				if(xlsxFlag == 1){
-				
-					workingSheet.setFitToPage(true);
-					
-				}else{
-					// .xls uses autobreaks where .xlsx uses fit-to-page.
-					workingSheet.setAutobreaks(true);
-				}
-				
-				// Fit width, fit height and scale must be integer strings. Only IOException is
-				// caught here, so bad values propagate.
-				int fitWidth = Integer.parseInt(gridXmlInfo
-						.getFitWidth());
-				int fitHeight = Integer.parseInt(gridXmlInfo
-						.getFitHeight());
-				
-				printSetup.setFitWidth((short) fitWidth);
-				printSetup.setFitHeight((short) fitHeight);
-			} else {
-				if (!gridXmlInfo.getExcelScale().equals("100")) {
-					int scale = Integer.parseInt(gridXmlInfo.getExcelScale());
-					
-					printSetup.setScale( (short) scale);
-				}
-			}
-			String sPageSize = gridXmlInfo.getPageSize();
-			
-			// Excel paper size codes: A4 = 9, A3 = 8, A5 = 11, B4 = 12
-			int nPageSize = 9;
-			if(sPageSize.equals("A4")){
-				nPageSize = 9;
-			}else if(sPageSize.equals("A3")){
-				nPageSize = 8;
-			}else if(sPageSize.equals("A5")){
-				nPageSize = 11;
-			}else if(sPageSize.equals("B4")){
-				nPageSize = 12;
-			}
-			
-			
-			printSetup.setPaperSize((short) nPageSize);
-			if (gridXmlInfo.getlandScape().equals("true")) {
-				printSetup.setLandscape(true);
-			}
-			
 			// Blanks the creator and application metadata. A failure is only logged and the
 			// workbook is still written.
 			try{

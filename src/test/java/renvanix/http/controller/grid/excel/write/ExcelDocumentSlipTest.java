@@ -29,6 +29,24 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void innerSubtotalsCloseWithOuterOnes() throws Exception {
+		String grid = "<header><cell x='0' value='Region'/><cell x='1' value='Dept'/><cell x='2' value='Amount'/></header>"
+				+ "<body><cell x='0' id='region'/><cell x='1' id='dept'/><cell x='2' id='amt' dataType='number'/></body>"
+				+ "<subTotal targetColumnID='dept'><cell x='0' value='dept'/><cell x='1'/><cell x='2' dataType='number' expression='sum(\"amt\")'/>"
+				+ "</subTotal><subTotal targetColumnID='region'><cell x='0' value='region'/><cell x='1'/>"
+				+ "<cell x='2' dataType='number' expression='sum(\"amt\")'/></subTotal><data><v>E</v><v>A</v><v>10</v><v>W</v><v>A</v><v>20</v></data>";
+		Workbook workbook = excel("<excel><grid sheetName='A'>" + grid + "</grid><grid sheetName='B' useSubTotalData='true'>" + grid
+				+ "<subtotalData><v>d</v><v/><v>1</v><v>r</v><v/><v>2</v><v>d</v><v/><v>3</v><v>r</v><v/><v>4</v></subtotalData></grid></excel>");
+		String computed = "", given = "";
+		for (int r = 1; r <= 6; r++) {
+			computed += workbook.getSheet("A").getRow(r).getCell(0) + " " + workbook.getSheet("A").getRow(r).getCell(2) + ",";
+			given += workbook.getSheet("B").getRow(r).getCell(0) + " " + workbook.getSheet("B").getRow(r).getCell(2) + ",";
+		}
+		assertEquals("E 10.0,dept 10.0,region 10.0,W 20.0,dept 20.0,region 20.0,", computed);
+		assertEquals("E 10.0,d 1.0,r 2.0,W 20.0,d 3.0,r 4.0,", given);
+	}
+
+	@Test
 	public void autoFilterAndAutoSizeFollowTheGridColumns() throws Exception {
 		XSSFSheet sheet = (XSSFSheet) excel("<excel><grid startColIndex='1' rowNumVisible='true' headerAutoFilter='true' autoSizeColumn='true'>"
 				+ TWO_COLUMNS + "<data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
@@ -53,6 +71,26 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void groupByWithoutDepthStyle() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<excelStyle key='DEPTH0' value='font-weight:bold;'/>", "")
+				.replace(" groupbyFontName='Arial' groupbyFontSize='14'", "") + "</excel>").getSheetAt(0);
+		assertEquals("▼ A", sheet.getRow(1).getCell(1).getStringCellValue());
+		assertEquals("Kim", sheet.getRow(3).getCell(1).getStringCellValue());
+		assertEquals("Total", sheet.getRow(10).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void calculatedFooterAboveTheBody() throws Exception {
+		Sheet sheet = excel("<excel><grid footerTop='true' calcFooter='true'>" + TWO_COLUMNS
+				+ "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/><cell x='1' dataType='number' expression='sum(\"amt\")'/>"
+				+ "</footer><data><v>Kim</v><v>5</v><v>Lee</v><v></v></data></grid></excel>").getSheetAt(0);
+		assertEquals(2.5, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals(5, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+		assertEquals("Kim", sheet.getRow(2).getCell(0).getStringCellValue());
+		assertEquals("", sheet.getRow(3).getCell(1).getStringCellValue());
+	}
+
+	@Test
 	public void rgbColoursInSemicolonStyles() throws Exception {
 		Workbook workbook = excel("<excel><grid useStyle='true'><header>"
 				+ "<cell x='0' value='Name' style='background-color:rgb(255, 0, 0);font-family:Courier New;color:rgb(0,0,255);font-size:20px'/>"
@@ -65,13 +103,38 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
-	public void borderRightZeroLeavesTheLeftNeighbour() throws Exception {
-		Row row = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS
-				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1200</v></data></grid></excel>")
-				.getSheetAt(0).getRow(1);
-		assertEquals(CellStyle.BORDER_THIN, row.getCell(0).getCellStyle().getBorderLeft());
-		assertEquals(CellStyle.BORDER_THIN, row.getCell(1).getCellStyle().getBorderLeft());
-		assertEquals(CellStyle.BORDER_NONE, row.getCell(1).getCellStyle().getBorderRight());
+	public void styleAndGroupColoursAreFilled() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid useStyle='true' ")
+				.replace("value='Dept'", "value='Dept' style='background-color:#0000ff;'")
+				.replace("<data>", "<groupbyColor><v>#ffcc00</v></groupbyColor><data>") + "</excel>").getSheetAt(0);
+		XSSFCellStyle header = (XSSFCellStyle) sheet.getRow(0).getCell(0).getCellStyle();
+		XSSFCellStyle group = (XSSFCellStyle) sheet.getRow(1).getCell(1).getCellStyle();
+		assertEquals(CellStyle.SOLID_FOREGROUND, header.getFillPattern());
+		assertEquals("FF0000FF", header.getFillForegroundXSSFColor().getARGBHex());
+		assertEquals(CellStyle.SOLID_FOREGROUND, group.getFillPattern());
+		assertEquals("FFFFCC00", group.getFillForegroundXSSFColor().getARGBHex());
+	}
+
+	@Test
+	public void borderRightZeroRemovesTheLineToTheRightNeighbourOnly() throws Exception {
+		Sheet sheet = excel("<excel><grid useStyle='true'>" + TWO_COLUMNS + "<excelStyle key='COL0' value='border-right:0,color:red'/>"
+				+ "<excelStyle key='COL1' value='border-right:0,color:red'/><data><v>Kim</v><v>1</v><v>Lee</v><v>2</v><v>Park</v><v>3</v>"
+				+ "</data></grid></excel>").getSheetAt(0);
+		for (int r = 1; r <= 3; r++) {
+			CellStyle left = sheet.getRow(r).getCell(0).getCellStyle(), right = sheet.getRow(r).getCell(1).getCellStyle();
+			assertEquals(CellStyle.BORDER_THIN, left.getBorderLeft());
+			assertEquals(CellStyle.BORDER_NONE, left.getBorderRight());
+			assertEquals(CellStyle.BORDER_NONE, right.getBorderLeft());
+			assertEquals(CellStyle.BORDER_NONE, right.getBorderRight());
+		}
+	}
+
+	@Test
+	public void etcCellWithoutSpans() throws Exception {
+		Sheet sheet = excel("<excel><grid startRowIndex='1'>" + TWO_COLUMNS
+				+ "<etc rowIndex='0' colIndex='0' text='Title'/><data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
+		assertEquals("Title", sheet.getRow(0).getCell(0).getStringCellValue());
+		assertEquals(0, sheet.getNumMergedRegions());
 	}
 
 	@Test
@@ -85,11 +148,18 @@ public class ExcelDocumentSlipTest {
 	@Test
 	public void eachGridStartsAfresh() throws Exception {
 		String footer = "<footer><cell x='0' value='Total'/><cell x='1' dataType='number' expression='sum(\"amt\")'/></footer>";
-		Workbook workbook = excel("<excel><grid sheetName='A' rowNumVisible='true' calcFooter='true'>" + TWO_COLUMNS + footer
+		Workbook workbook = excel("<excel><grid sheetName='A' rowNumVisible='true' calcFooter='true' headerColor='#ff0000' bodyColor='#ffff00'>"
+				+ TWO_COLUMNS + footer
 				+ "<data><v>Kim</v><v>1</v><v>Lee</v><v>2</v></data></grid><grid sheetName='B' calcFooter='true'>" + TWO_COLUMNS
-				+ footer + "<data><v>Park</v><v>10</v><v>Choi</v><v>20</v></data></grid></excel>");
+				+ footer + "<data><v>Park</v><v>10</v><v>Choi</v><v>20</v></data></grid>" + GridToExcelTest.GROUPS + "<grid>" + TWO_COLUMNS
+				+ "<data><v>Kim</v><v>1</v></data></grid></excel>");
 		Sheet second = workbook.getSheet("B");
 		assertEquals("Park", second.getRow(1).getCell(0).getStringCellValue());
 		assertEquals(30, second.getRow(3).getCell(1).getNumericCellValue(), 0);
+		assertEquals(CellStyle.NO_FILL, second.getRow(0).getCell(0).getCellStyle().getFillPattern());
+		assertEquals(CellStyle.NO_FILL, second.getRow(1).getCell(1).getCellStyle().getFillPattern());
+		// below the group-by grid's eleven rows (two per group header)
+		assertEquals("Total", workbook.getSheet("Sheet1").getRow(10).getCell(0).getStringCellValue());
+		assertEquals("Name", workbook.getSheet("Sheet1").getRow(11).getCell(0).getStringCellValue());
 	}
 }
