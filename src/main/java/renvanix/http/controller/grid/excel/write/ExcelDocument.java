@@ -356,16 +356,11 @@ public class ExcelDocument {
 			if(gridXmlInfo.getUseFooter().equals("true") && gridXmlInfo.getFooterTop().equals("true")) {
 				// The footer above the body needs the records summed first: they are taken into
 				// rowDataList here and summed on copies, and makeBody draws them without summing.
-				String[] data = gridXmlInfo.getData();
-				int oneRowLength = gridXmlInfo.getOneRowLength();
-				for(int i = 0; i < data.length / oneRowLength; i++) {
-					String[] rowData = new String[oneRowLength];
-					System.arraycopy(data, i * oneRowLength, rowData, 0, oneRowLength);
-					rowDataList.add(rowData);
-					if(gridXmlInfo.getCalcFooter().equals("true"))
+				takeRowData();
+				if(gridXmlInfo.getCalcFooter().equals("true")) {
+					for(String[] rowData : rowDataList)
 						footerCalc(rowData.clone());
 				}
-				gridXmlInfo.setData(new String[0]);
 				makeFooter();
 			}
 			
@@ -845,24 +840,35 @@ public class ExcelDocument {
      * Body를 생성한다.
      * @throws Exception the exception
      */
+    /**
+     * Moves the grid's flat data into rowDataList, one array per record, unless an earlier call
+     * (a footer on top) has already taken it.
+     */
+    private void takeRowData() {
+        String[] data = gridXmlInfo.getData(); // data 정보 저장
+        if (data == null) {
+            return;
+        }
+        int oneRowLength = gridXmlInfo.getOneRowLength();
+
+        // Integer division drops a trailing partial row. For example, 10 values with a row
+        // length of 4 give 2 rows. A row length of 0 throws, which is reported as D402.
+        for (int i = 0; i < data.length / oneRowLength; i++) {
+            String[] rowData = new String[oneRowLength];
+            System.arraycopy(data, i * oneRowLength, rowData, 0, oneRowLength);
+            rowDataList.add(rowData);
+        }
+
+        // From here on, the copied rows in rowDataList are the only row data.
+        gridXmlInfo.setData(null);
+    }
+
     public void makeBody() throws Exception {
 
         try {
             GridPartInfo bodyInfo = gridXmlInfo.getBodyInfo(); // 정보 객채 생성
-            String[] data = gridXmlInfo.getData(); // data 정보 저장
             int oneRowLength = gridXmlInfo.getOneRowLength();
-
-            // Integer division drops a trailing partial row. For example, 10 values with a row
-            // length of 4 give 2 rows. A row length of 0 throws, which is reported as D402.
-            for (int i = 0; i < data.length / oneRowLength; i++) {
-                String[] rowData = new String[oneRowLength];
-                System.arraycopy(data, i * oneRowLength, rowData, 0, oneRowLength);
-                rowDataList.add(rowData);
-            }
-
-            // From here on, the copied rows in rowDataList are the only row data this method uses.
-            gridXmlInfo.setData(null);
-            data = null;
+            takeRowData();
 
             String depthColumn = "";
             int depthIdx = bodyInfo.getDrillDwonDepthIndex();
@@ -987,10 +993,7 @@ public class ExcelDocument {
         for (SubTotalInfo sti : subTotalInfoList) {
             GridPartInfo subPartInfo = sti.getSubPartInfo();
             int dataColumnSize = subPartInfo.getDataColumnSize();
-            boolean sameGroup = nextRowData != null;
-            for (SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
-                sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
-            if (sameGroup) continue;
+            if (isSameGroup(curRowData, nextRowData, subTotalInfoList, sti)) continue;
 
             String[] subTotalData = gridXmlInfo.getSubtotalData();
             String[] subDataArr = new String[dataColumnSize];
@@ -1009,6 +1012,20 @@ public class ExcelDocument {
         return drawCount;
     }
 
+	/**
+	 * Whether nextRowData is in the same group of level sti as curRowData: the same value in the
+	 * target column of sti and of every level after it (the outer ones).
+	 */
+	private boolean isSameGroup(String[] curRowData, String[] nextRowData, ArrayList<SubTotalInfo> subTotalInfoList, SubTotalInfo sti) {
+		if (nextRowData == null)
+			return false;
+		for (SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size())) {
+			if (!curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]))
+				return false;
+		}
+		return true;
+	}
+
 	/*
 	 * subtotal 을 그려야 하는지 판단.
 	 * Subtotal 을 그린 횟수를 반환한다.
@@ -1025,10 +1042,7 @@ public class ExcelDocument {
 				// in those of the levels after it, the outer ones: an inner level closes whenever an
 				// outer one does. Only the row count grows. On the last row nextRowData is null, so
 				// every level closes and draws its subtotal.
-				boolean sameGroup = nextRowData != null;
-				for(SubTotalInfo level : subTotalInfoList.subList(subTotalInfoList.indexOf(sti), subTotalInfoList.size()))
-					sameGroup = sameGroup && curRowData[level.getTargetCelIndex()].equals(nextRowData[level.getTargetCelIndex()]);
-				if(sameGroup){
+				if(isSameGroup(curRowData, nextRowData, subTotalInfoList, sti)){
 					sti.increaseLength();
 					continue;
 				}
