@@ -4288,6 +4288,20 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				cs = tmpcs;
 			}
 
+			// A cell drawn with border-left:0 takes the right border away from its left neighbour,
+			// through a copy of that cell's style, so no other cell changes.
+			Cell precell = colIndex > 0 ? cell.getRow().getCell(colIndex - 1) : null;
+			if (precell != null && cs.getBorderLeft() == 0 && precell.getCellStyle().getBorderRight() != 0) {
+				String preKey = "noRightBorder:" + precell.getCellStyle().getIndex();
+				if (userCellStyle.get(preKey) == null) {
+					CellStyle precs = workbook.createCellStyle();
+					precs.cloneStyleFrom(precell.getCellStyle());
+					precs.setBorderRight((short) 0);
+					userCellStyle.put(preKey, precs);
+				}
+				precell.setCellStyle(userCellStyle.get(preKey));
+			}
+
 			// Applied to cached and new styles alike, after the cache lookup.
 			this.setCellType(cs, cellInfo, cellData);
 			cell.setCellStyle(cs);
@@ -4587,9 +4601,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             if (borderVt.size() > 0) {
                 // borderVt is a field, so a border queued in one call is consumed here on the next
                 // style entry, possibly in a later call for another cell. A left border clears the
-                // right border of column colIndex - 1; with colIndex -1 nothing is touched. The cell
-                // right of a border-right:0 is drawn later and drops its left border itself
-                // (setCellBodyStyle).
+                // right border of column colIndex - 1; with colIndex -1 nothing is touched. Body
+                // cells queue nothing: setCellBodyStyle clears the neighbour's border on both sides.
                 String borderName = (String) borderVt.remove(0);
                 if (borderName.equals("left")) {
                     if ((colIndex - 1) >= 0) {
@@ -4609,8 +4622,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             if (styleValue[0].toLowerCase().equals("border-right")) {
                 //cellstyle에 오른쪽 보더를 그리는 것에 border를 넣는 것
                 borderSize = StyleUtil.getBorder(styleValue[1]);
-                // Only a zero width is written to the style (a left one is also queued for the
-                // neighbouring cell); other border widths leave the style unchanged.
+                // Only a zero width is written to the style (a left one outside the body is also
+                // queued for the neighbouring cell); other border widths leave the style unchanged.
                 if (borderSize == 0) {
                     cs.setBorderRight((short) borderSize);
                 }
@@ -4618,7 +4631,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 borderSize = StyleUtil.getBorder(styleValue[1]);
                 if (borderSize == 0) {
                     cs.setBorderLeft((short) borderSize);
-                    borderVt.add("left");
+                    if (!type.equals("body")) {
+                        borderVt.add("left");
+                    }
                 }
             }
         }

@@ -130,6 +130,24 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void borderLeftZeroRemovesTheLineToTheLeftNeighbourOnly() throws Exception {
+		String grid = "<header><cell x='0' value='A'/><cell x='1' value='B'/><cell x='2' value='C'/></header>"
+				+ "<body><cell x='0' id='a'/><cell x='1' id='b'/><cell x='2' id='c'/></body>";
+		String data = "<data><v>a1</v><v>b1</v><v>c1</v><v>a2</v><v>b2</v><v>c2</v></data>";
+		Workbook workbook = excel("<excel><grid sheetName='Last' useStyle='true'>" + grid + "<excelStyle key='COL1' value='border-left:0'/>"
+				+ data + "</grid><grid sheetName='First' useStyle='true'>" + grid
+				+ "<excelStyle key='COL1' value='border-left:0,color:red'/>" + data + "</grid></excel>");
+		for (Sheet sheet : workbook) {
+			for (int r = 1; r <= 2; r++) {
+				Row row = sheet.getRow(r);
+				String borders = row.getCell(0).getCellStyle().getBorderRight() + " " + row.getCell(1).getCellStyle().getBorderLeft() + " "
+						+ row.getCell(2).getCellStyle().getBorderLeft() + " " + row.getCell(2).getCellStyle().getBorderRight();
+				assertEquals(sheet.getSheetName(), "0 0 1 1", borders);
+			}
+		}
+	}
+
+	@Test
 	public void etcCellWithoutSpans() throws Exception {
 		Sheet sheet = excel("<excel><grid startRowIndex='1'>" + TWO_COLUMNS
 				+ "<etc rowIndex='0' colIndex='0' text='Title'/><data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
