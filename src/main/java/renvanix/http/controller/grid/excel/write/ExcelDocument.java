@@ -727,9 +727,9 @@ public class ExcelDocument {
                 makeCnt++;
             }
 
-            // The row number header is merged down across all header rows of the part.
-            if (rowNumIdx > 0 && partInfo.getMaxRow() > 1) {
-                mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1, CellStyle.ALIGN_CENTER);
+            // The row number header is merged down across the header rows written.
+            if (rowNumIdx > 0 && makeCnt > 1) {
+                mergeRegion(stRowIndex, stColIndex, makeCnt, 1, CellStyle.ALIGN_CENTER);
             }
 
             Vector<MergeCellInfo> mergeInfoVt = partInfo.getMergeInfo();

@@ -148,6 +148,22 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void removedHeaderRowsAreLeftOutOfTheRowNumberHeader() throws Exception {
+		String grid = "rowNumVisible='true' rowNumHeaderValue='No'><header><cell x='0' y='0' rowSpan='2' value='Name'/>"
+				+ "<cell x='1' y='0' colSpan='2' value='Sales'/><cell x='1' y='1' value='Q1'/><cell x='2' y='1' value='Q2'/></header>"
+				+ "<body><cell x='0' id='name'/><cell x='1' id='q1' dataType='number'/><cell x='2' id='q2' dataType='number'/></body>"
+				+ "<data><v>Kim</v><v>10</v><v>20</v><v>Lee</v><v>30</v><v>40</v></data></grid>";
+		Workbook workbook = excel("<excel><grid sheetName='Removed' removeHeaderRows='0' " + grid + "<grid sheetName='Kept' startColIndex='1' "
+				+ grid + "</excel>");
+		Sheet removed = workbook.getSheet("Removed");
+		assertEquals(1, removed.getRow(1).getCell(0).getNumericCellValue(), 0);
+		for (int m = 0; m < removed.getNumMergedRegions(); m++) {
+			assertTrue(removed.getMergedRegion(m).formatAsString(), removed.getMergedRegion(m).getFirstColumn() > 0);
+		}
+		assertEquals("B1:B2", workbook.getSheet("Kept").getMergedRegion(0).formatAsString());
+	}
+
+	@Test
 	public void etcCellWithoutSpans() throws Exception {
 		Sheet sheet = excel("<excel><grid startRowIndex='1'>" + TWO_COLUMNS
 				+ "<etc rowIndex='0' colIndex='0' text='Title'/><data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
