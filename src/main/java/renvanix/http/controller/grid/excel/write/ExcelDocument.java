@@ -1155,23 +1155,21 @@ public class ExcelDocument {
 				int colSize = totalData.size() / maxRow;				
 				boolean isRemove = false;
 				
-				// removecolumns 값이 있을 경우에 총계에 제거되어야 할 셀에 대해서 해당 컬럼 데이터를 모두 제거한다.
+				// With removeColumns, the listed columns of every subtotal row are left empty, so the
+				// other values keep their columns.
 				if(removeCol.length > 0){					
 					for(int i = 0; i<maxRow ; i++){
 						for(int j=0; j<colSize ; j++){
 							for(int k=0; k<removeCol.length; k++) {
 								// Both sides share i*colSize, so this only tests removeCol[k] ==
-								// j. That column is dropped from every subtotal row. With colSize
-								// 3 and removeCol {1}, indices 0, 2, 3 and 5 are kept.
+								// j. With colSize 3 and removeCol {1}, indices 1 and 4 are empty.
 								if(i*colSize+removeCol[k] == i*colSize+j){
 									isRemove = true;
 									break;
 								}
 							}
 							
-							if(!isRemove){
-								resultData.add(totalData.get(i*colSize+j));
-							}
+							resultData.add(isRemove ? "" : totalData.get(i*colSize+j));
 							
 							isRemove = false;
 						}

@@ -164,6 +164,20 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void removedColumnsAreEmptyInSubtotalRows() throws Exception {
+		Sheet sheet = excel("<excel><grid removeColumns='1'><header><cell x='0' value='Dept'/><cell x='1' value='Name'/><cell x='2' value='Amt'/>"
+				+ "</header><body><cell x='0' id='dept'/><cell x='1' id='name'/><cell x='2' id='amt' dataType='number'/></body>"
+				+ "<subTotal targetColumnID='dept'><cell x='0' value='Sub'/><cell x='1' value='-'/>"
+				+ "<cell x='2' dataType='number' expression='sum(\"amt\")'/></subTotal>"
+				+ "<data><v>A</v><v>Kim</v><v>1</v><v>A</v><v>Lee</v><v>2</v><v>B</v><v>Park</v><v>4</v></data></grid></excel>").getSheetAt(0);
+		String rows = "";
+		for (int r = 1; r <= 5; r++) {
+			rows += sheet.getRow(r).getCell(0) + " " + sheet.getRow(r).getCell(1) + " " + sheet.getRow(r).getCell(2) + ",";
+		}
+		assertEquals("A Kim 1.0,A Lee 2.0,Sub  3.0,B Park 4.0,Sub  4.0,", rows);
+	}
+
+	@Test
 	public void etcCellWithoutSpans() throws Exception {
 		Sheet sheet = excel("<excel><grid startRowIndex='1'>" + TWO_COLUMNS
 				+ "<etc rowIndex='0' colIndex='0' text='Title'/><data><v>Kim</v><v>1200</v></data></grid></excel>").getSheetAt(0);
