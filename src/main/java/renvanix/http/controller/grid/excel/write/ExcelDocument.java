@@ -4249,7 +4249,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 			// A left neighbour in the grid drawn with border-right:0 takes this cell's left border
 			// away too; such styles are cached apart.
-			boolean noLeftBorder = j > 0 && cell.getRow().getCell(colIndex - 1).getCellStyle().getBorderRight() == 0;
+			Cell precell = colIndex > 0 ? cell.getRow().getCell(colIndex - 1) : null;
+			boolean noLeftBorder = j > 0 && precell.getCellStyle().getBorderRight() == 0;
 			csKey += ";noLeftBorder:" + noLeftBorder;
 
 			CellStyle tmpcs = userCellStyle.get(csKey);
@@ -4288,7 +4289,6 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 			// A cell drawn with border-left:0 takes the right border away from its left neighbour,
 			// through a copy of that cell's style, so no other cell changes.
-			Cell precell = colIndex > 0 ? cell.getRow().getCell(colIndex - 1) : null;
 			if (precell != null && cs.getBorderLeft() == 0 && precell.getCellStyle().getBorderRight() != 0) {
 				String preKey = "noRightBorder:" + precell.getCellStyle().getIndex();
 				if (userCellStyle.get(preKey) == null) {
