@@ -78,6 +78,11 @@ public class DataListTest {
 				load("\"dataType\":\"array\",\"chunkRowCount\":\"2\""));
 	}
 
+	@Test(timeout = 10000)
+	public void loadWithAChunkRowCountOfZeroSendsAllRowsAtOnce() throws Exception {
+		assertEquals("<ret><data>[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"3\"}]</data></ret>", load("\"dataType\":\"json\",\"chunkRowCount\":\"0\""));
+	}
+
 	@Test
 	public void loadAnswersDeniedCodes() throws Exception {
 		assertEquals("<ret><deniedCodeList>202</deniedCodeList></ret>", load("\"dataType\":\"json\",\"maxRowCount\":\"2\""));

@@ -66,8 +66,8 @@ public class DefaultDataListLoadController implements IPostController {
 				throw new PostControllerException(getClass().getName(),DataListLoadDeniedCode.DENIED_CODE_202, "Exceeded the limit.");
 			}
 			
-			//chunk단위로 데이터 전송처리하는 경우
-			if( chunkRowCount != null && !chunkRowCount.equals("") ){
+			//chunk단위로 데이터 전송처리하는 경우; a count of 0 or less sends all rows at once
+			if( chunkRowCount != null && !chunkRowCount.equals("") && Integer.parseInt(chunkRowCount) > 0 ){
 				int totalFlush = 0;
 				while (totalFlush < totalRowCount) {
 					int currentFlush = Math.min(Integer.parseInt(chunkRowCount), totalRowCount - totalFlush);
