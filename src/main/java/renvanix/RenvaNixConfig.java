@@ -571,6 +571,11 @@ public class RenvaNixConfig extends XMLDocument {
         public String getAllowedExceldownExtension() {
 		return getNodeValue("//excel/download/allowedExtension", "");
 	}
+
+	/** Comma-separated origins whose pages may read a download with MSAName through CORS; none by default. */
+	public String getAllowedOrigin() {
+		return getNodeValue("//excel/download/allowedOrigin", "");
+	}
     
 	public String getDeniedUploadExtension() {
 		return getNodeValue("//upload/deniedExtension", "");

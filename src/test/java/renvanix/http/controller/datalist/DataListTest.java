@@ -64,6 +64,18 @@ public class DataListTest {
 	}
 
 	@Test
+	public void msaExportAllowsOnlyTheListedOrigin() throws Exception {
+		String xml = "xmlValue=<dataList fileName=\"m.xlsx\" MSAName=\"msa\">" + COLUMNS + "<rows><row><c>1</c><c>kim</c><c>1</c></row></rows></dataList>";
+		for (String origin : new String[] { "https://app.example", "https://other.example" }) {
+			Response response = TestServer.post("dataListToExcel.wq", "application/x-www-form-urlencoded", xml.getBytes("UTF-8"),
+					"User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Chrome/120", "Origin", origin);
+			boolean listed = origin.equals("https://app.example");
+			assertEquals(listed ? origin : null, response.header("Access-Control-Allow-Origin"));
+			assertEquals(listed ? "true" : null, response.header("Access-Control-Allow-Credentials"));
+		}
+	}
+
+	@Test
 	public void loadsTheProvidersRows() throws Exception {
 		assertEquals("<ret><data>[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"3\"}]</data></ret>", load("\"dataType\":\"json\""));
 	}

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -234,11 +235,13 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 					response.addCookie(downloadStatus);
 				} 
 
-				// MSA 이름이 지정된 경우 CORS 헤더 설정
+				// MSA 이름이 지정된 경우 CORS 헤더 설정; only an origin listed in excel/download/allowedOrigin may read it
 				origin = request.getHeader("origin");
 				if(!dg.getDataListXmlInfo().getMSAName().equals("")){
-					response.setHeader("Access-Control-Allow-Credentials", "true");
-					response.setHeader("Access-Control-Allow-Origin", origin); 
+					if(Arrays.asList(RenvaNixConfig.getInstance().getAllowedOrigin().trim().split("\\s*,\\s*")).contains(origin)){
+						response.setHeader("Access-Control-Allow-Credentials", "true");
+						response.setHeader("Access-Control-Allow-Origin", origin); 
+					}
 					response.addHeader("Access-Control-Expose-Headers","Content-Disposition");
 				}
 				
