@@ -48,7 +48,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	private static final String XLS = "xls";
 	private static final String XLSX = "xlsx";
 	
-	private static String[] fileExtentions = null;
+	private String[] fileExtentions = null;
 	
 	private String origin = "";
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
