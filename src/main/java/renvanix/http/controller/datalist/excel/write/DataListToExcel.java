@@ -59,6 +59,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 		try {
 			requestString = StreamUtil.getString(request.getInputStream(), "UTF-8");
 			String userAgent = request.getHeader("User-Agent");
+			if(userAgent == null) userAgent = "";
 			if(userAgent.indexOf("iPad")> -1
 					|| userAgent.indexOf("iPhone") > -1
 					|| userAgent.indexOf("Android") > -1
