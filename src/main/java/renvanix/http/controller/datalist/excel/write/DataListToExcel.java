@@ -104,8 +104,9 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 			throw new PostControllerException(this.getClass().getName(), "MobileDownloadManager occur exception.");
 		}
 		// "xmlValue=" 뒤의 문자열을 추출
+		if (requestString == null) requestString = "";
 		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePostion;
-		// a body without xmlValue is taken as an empty one
+		// a body without xmlValue, or none kept for a mobile download, is taken as an empty one
 		if (requestString.indexOf(XML_VALUE) == -1) {
 			beginIndex = requestString.length();
 		}
