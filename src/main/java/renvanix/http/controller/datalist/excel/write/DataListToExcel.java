@@ -210,6 +210,9 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 							throw new PostControllerException(getClass().getName(), "Encrypt occur exception.");
 						}finally{
 							if(fis != null) fis.close();
+							if(fileOut != null) fileOut.close();
+							if(fos != null) fos.close();
+							if(opc != null) opc.revert();
 							
 							File dfl = new File(targetPath);
 							if(dfl.exists())dfl.delete();
