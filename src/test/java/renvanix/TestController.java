@@ -1,5 +1,7 @@
 package renvanix;
 
+import java.io.PrintWriter;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -9,7 +11,8 @@ import renvanix.http.controller.IPostController;
 
 /**
  * The user's own handler of the tests: answers its path and the helper that the dispatcher set,
- * or fails as the "fail" parameter asks.
+ * or fails as the "fail" parameter asks; with writer=true it takes the response's writer first and
+ * answers through it.
  */
 public class TestController implements IPostController, IRenvaNixDocument {
 
@@ -20,6 +23,7 @@ public class TestController implements IPostController, IRenvaNixDocument {
 	}
 
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		PrintWriter writer = "true".equals(request.getParameter("writer")) ? response.getWriter() : null;
 		if ("code".equals(request.getParameter("fail"))) {
 			throw new PostControllerException("test", "T1", "failed <&>");
 		}
@@ -27,7 +31,12 @@ public class TestController implements IPostController, IRenvaNixDocument {
 			throw new IllegalStateException("unexpected");
 		}
 		String helperName = helper == null ? "none" : helper.getClass().getSimpleName();
-		response.getOutputStream().write((request.getServletPath() + " helper=" + helperName).getBytes("UTF-8"));
+		String text = request.getServletPath() + " helper=" + helperName;
+		if (writer != null) {
+			writer.write(text);
+		} else {
+			response.getOutputStream().write(text.getBytes("UTF-8"));
+		}
 	}
 
 	public String[] getFileExtensions() {

@@ -74,8 +74,9 @@ public class DefaultRequestDispatcher extends HttpServlet {
 				// Runs after the dispatcher's own finally has flushed the stream. service is
 				// final, so subclasses cannot skip this close. If a controller wrote through
 				// getWriter, getOutputStream throws IllegalStateException here, as the servlet API
-				// requires.
-				ServletOutputStream os = res.getOutputStream();
+				// requires, and the writer is closed instead.
+				ServletOutputStream os = null;
+				try { os = res.getOutputStream(); } catch (IllegalStateException e) { res.getWriter().close(); }
 				if (os != null) {
 					try { os.close(); } catch (IOException ignore) {}
 				}

@@ -287,12 +287,17 @@ public class DefaultRequestDispatcherImpl {
 					message = pe.getMessage();
 				}
 
-				ServletOutputStream os = res.getOutputStream();
-				os.write(message.getBytes("UTF-8"));
+				// A controller that wrote through getWriter gets the message through the writer too.
+				ServletOutputStream os = null;
+				try { os = res.getOutputStream(); } catch (IllegalStateException ise) { res.getWriter().write(message); }
+				if (os != null) {
+					os.write(message.getBytes("UTF-8"));
+				}
 			}
 
 		} finally {
-			ServletOutputStream os = res.getOutputStream();
+			ServletOutputStream os = null;
+			try { os = res.getOutputStream(); } catch (IllegalStateException e) { res.getWriter().flush(); }
 			if (os != null) {
 				try { os.flush(); } catch (IOException ignore) {}
 			}	

@@ -42,6 +42,15 @@ public class DispatcherTest {
 	}
 
 	@Test
+	public void aHandlerMayAnswerThroughTheWriter() throws Exception {
+		Response answer = TestServer.get("load.wq?writer=true");
+		assertEquals(200, answer.status);
+		assertEquals("/load.wq helper=StringBuilder", answer.text());
+		assertEquals("<Exception><deniedCodeList>T1</deniedCodeList><message>failed &lt;&amp;&gt;</message></Exception>",
+				TestServer.get("load.wq?writer=true&fail=code").text());
+	}
+
+	@Test
 	public void aMissingWqDefinerClassDisablesOnlyWqDefiner() throws Exception {
 		Map cache = (Map) field(RenvaNixConfig.class, "cache").get(RenvaNixConfig.getInstance());
 		Field instance = field(DefaultRequestDispatcherImpl.class, "defaultRequestDispatcher");
