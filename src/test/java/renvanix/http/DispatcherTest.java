@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -12,12 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
 import renvanix.RenvaNixConfig;
 import renvanix.TestServer;
 import renvanix.TestServer.Response;
+import renvanix.http.controller.AbstractHttpDocument;
 
 public class DispatcherTest {
 
@@ -48,6 +52,41 @@ public class DispatcherTest {
 		assertEquals("/load.wq helper=StringBuilder", answer.text());
 		assertEquals("<Exception><deniedCodeList>T1</deniedCodeList><message>failed &lt;&amp;&gt;</message></Exception>",
 				TestServer.get("load.wq?writer=true&fail=code").text());
+	}
+
+	@Test
+	public void aDownloadWithoutAllowedExtensionsKeepsItsName() {
+		assertEquals("attachment;filename=\"report.txt\";", downloadHeaders(null).get("Content-Disposition"));
+		assertEquals("attachment;filename=\"report.txt\";", downloadHeaders(new String[0]).get("Content-Disposition"));
+	}
+
+	private static Map<String, Object> downloadHeaders(String[] extensions) {
+		Map<String, Object> headers = new HashMap<>();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(DispatcherTest.class.getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getProtocol")
+						? "HTTP/1.1" : method.getName().equals("getHeader") ? "Mozilla/5.0 (X11; Linux x86_64) Chrome/120" : null);
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(DispatcherTest.class.getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (proxy, method, args) -> method.getName().equals("setHeader") ? headers.put((String) args[0], args[1]) : null);
+		new AbstractHttpDocument() {
+			public void doDocument(OutputStream os, Map<String, String> params) {
+			}
+
+			public void doHandle(HttpServletRequest req, HttpServletResponse res) {
+			}
+
+			public String[] getParameterNames() {
+				return null;
+			}
+
+			public String[] getFileExtensions() {
+				return extensions;
+			}
+
+			public String getFileName() {
+				return "report.txt";
+			}
+		}.writeHttpHeader(request, response, new ByteArrayOutputStream());
+		return headers;
 	}
 
 	@Test

@@ -108,8 +108,8 @@ public abstract class AbstractHttpDocument implements IRenvaNixDocument, IPostCo
 		}
 		
 		// The old extension is kept: "report.txt" with {"xlsx"} becomes "report.txt.xlsx", and
-		// "report." becomes "report.xlsx".
-		if(!isAccept && fileName != null) {
+		// "report." becomes "report.xlsx". With no allowed extensions the name stays as it is.
+		if(!isAccept && fileName != null && fileExtensions != null && fileExtensions.length > 0) {
 			if(fileName.endsWith(".") == false) {
 				fileName = fileName + ".";
 			}
