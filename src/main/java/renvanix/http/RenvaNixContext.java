@@ -94,11 +94,13 @@ public class RenvaNixContext {
 		String key = XMLUtil.getAttribute(doc, "contextID");
 
 		RenvaNixContext fc = null;
-		// remove rather than get: a stored context can be claimed only once. A second call with
-		// the same contextID finds nothing and leaves the current context unchanged.
+		// remove rather than get: a stored context can be claimed only once. A call whose
+		// contextID finds nothing stores the current context under it for the next call.
 		if ((fc = (RenvaNixContext) contextMap.remove(key)) != null) {
 			Logger.info("[RenvaNixContext.setContext] contextID[" + key + "]로 저장된 HTTPContext를 설정한다.");
 			info.set(fc);
+		} else if (!key.equals("")) {
+			contextMap.put(key, getContext());
 		} else {
 			Logger.info("[RenvaNixContext.setContext] XML에 contextID[" + key + "]가 정상적으로 설정되어 있지 않습니다.");
 		}

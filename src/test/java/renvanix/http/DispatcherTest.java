@@ -2,6 +2,7 @@ package renvanix.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,11 +18,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 import renvanix.RenvaNixConfig;
 import renvanix.TestServer;
 import renvanix.TestServer.Response;
 import renvanix.http.controller.AbstractHttpDocument;
+import renvanix.util.XMLUtil;
 
 public class DispatcherTest {
 
@@ -87,6 +90,21 @@ public class DispatcherTest {
 			}
 		}.writeHttpHeader(request, response, new ByteArrayOutputStream());
 		return headers;
+	}
+
+	@Test
+	public void aContextStoredUnderAContextIDIsRestoredInAnotherThread() throws Exception {
+		Document doc = XMLUtil.getDocument("<page contextID=\"c1\"/>");
+		RenvaNixContext.setContext(doc);
+		RenvaNixContext[] restored = new RenvaNixContext[1];
+		Thread other = new Thread(() -> {
+			RenvaNixContext.setContext(doc);
+			restored[0] = RenvaNixContext.getContext();
+		});
+		other.start();
+		other.join();
+		assertSame(RenvaNixContext.getContext(), restored[0]);
+		RenvaNixContext.remove();
 	}
 
 	@Test
