@@ -292,13 +292,9 @@ public class RenvaNixConfig extends XMLDocument {
 					if (classloader == null)
 						classloader = ClassLoader.getSystemClassLoader();
 					
-					InputStream is = null;
-					try {
-						is = classloader.getResourceAsStream(configPath);
+					try (InputStream is = classloader.getResourceAsStream(configPath)) {
 						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(is));
 						instance = new RenvaNixConfig(parse);
-						
-						if (is != null) is.close();
 						
 					}catch (Exception e) {
 							System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -316,8 +312,7 @@ public class RenvaNixConfig extends XMLDocument {
 					
 					System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 					
-					try{
-						FileInputStream fi = new FileInputStream(configPath);
+					try (FileInputStream fi = new FileInputStream(configPath)) {
 						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
 						instance = new RenvaNixConfig(parse);
 					}
@@ -371,8 +366,7 @@ public class RenvaNixConfig extends XMLDocument {
 			
 			System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 			
-			try{
-				FileInputStream fi = new FileInputStream(configPath);
+			try (FileInputStream fi = new FileInputStream(configPath)) {
 				org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
 				instance = new RenvaNixConfig(parse);
 			}
