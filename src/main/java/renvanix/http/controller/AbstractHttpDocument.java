@@ -137,6 +137,10 @@ public abstract class AbstractHttpDocument implements IRenvaNixDocument, IPostCo
 			AbstractDownload ad = MobileExcelManager.getInstance().getExcelFileNameDefiner();
 
 			if(ad == null) {
+				if (userAgent == null) {
+					// Without a User-Agent the last branch sets the plain form of the header.
+					userAgent = "";
+				}
 
 				if ((userAgent.indexOf("MSIE") > -1) ||
 						(userAgent.indexOf("Edge") > -1) ||
