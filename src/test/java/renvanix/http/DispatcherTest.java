@@ -2,8 +2,11 @@ package renvanix.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -12,12 +15,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 import renvanix.RenvaNixConfig;
 import renvanix.TestServer;
 import renvanix.TestServer.Response;
+import renvanix.http.controller.AbstractHttpDocument;
+import renvanix.util.XMLUtil;
 
 public class DispatcherTest {
 
@@ -39,6 +46,65 @@ public class DispatcherTest {
 		assertTrue(coded.header("Content-Type").startsWith("text/xml"));
 		assertEquals("<Exception>UnKnown Error..</Exception>", TestServer.get("load.wq?fail=other").text());
 		assertEquals(";", TestServer.get("javascript/load.wq?fail=other").text());
+	}
+
+	@Test
+	public void aHandlerMayAnswerThroughTheWriter() throws Exception {
+		Response answer = TestServer.get("load.wq?writer=true");
+		assertEquals(200, answer.status);
+		assertEquals("/load.wq helper=StringBuilder", answer.text());
+		assertEquals("<Exception><deniedCodeList>T1</deniedCodeList><message>failed &lt;&amp;&gt;</message></Exception>",
+				TestServer.get("load.wq?writer=true&fail=code").text());
+	}
+
+	@Test
+	public void aDownloadWithoutAllowedExtensionsKeepsItsName() {
+		assertEquals("attachment;filename=\"report.txt\";", downloadHeaders(null).get("Content-Disposition"));
+		assertEquals("attachment;filename=\"report.txt\";", downloadHeaders(new String[0]).get("Content-Disposition"));
+	}
+
+	private static Map<String, Object> downloadHeaders(String[] extensions) {
+		Map<String, Object> headers = new HashMap<>();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(DispatcherTest.class.getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getProtocol")
+						? "HTTP/1.1" : method.getName().equals("getHeader") ? "Mozilla/5.0 (X11; Linux x86_64) Chrome/120" : null);
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(DispatcherTest.class.getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (proxy, method, args) -> method.getName().equals("setHeader") ? headers.put((String) args[0], args[1]) : null);
+		new AbstractHttpDocument() {
+			public void doDocument(OutputStream os, Map<String, String> params) {
+			}
+
+			public void doHandle(HttpServletRequest req, HttpServletResponse res) {
+			}
+
+			public String[] getParameterNames() {
+				return null;
+			}
+
+			public String[] getFileExtensions() {
+				return extensions;
+			}
+
+			public String getFileName() {
+				return "report.txt";
+			}
+		}.writeHttpHeader(request, response, new ByteArrayOutputStream());
+		return headers;
+	}
+
+	@Test
+	public void aContextStoredUnderAContextIDIsRestoredInAnotherThread() throws Exception {
+		Document doc = XMLUtil.getDocument("<page contextID=\"c1\"/>");
+		RenvaNixContext.setContext(doc);
+		RenvaNixContext[] restored = new RenvaNixContext[1];
+		Thread other = new Thread(() -> {
+			RenvaNixContext.setContext(doc);
+			restored[0] = RenvaNixContext.getContext();
+		});
+		other.start();
+		other.join();
+		assertSame(RenvaNixContext.getContext(), restored[0]);
+		RenvaNixContext.remove();
 	}
 
 	@Test

@@ -108,8 +108,8 @@ public abstract class AbstractHttpDocument implements IRenvaNixDocument, IPostCo
 		}
 		
 		// The old extension is kept: "report.txt" with {"xlsx"} becomes "report.txt.xlsx", and
-		// "report." becomes "report.xlsx".
-		if(!isAccept && fileName != null) {
+		// "report." becomes "report.xlsx". With no allowed extensions the name stays as it is.
+		if(!isAccept && fileName != null && fileExtensions != null && fileExtensions.length > 0) {
 			if(fileName.endsWith(".") == false) {
 				fileName = fileName + ".";
 			}
@@ -137,6 +137,10 @@ public abstract class AbstractHttpDocument implements IRenvaNixDocument, IPostCo
 			AbstractDownload ad = MobileExcelManager.getInstance().getExcelFileNameDefiner();
 
 			if(ad == null) {
+				if (userAgent == null) {
+					// Without a User-Agent the last branch sets the plain form of the header.
+					userAgent = "";
+				}
 
 				if ((userAgent.indexOf("MSIE") > -1) ||
 						(userAgent.indexOf("Edge") > -1) ||
