@@ -5614,7 +5614,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					CellRangeAddress range = workingSheet.getMergedRegion(j);
 					if (x <= range.getFirstColumn() && range.getLastColumn() <= xx
 							&& y <= range.getFirstRow() && range.getLastRow() <= yy) {
-						workingSheet.removeMergedRegion(j);
+						workingSheet.removeMergedRegion(j--);
 					}
 				}
 			}
