@@ -5569,9 +5569,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					// Body regions lying inside the new range are removed first so the new region
 					// does not overlap them.
-					for(int j = x; j < x + c - 1; j++){
-						unMergeCell(x,y,x+c-1,y+r-1,type);
-					}
+					unMergeCell(x,y,x+c-1,y+r-1,type);
 					int SY = y;
 					int EY = y + r - 1;
 					int SX = x;
