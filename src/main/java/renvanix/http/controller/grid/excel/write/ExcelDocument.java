@@ -2418,11 +2418,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 									colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (preStRowIndex[i][j] + cellInfo.getRowSpan() - 1));
 									colMergeVt.addElement((j + stColIndex + rowNumIdx) + "," + stRowIndex);
 								}
+							}
 
-								// The last record closes its open run at its own rows.
-								if(rowIndex == (rowDataList.size() - 1)) {
-									colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (stRowIndex + cellInfo.getRowSpan() - 1));
-								}
+							// The last record closes its open run at its own rows.
+							if(rowIndex == (rowDataList.size() - 1)) {
+								colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (stRowIndex + cellInfo.getRowSpan() - 1));
 							}
 						}
 
