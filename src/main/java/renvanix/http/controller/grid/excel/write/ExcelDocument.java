@@ -1619,6 +1619,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        	
 		        	int textalign = 0;
 		        	String cellData;
+		        	String cellIndent = indent;
 		        	
 		        	if(addColumn > j){
 		        		cellValue = "";
@@ -1640,11 +1641,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        			cellDT[0] = "▶ ";
 		        			textalign = 1;
 		        		}else{
-		        			indent = "";
+		        			cellIndent = "";
 		        			textalign = cellInfo.getCellTextAlign();
 		        		}
-		        		if(cellDT.length > 1) cellValue = indent+cellDT[0]+cellDT[1];
-		        		else                  cellValue = indent+cellDT[0];
+		        		if(cellDT.length > 1) cellValue = cellIndent+cellDT[0]+cellDT[1];
+		        		else                  cellValue = cellIndent+cellDT[0];
 		        	}
 		        	// 노드 타입 -, + 를 "▼ ","▶ " 로 바꾸어 쓰고
 		        	// setCellGroupByStyle 에서 해당 스타일을 적용한다.
