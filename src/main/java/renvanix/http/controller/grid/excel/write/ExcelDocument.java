@@ -4835,10 +4835,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if(gridXmlInfo.getGroupbyFontColor().length()>0)
 			cellStyle+="color:"+gridXmlInfo.getGroupbyFontColor()+";";
 
-		// The cache key is the full style string plus the data format. Cells with the same look
-		// share one CellStyle instead of adding a new style per cell.
+		// The cache key is the full style string plus the data format and type. Cells with the same
+		// look share one CellStyle instead of adding a new style per cell.
 		String csKey = cellStyle;
-		csKey+= "format:"+shortDataFormat;
+		csKey+= "format:"+shortDataFormat+";dataType:"+cellInfo.getDataType();
 		
 		CellStyle tmpcs = userCellStyle.get(csKey);
 
