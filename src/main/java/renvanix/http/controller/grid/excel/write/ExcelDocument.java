@@ -5429,7 +5429,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	
 	/**
 	 * Adds the merge to workingSheet, so the sheet last fetched by getRow or getWorkingSheet
-	 * decides the target. Rows are made local only when the start or end exceeds maxExcelRowSize.
+	 * decides the target. Rows are made local only when the start or end reaches maxExcelRowSize.
 	 * For example, start 1,000,005 becomes 5.
 	 */
 	private void mergeRegion(int rowIndex, int colIndex, int rowSpan, int colSpan, short textAlignValue) {
@@ -5438,7 +5438,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if (colSpan == 0)
 			colSpan = 1;		
 		Sheet sheet = workingSheet;
-		if(rowIndex>maxExcelRowSize || (rowIndex+rowSpan-1)>maxExcelRowSize){
+		if(rowIndex>=maxExcelRowSize || (rowIndex+rowSpan-1)>=maxExcelRowSize){
 			int sheetIndex = Math.abs(rowIndex / (maxExcelRowSize));
 			rowIndex-=(sheetIndex*maxExcelRowSize);
 		}
