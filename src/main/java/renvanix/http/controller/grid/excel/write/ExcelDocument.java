@@ -5039,7 +5039,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 	}
 
-	public void write(OutputStream os) {
+	public void write(OutputStream os) throws IOException {
 		try {
 			// Blanks the creator and application metadata. A failure is only logged and the
 			// workbook is still written.
@@ -5064,8 +5064,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			workbook.write(os);
 			
 		} catch (IOException e) {
-			// A write failure is printed, not rethrown, so the caller is not told.
+			// A write failure is printed and rethrown, so the caller does not send the file.
 			e.printStackTrace();
+			throw e;
 		}
 		
 		
