@@ -251,6 +251,9 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 							ex.printStackTrace();
 							throw new PostControllerException("Excel",DeniedCode.DENIED_CODE_D702,"Encrypt occur exception.");
 						} finally {
+							if(fileOut != null) fileOut.close();
+							if(opc != null) opc.revert();
+							if(fos != null) fos.close();
 							if(fis != null) fis.close();
 							File dfl = new File(targetPath);
 							if(dfl.exists()) dfl.delete();
