@@ -4684,7 +4684,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 
     /**
-     * Empty size or name leaves that font attribute unchanged. The font is always attached to cs.
+     * Empty size, name or colour leaves that font attribute unchanged. The font is always attached to cs.
      */
     private void setWQFont(CellStyle cs, Font font, String fontSize, String fontName, String fontColor) {
 
@@ -4699,6 +4699,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         }
         if (!fontName.equals("")) {
             font.setFontName(fontName);
+            fontSet = true;
+        }
+        if (!fontColor.equals("")) {
+            if (xlsxFlag == 1 && fontColor.indexOf("#") == 0)
+                ((XSSFFont) font).setColor(getXSSFFontColor(fontColor.toUpperCase()));
+            else
+                font.setColor(getColor(fontColor.toUpperCase(), IndexedColors.BLACK.getIndex()));
             fontSet = true;
         }
 
