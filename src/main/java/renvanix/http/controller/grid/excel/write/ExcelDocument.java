@@ -1619,6 +1619,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        	
 		        	int textalign = 0;
 		        	String cellData;
+		        	String cellIndent = indent;
 		        	
 		        	if(addColumn > j){
 		        		cellValue = "";
@@ -1640,11 +1641,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        			cellDT[0] = "▶ ";
 		        			textalign = 1;
 		        		}else{
-		        			indent = "";
+		        			cellIndent = "";
 		        			textalign = cellInfo.getCellTextAlign();
 		        		}
-		        		if(cellDT.length > 1) cellValue = indent+cellDT[0]+cellDT[1];
-		        		else                  cellValue = indent+cellDT[0];
+		        		if(cellDT.length > 1) cellValue = cellIndent+cellDT[0]+cellDT[1];
+		        		else                  cellValue = cellIndent+cellDT[0];
 		        	}
 		        	// 노드 타입 -, + 를 "▼ ","▶ " 로 바꾸어 쓰고
 		        	// setCellGroupByStyle 에서 해당 스타일을 적용한다.
@@ -2418,11 +2419,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 									colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (preStRowIndex[i][j] + cellInfo.getRowSpan() - 1));
 									colMergeVt.addElement((j + stColIndex + rowNumIdx) + "," + stRowIndex);
 								}
+							}
 
-								// The last record closes its open run at its own rows.
-								if(rowIndex == (rowDataList.size() - 1)) {
-									colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (stRowIndex + cellInfo.getRowSpan() - 1));
-								}
+							// The last record closes its open run at its own rows.
+							if(rowIndex == (rowDataList.size() - 1)) {
+								colMergeVt.addElement((j + stColIndex + rowNumIdx + cellInfo.getColSpan() - 1) + "," + (stRowIndex + cellInfo.getRowSpan() - 1));
 							}
 						}
 
@@ -4683,7 +4684,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 
     /**
-     * Empty size or name leaves that font attribute unchanged. The font is always attached to cs.
+     * Empty size, name or colour leaves that font attribute unchanged. The font is always attached to cs.
      */
     private void setWQFont(CellStyle cs, Font font, String fontSize, String fontName, String fontColor) {
 
@@ -4698,6 +4699,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         }
         if (!fontName.equals("")) {
             font.setFontName(fontName);
+            fontSet = true;
+        }
+        if (!fontColor.equals("")) {
+            if (xlsxFlag == 1 && fontColor.indexOf("#") == 0)
+                ((XSSFFont) font).setColor(getXSSFFontColor(fontColor.toUpperCase()));
+            else
+                font.setColor(getColor(fontColor.toUpperCase(), IndexedColors.BLACK.getIndex()));
             fontSet = true;
         }
 
@@ -4834,10 +4842,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if(gridXmlInfo.getGroupbyFontColor().length()>0)
 			cellStyle+="color:"+gridXmlInfo.getGroupbyFontColor()+";";
 
-		// The cache key is the full style string plus the data format. Cells with the same look
-		// share one CellStyle instead of adding a new style per cell.
+		// The cache key is the full style string plus the data format and type. Cells with the same
+		// look share one CellStyle instead of adding a new style per cell.
 		String csKey = cellStyle;
-		csKey+= "format:"+shortDataFormat;
+		csKey+= "format:"+shortDataFormat+";dataType:"+cellInfo.getDataType();
 		
 		CellStyle tmpcs = userCellStyle.get(csKey);
 
@@ -5038,7 +5046,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 	}
 
-	public void write(OutputStream os) {
+	public void write(OutputStream os) throws IOException {
 		try {
 			// Blanks the creator and application metadata. A failure is only logged and the
 			// workbook is still written.
@@ -5063,8 +5071,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			workbook.write(os);
 			
 		} catch (IOException e) {
-			// A write failure is printed, not rethrown, so the caller is not told.
+			// A write failure is printed and rethrown, so the caller does not send the file.
 			e.printStackTrace();
+			throw e;
 		}
 		
 		
@@ -5428,7 +5437,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	
 	/**
 	 * Adds the merge to workingSheet, so the sheet last fetched by getRow or getWorkingSheet
-	 * decides the target. Rows are made local only when the start or end exceeds maxExcelRowSize.
+	 * decides the target. Rows are made local only when the start or end reaches maxExcelRowSize.
 	 * For example, start 1,000,005 becomes 5.
 	 */
 	private void mergeRegion(int rowIndex, int colIndex, int rowSpan, int colSpan, short textAlignValue) {
@@ -5437,7 +5446,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if (colSpan == 0)
 			colSpan = 1;		
 		Sheet sheet = workingSheet;
-		if(rowIndex>maxExcelRowSize || (rowIndex+rowSpan-1)>maxExcelRowSize){
+		if(rowIndex>=maxExcelRowSize || (rowIndex+rowSpan-1)>=maxExcelRowSize){
 			int sheetIndex = Math.abs(rowIndex / (maxExcelRowSize));
 			rowIndex-=(sheetIndex*maxExcelRowSize);
 		}
@@ -5569,9 +5578,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					// Body regions lying inside the new range are removed first so the new region
 					// does not overlap them.
-					for(int j = x; j < x + c - 1; j++){
-						unMergeCell(x,y,x+c-1,y+r-1,type);
-					}
+					unMergeCell(x,y,x+c-1,y+r-1,type);
 					int SY = y;
 					int EY = y + r - 1;
 					int SX = x;
@@ -5614,7 +5621,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					CellRangeAddress range = workingSheet.getMergedRegion(j);
 					if (x <= range.getFirstColumn() && range.getLastColumn() <= xx
 							&& y <= range.getFirstRow() && range.getLastRow() <= yy) {
-						workingSheet.removeMergedRegion(j);
+						workingSheet.removeMergedRegion(j--);
 					}
 				}
 			}
