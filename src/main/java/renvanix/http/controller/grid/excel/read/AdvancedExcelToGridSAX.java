@@ -29,6 +29,7 @@ import renvanix.logging.util.LogUtil;
 import renvanix.upload.MultiPartResolver;
 import renvanix.upload.handl.UploadFileManager;
 import renvanix.util.DateUtil;
+import renvanix.util.FileUtil;
 
 public class AdvancedExcelToGridSAX {
 
@@ -44,6 +45,7 @@ public class AdvancedExcelToGridSAX {
 		String tempDir = "";
 		CSVReader reader = null;
 		String delim = "";
+		OPCPackage pkg = null;
 		
 		try {
 
@@ -63,7 +65,7 @@ public class AdvancedExcelToGridSAX {
 
 				try{
 					String userFileName = "";
-					String realFileName = file.getName();
+					String realFileName = new File(FileUtil.toPlatform(file.getName())).getName();
 					String[] nameParts = new String[2];
 			
 					if (realFileName.indexOf(".") > 0) {
@@ -167,7 +169,6 @@ public class AdvancedExcelToGridSAX {
 			// Requires the body info table to have at least one row.
 			int cellTablecolLength = cellTable[0].length;
 			
-			OPCPackage pkg = null;
 			// Must use the same condition as the decryption block, since userFile is only set
 			// there.
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
@@ -289,8 +290,9 @@ public class AdvancedExcelToGridSAX {
 			e.printStackTrace();
 			throw e;
 		} finally{
-			// Removes both the written upload and the decrypted copy, even when parsing or a limit
-			// check fails.
+			// Closes the package without saving it, then removes both the written upload and the
+			// decrypted copy, even when parsing or a limit check fails.
+			if (pkg != null) pkg.revert();
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
 	
 				if(userFile!=null && userFile.exists()) userFile.delete();

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -18,7 +27,9 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import renvanix.RenvaNixConfig;
 import renvanix.TestServer;
+import renvanix.upload.handl.AbstractUploadDecrypter;
 
 public class ExcelToGridTest {
 
@@ -51,6 +62,29 @@ public class ExcelToGridTest {
 	private static String array(String body) {
 		return body.substring(body.indexOf("<array>"), body.lastIndexOf("</array>") + 8);
 	}
+
+	// hands the upload back as it is
+	public static class Decrypter extends AbstractUploadDecrypter {
+		public File decrypt(File uploadFile, HashMap params, HttpServletRequest request) {
+			return uploadFile;
+		}
+	}
+
+	// runs the body with the test home's settings changed from one text to another, then puts them back
+	private static <T> T withSettings(String from, String to, Callable<T> body) throws Exception {
+		Path config = new File(System.getProperty("RENVANIX_HOME"), "config/renvanix.xml").toPath();
+		String settings = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+		try {
+			Files.write(config, settings.replace(from, to).getBytes(StandardCharsets.UTF_8));
+			RenvaNixConfig.getInstance().reInitializer();
+			return body.call();
+		} finally {
+			Files.write(config, settings.getBytes(StandardCharsets.UTF_8));
+			RenvaNixConfig.getInstance().reInitializer();
+		}
+	}
+
+	private static final String DECRYPT = "<decrypt value=\"" + Decrypter.class.getName() + "\" tempDir=\"target/test-home/temp/decrypt\"/>";
 
 	@Test
 	public void poiHandsTheRowsToTheCallback() throws Exception {
@@ -123,5 +157,30 @@ public class ExcelToGridTest {
 			assertTrue(answers.get(i).get(), answers.get(i).get().contains(expected));
 		}
 		pool.shutdown();
+	}
+
+	@Test
+	public void saxReadsAnUploadSentWithItsFolder() throws Exception {
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 2);
+		String[] plain = withSettings("<maxRowCount", DECRYPT + "<maxRowCount", () -> new String[] {
+				upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "loadingMode", "SAX"),
+				upload("excelToGrid2.wq", ".data/a.xlsx", xlsx, "gridStyle", STYLE, "loadingMode", "SAX") });
+		assertTrue(plain[0], plain[0].contains("<array>"));
+		assertEquals(plain[0], plain[1]);
+	}
+
+	@Test
+	public void saxLetsGoOfTheDecryptedFile() throws Exception {
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 2);
+		String dir = new File("target/test-home/temp/decrypt").getCanonicalPath();
+		withSettings("<maxRowCount", DECRYPT + "<maxRowCount", () -> upload("excelToGrid2.wq", "a.xlsx", xlsx, "gridStyle", STYLE, "loadingMode", "SAX"));
+		// no file of this process is still open in the decrypt folder
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String target = Files.readSymbolicLink(fd.toPath()).toString();
+				assertTrue(target, !target.startsWith(dir));
+			} catch (NoSuchFileException closedMeanwhile) {
+			}
+		}
 	}
 }
