@@ -454,6 +454,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 				} catch (Exception e) {
 					Logger.info("[SAX] loading error occurred. loadingMode : [POI]");
+					// the caller opens the array of an .xls itself, and closes and writes it as in POI mode
+					if (extension.equals("xlsx")) buffer.append("<array><![CDATA[[");
+					reqInfo.setLoadingMode("POI");
 					AdvancedExcelToGridPOI poiReadDoc = new AdvancedExcelToGridPOI();
 					poiReadDoc.readDocument(buffer, file, reqInfo, gInfos, body, req);
 				}

@@ -119,6 +119,10 @@ public class SimpleGridRequestInfo {
 		return mode.equals("SAX") ? mode : "POI";
 	}
 
+	public void setLoadingMode(String mode) {
+		params.put("loadingMode", mode);
+	}
+
 	public String getCallbackMethod() {
 		return get("callbackMethod", null);
 	}

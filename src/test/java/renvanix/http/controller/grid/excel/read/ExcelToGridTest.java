@@ -183,4 +183,12 @@ public class ExcelToGridTest {
 			}
 		}
 	}
+
+	@Test
+	public void saxFallsBackToPoiForAnXlsNamedXlsx() throws Exception {
+		byte[] xls = workbook(new HSSFWorkbook(), 1, 2);
+		String poi = upload("excelToGrid2.wq", "a.xls", xls, "gridStyle", STYLE);
+		assertTrue(poi, poi.contains("<array>"));
+		assertEquals(poi, upload("excelToGrid2.wq", "a.xlsx", xls, "gridStyle", STYLE, "loadingMode", "SAX"));
+	}
 }
