@@ -364,6 +364,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			//excel clean 처리된 임시파일을 삭제하기위한 로직.
 			if(extension.equals("xlsx") && limitUpload == false){

@@ -191,4 +191,10 @@ public class ExcelToGridTest {
 		assertTrue(poi, poi.contains("<array>"));
 		assertEquals(poi, upload("excelToGrid2.wq", "a.xlsx", xls, "gridStyle", STYLE, "loadingMode", "SAX"));
 	}
+
+	@Test
+	public void multiWithoutSheetsAnswersWithAnError() throws Exception {
+		String body = upload("excelToGrid2.wq", "a.xlsx", workbook(new XSSFWorkbook(), 1, 1), "multi", "true");
+		assertTrue(body, body.contains("<Exception>"));
+	}
 }
