@@ -208,6 +208,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 							if(outFile.exists()){
 								outFile.delete();
 							}
+							// the answer needs the request's settings, which are read only further on
+							reqInfo = new SimpleGridRequestInfo(multiPartRequest.getMultipartParameters());
+							callbackMethod = (String) multiPartRequest.getMultipartParameters().get("callbackMethod");
 							
 							throw new PostControllerException(getClass().getName(), MultiPartResolver.DENIED_CODE_210, "Error while deleting blank values \u200b\u200bin Excel xlsx.");
 						}

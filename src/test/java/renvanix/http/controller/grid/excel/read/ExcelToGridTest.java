@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -190,6 +191,16 @@ public class ExcelToGridTest {
 		String poi = upload("excelToGrid2.wq", "a.xls", xls, "gridStyle", STYLE);
 		assertTrue(poi, poi.contains("<array>"));
 		assertEquals(poi, upload("excelToGrid2.wq", "a.xlsx", xls, "gridStyle", STYLE, "loadingMode", "SAX"));
+	}
+
+	@Test
+	public void aFailedCleanStepAnswersWithItsCode() throws Exception {
+		byte[] xlsx = workbook(new XSSFWorkbook(), 1, 100);
+		byte[] damaged = Arrays.copyOf(xlsx, xlsx.length / 2);
+		String body = withSettings("<clean enable=\"true\"", "<clean size=\"1000\" enable=\"true\"",
+				() -> upload("excelToGrid2.wq", "a.xlsx", damaged, "gridStyle", STYLE, "callbackMethod", "cb"));
+		assertTrue(body, body.startsWith("<script>window.onload = doInit;function doInit() {parent.cb(\"<Exception>"));
+		assertTrue(body, body.contains("<deniedCodeList>210</deniedCodeList>"));
 	}
 
 	@Test
