@@ -287,7 +287,6 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 					
 					if (limitUpload) {
-						strDeniedCodes.append(MultiPartResolver.DENIED_CODE_102);
 						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
 					} else {
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
