@@ -401,6 +401,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			    		tmpList[i].delete();
 			    	}else{
 			    		clean(tmpList[i].getAbsolutePath());
+			    		tmpList[i].delete();
 			    	}		    	
 	    		}
 	    	}
