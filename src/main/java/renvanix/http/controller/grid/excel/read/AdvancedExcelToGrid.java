@@ -208,6 +208,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 							if(outFile.exists()){
 								outFile.delete();
 							}
+							// the answer needs the request's settings, which are read only further on
+							reqInfo = new SimpleGridRequestInfo(multiPartRequest.getMultipartParameters());
+							callbackMethod = (String) multiPartRequest.getMultipartParameters().get("callbackMethod");
 							
 							throw new PostControllerException(getClass().getName(), MultiPartResolver.DENIED_CODE_210, "Error while deleting blank values \u200b\u200bin Excel xlsx.");
 						}
@@ -284,7 +287,6 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 					
 					if (limitUpload) {
-						strDeniedCodes.append(MultiPartResolver.DENIED_CODE_102);
 						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
 					} else {
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
@@ -364,6 +366,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			//excel clean 처리된 임시파일을 삭제하기위한 로직.
 			if(extension.equals("xlsx") && limitUpload == false){
@@ -398,6 +401,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			    		tmpList[i].delete();
 			    	}else{
 			    		clean(tmpList[i].getAbsolutePath());
+			    		tmpList[i].delete();
 			    	}		    	
 	    		}
 	    	}
@@ -454,6 +458,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 				} catch (Exception e) {
 					Logger.info("[SAX] loading error occurred. loadingMode : [POI]");
+					// the caller opens the array of an .xls itself, and closes and writes it as in POI mode
+					if (extension.equals("xlsx")) buffer.append("<array><![CDATA[[");
+					reqInfo.setLoadingMode("POI");
 					AdvancedExcelToGridPOI poiReadDoc = new AdvancedExcelToGridPOI();
 					poiReadDoc.readDocument(buffer, file, reqInfo, gInfos, body, req);
 				}
