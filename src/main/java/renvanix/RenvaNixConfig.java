@@ -571,6 +571,13 @@ public class RenvaNixConfig extends XMLDocument {
         public String getAllowedExceldownExtension() {
 		return getNodeValue("//excel/download/allowedExtension", "");
 	}
+
+	/**
+	 * Origins, comma-separated, whose pages may read a download that names an MSAName.
+	 */
+	public String getExcelDownloadAllowedOrigin() {
+		return getNodeValue("//excel/download/allowedOrigin", "");
+	}
     
 	public String getDeniedUploadExtension() {
 		return getNodeValue("//upload/deniedExtension", "");

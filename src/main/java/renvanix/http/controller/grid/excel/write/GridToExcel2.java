@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -275,7 +276,8 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 				}
 				origin = request.getHeader("origin");
 				
-				if( ! gg.getGridXmlInfo().getMSAName().equals("")) {
+				if( ! gg.getGridXmlInfo().getMSAName().equals("")
+						&& Arrays.asList(RenvaNixConfig.getInstance().getExcelDownloadAllowedOrigin().split("[,\\s]+")).contains(origin)) {
 					response.setHeader("Access-Control-Allow-Credentials", "true");
 					response.setHeader("Access-Control-Allow-Origin", origin);
 					response.addHeader("Access-Control-Expose-Headers", "Content-Disposition");

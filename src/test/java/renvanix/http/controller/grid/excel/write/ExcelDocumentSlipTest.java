@@ -1,6 +1,7 @@
 package renvanix.http.controller.grid.excel.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static renvanix.http.controller.grid.excel.write.GridToExcelTest.excel;
 
@@ -12,6 +13,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.junit.Test;
+
+import renvanix.TestServer.Response;
 
 public class ExcelDocumentSlipTest {
 
@@ -209,5 +212,16 @@ public class ExcelDocumentSlipTest {
 		// below the group-by grid's eleven rows (two per group header)
 		assertEquals("Total", workbook.getSheet("Sheet1").getRow(10).getCell(0).getStringCellValue());
 		assertEquals("Name", workbook.getSheet("Sheet1").getRow(11).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void exportAnswersCorsOnlyToListedOrigins() throws Exception {
+		String xml = "<excel MSAName='svc'><grid>" + TWO_COLUMNS + "<data><v>Kim</v><v>1</v></data></grid></excel>";
+		Response foreign = GridToExcelTest.post("xmlToExcel2.wq", xml, "Origin", "https://other.example");
+		assertEquals(200, foreign.status);
+		assertNull(foreign.header("Access-Control-Allow-Origin"));
+		Response listed = GridToExcelTest.post("xmlToExcel2.wq", xml, "Origin", "https://app.example");
+		assertEquals("https://app.example", listed.header("Access-Control-Allow-Origin"));
+		assertEquals("true", listed.header("Access-Control-Allow-Credentials"));
 	}
 }
