@@ -1485,7 +1485,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	}
 	
 	// group by 인 경우 body 를 그리는 method
-	private void makeGroupByBody() {
+	private void makeGroupByBody() throws Exception {
 		try {
 			GridPartInfo bodyInfo = gridXmlInfo.getBodyInfo();
 			String[] data = gridXmlInfo.getData();
@@ -1572,8 +1572,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 			
 		} catch (Exception e) {
-			// Errors are only printed, so the rows already written stay in the sheet.
+			// Reported as D402, as makeBody does.
 			e.printStackTrace();
+			throw new PostControllerException("Excel", DeniedCode.DENIED_CODE_D402, "Body occur exception.");
 		}
 	}
 	
