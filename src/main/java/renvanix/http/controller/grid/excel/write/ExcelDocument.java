@@ -1907,6 +1907,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				{
 					// 머지의 정보받아오기 
 					MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(i);
+					int upRowCnt = 0;
 
 					/*
 					 * Row Span Skip 처리.
@@ -1929,11 +1930,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								}
 							}	
 						}						
+						// Removed rows above the merge move it up with the rows it covers.
+						for (int k = 0; k < removeHeaderColumns.length; k++)
+							if (removeHeaderColumns[k] < posY) upRowCnt++;
 					}
 					
 					//해당하는 머지정보를 셀에 지정해 준다.
 					mergeRegion(
-							stRowIndex + mergeInfo.getY(),
+							stRowIndex + mergeInfo.getY() - upRowCnt,
 							stColIndex + mergeInfo.getX(),
 							mergeInfo.getRowSpan() - skipRowCnt,
 							mergeInfo.getColSpan(),

@@ -224,4 +224,17 @@ public class ExcelDocumentSlipTest {
 		assertEquals("https://app.example", listed.header("Access-Control-Allow-Origin"));
 		assertEquals("true", listed.header("Access-Control-Allow-Credentials"));
 	}
+
+	@Test
+	public void groupByFooterBelowARemovedRowAndGroupByErrors() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid removeHeaderRows='1' ").replace(
+				"<footer><cell x='0'/><cell x='1'/><cell x='2' dataType='number'/></footer>",
+				"<footer><cell x='0'/><cell x='1'/><cell x='2'/><cell x='0' y='1'/><cell x='1' y='1'/><cell x='2' y='1'/>"
+						+ "<cell x='0' y='2' colSpan='2'/><cell x='2' y='2' dataType='number'/></footer>") + "</excel>").getSheetAt(0);
+		assertEquals("Total", sheet.getRow(11).getCell(0).getStringCellValue());
+		assertEquals("A12:B12", sheet.getMergedRegion(sheet.getNumMergedRegions() - 1).formatAsString());
+		Response failed = GridToExcelTest.post("xmlToExcel2.wq", "<excel>" + GridToExcelTest.GROUPS.replace("<v>0F</v></groupByStatusValue>",
+				"<v>0B</v><v>0F</v></groupByStatusValue>") + "</excel>");
+		assertTrue(failed.text().contains("<deniedCodeList>D402</deniedCodeList>"));
+	}
 }
