@@ -2843,10 +2843,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						// with no digits becomes "".
 						cellData = cellData.replaceAll("[^\\d.-]*","");
 						cellData = String.valueOf(cellData);
-						// With useDataFormat "false" and a format, the cell gets formatted text
-						// rather than a number, so Excel cannot calculate with it. With "true" it
-						// gets a plain number and no format is set here.
-						if("".equals(displayFormat) == false && gridXmlInfo.getUseDataFormat().equals("false")){
+						// With useDataFormat "false", a format and a value, the cell gets formatted
+						// text rather than a number, so Excel cannot calculate with it. With "true"
+						// it gets a plain number and no format is set here.
+						if("".equals(displayFormat) == false && !"".equals(cellData) && gridXmlInfo.getUseDataFormat().equals("false")){
 							shortDataFormat = createHelper.createDataFormat().getFormat(displayFormat);
 							 DecimalFormat formatter = new DecimalFormat(displayFormat);
 							 cellData=formatter.format(new BigDecimal(cellData));
@@ -2991,7 +2991,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						 
 						cellData = cellData.replaceAll("[^\\d.-]*","");
 						cellData = String.valueOf(cellData);
-						if("".equals(displayFormat) == false && gridXmlInfo.getUseDataFormat().equals("false")){
+						if("".equals(displayFormat) == false && !"".equals(cellData) && gridXmlInfo.getUseDataFormat().equals("false")){
 							shortDataFormat = createHelper.createDataFormat().getFormat(displayFormat);
 							 DecimalFormat formatter = new DecimalFormat(displayFormat);
 							 cellData=formatter.format(new BigDecimal(cellData));

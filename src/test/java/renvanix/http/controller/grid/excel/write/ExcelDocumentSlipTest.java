@@ -226,6 +226,18 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void emptyBigDecimalSubtotalCellsAreBlank() throws Exception {
+		String grid = TWO_COLUMNS + "<subTotal targetColumnID='name'><cell x='0' value='Sub'/>"
+				+ "<cell x='1' dataType='bigDecimal' displayFormat='#,##0'/></subTotal><data><v>A</v><v>1</v><v>A</v><v>2</v></data>";
+		Workbook workbook = excel("<excel><grid sheetName='A'>" + grid + "</grid><grid sheetName='B' useSubTotalData='true'>" + grid
+				+ "<subtotalData><v>Sub</v><v/></subtotalData></grid></excel>");
+		for (Sheet sheet : workbook) {
+			assertEquals("Sub", sheet.getRow(3).getCell(0).getStringCellValue());
+			assertEquals("", sheet.getRow(3).getCell(1).getStringCellValue());
+		}
+	}
+
+	@Test
 	public void groupByFooterBelowARemovedRowAndGroupByErrors() throws Exception {
 		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid removeHeaderRows='1' ").replace(
 				"<footer><cell x='0'/><cell x='1'/><cell x='2' dataType='number'/></footer>",
