@@ -2184,7 +2184,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								expressionTmp.indexOf("max") > -1 ? "max" :
 								expressionTmp.indexOf("min") > -1 ? "min" : "";
 
-					BigDecimal cellData = hash.get((String) tmp + "(\"" + cellString + "\")");
+					BigDecimal cellData = hash == null ? null : hash.get((String) tmp + "(\"" + cellString + "\")");
 
 					// A statistic that was never accumulated contributes "0".
 					if (cellData != null)
@@ -2201,7 +2201,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
 					
-					BigDecimal cellData = hash.get("sum(\"" + cellString + "\")");
+					BigDecimal cellData = hash == null ? null : hash.get("sum(\"" + cellString + "\")");
 
 					if (cellData != null) 
 					{

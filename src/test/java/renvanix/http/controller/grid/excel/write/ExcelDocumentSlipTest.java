@@ -238,6 +238,14 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void calculatedFooterWithoutRecords() throws Exception {
+		Sheet sheet = excel("<excel><grid calcFooter='true'>" + TWO_COLUMNS + "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/>"
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></footer><data></data></grid></excel>").getSheetAt(0);
+		assertEquals(0, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals(0, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+	}
+
+	@Test
 	public void groupByFooterBelowARemovedRowAndGroupByErrors() throws Exception {
 		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid removeHeaderRows='1' ").replace(
 				"<footer><cell x='0'/><cell x='1'/><cell x='2' dataType='number'/></footer>",
