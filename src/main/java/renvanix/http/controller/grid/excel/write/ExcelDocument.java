@@ -1475,9 +1475,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	    	if(subTotalScale>-1 && subTotalRoundindMode!=null) {
 				val = String.valueOf(sumValue.divide(new BigDecimal(row), subTotalScale, subTotalRoundindMode));
 	    	} else {
-	    		// Without a scale, BigDecimal.divide throws ArithmeticException when the quotient
-	    		// does not terminate. For example, a sum of 1 over 3 rows throws.
-	    		val = String.valueOf(sumValue.divide(new BigDecimal(row)));
+	    		// Without a scale, a quotient that does not terminate is cut to 34 significant
+	    		// digits. For example, a sum of 1 over 3 rows gives 0.3333...
+	    		val = String.valueOf(sumValue.divide(new BigDecimal(row), java.math.MathContext.DECIMAL128));
 	    	}
 		}
 		
