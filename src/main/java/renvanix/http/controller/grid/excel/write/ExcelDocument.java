@@ -1073,9 +1073,9 @@ public class ExcelDocument {
         				String expressionTmp = expStr.toLowerCase();
         				String dataType = dataTypeList.get(i).trim();
         				
-        				// Functions are found by substring on the lower-cased token, tested in the
+        				// Functions are found by the start of the lower-cased token, tested in the
         				// order sum, avg, max, min, targetcolvalue. The first match wins.
-        				if(expressionTmp.indexOf("sum") > -1){
+        				if(expressionTmp.startsWith("sum")){
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1085,7 +1085,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);        					
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_SUM), SubTotalInfo.SUBTOTAL_EXP_SUM));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("avg") > -1) {
+        				} else if(expressionTmp.startsWith("avg")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1093,7 +1093,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_AVG), SubTotalInfo.SUBTOTAL_EXP_AVG));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("max") > -1) {
+        				} else if(expressionTmp.startsWith("max")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1101,7 +1101,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MAX), SubTotalInfo.SUBTOTAL_EXP_MAX));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("min") > -1) {
+        				} else if(expressionTmp.startsWith("min")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -2167,9 +2167,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				String expStr = ((String) postfix.get(k)).trim();
 
 				String expressionTmp = expStr.toLowerCase();
-				if (expressionTmp.indexOf("sum") > -1 
-						|| expressionTmp.indexOf("max") > -1 
-						|| expressionTmp.indexOf("min") > -1) 
+				if (expressionTmp.startsWith("sum") 
+						|| expressionTmp.startsWith("max") 
+						|| expressionTmp.startsWith("min")) 
 				{
 					int preidx = expressionTmp.indexOf("\"");
 					int postidx = expressionTmp.lastIndexOf("\"");
@@ -2178,11 +2178,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
 
-					// Matching is by substring in this order, so an expression containing "sum" is
-					// treated as sum even if it also contains max or min.
-					String tmp = expressionTmp.indexOf("sum") > -1 ? "sum" :
-								expressionTmp.indexOf("max") > -1 ? "max" :
-								expressionTmp.indexOf("min") > -1 ? "min" : "";
+					// The function is the start of the token, so a column id such as "summary"
+					// does not change it.
+					String tmp = expressionTmp.startsWith("sum") ? "sum" :
+								expressionTmp.startsWith("max") ? "max" :
+								expressionTmp.startsWith("min") ? "min" : "";
 
 					BigDecimal cellData = hash == null ? null : hash.get((String) tmp + "(\"" + cellString + "\")");
 

@@ -238,6 +238,19 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void subtotalFunctionsAndAverages() throws Exception {
+		Sheet sheet = excel("<excel><grid subTotalScale='-1' calcFooter='true'><header><cell x='0' value='Name'/><cell x='1' value='Amount'/>"
+				+ "<cell x='2' value='Summary'/></header><body><cell x='0' id='name'/><cell x='1' id='amt' dataType='number'/>"
+				+ "<cell x='2' id='summary' dataType='number'/></body><subTotal targetColumnID='name'><cell x='0' value='Sub'/>"
+				+ "<cell x='1' dataType='number' expression='avg(\"amt\")'/><cell x='2' dataType='number' expression='min(\"summary\")'/>"
+				+ "</subTotal><footer><cell x='0' value='Total'/><cell x='1'/><cell x='2' dataType='number' expression='max(\"summary\")'/></footer>"
+				+ "<data><v>A</v><v>1</v><v>1</v><v>A</v><v>1</v><v>1</v><v>A</v><v>2</v><v>2</v></data></grid></excel>").getSheetAt(0);
+		assertEquals(4.0 / 3, sheet.getRow(4).getCell(1).getNumericCellValue(), 1e-9);
+		assertEquals(1, sheet.getRow(4).getCell(2).getNumericCellValue(), 0);
+		assertEquals(2, sheet.getRow(5).getCell(2).getNumericCellValue(), 0);
+	}
+
+	@Test
 	public void calculatedFooterWithoutRecords() throws Exception {
 		Sheet sheet = excel("<excel><grid calcFooter='true'>" + TWO_COLUMNS + "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/>"
 				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></footer><data></data></grid></excel>").getSheetAt(0);
