@@ -3915,7 +3915,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			// Appending declarations can leave doubled separators, collapsed here.
 			subtotalStyle = subtotalStyle.replaceAll(";;", ";");
 			String csKey = subtotalStyle.replaceAll(",", "");
-			csKey += "format:" + shortDataFormat;
+			csKey += "format:" + shortDataFormat + cellType + formatStr;
 
 			/*
 			 * if use font-size.

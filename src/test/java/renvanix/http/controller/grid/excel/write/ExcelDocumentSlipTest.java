@@ -251,6 +251,15 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
+	public void subtotalStylesKeepEachCellsType() throws Exception {
+		Sheet sheet = excel("<excel><grid useStyle='true' useDataFormat='true'>" + TWO_COLUMNS
+				+ "<subTotal targetColumnID='name'><cell x='0' dataType='text' value='Sub'/>"
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></subTotal><data><v>A</v><v>1</v></data></grid></excel>").getSheetAt(0);
+		assertEquals("@", sheet.getRow(2).getCell(0).getCellStyle().getDataFormatString());
+		assertEquals("0_ ", sheet.getRow(2).getCell(1).getCellStyle().getDataFormatString());
+	}
+
+	@Test
 	public void calculatedFooterWithoutRecords() throws Exception {
 		Sheet sheet = excel("<excel><grid calcFooter='true'>" + TWO_COLUMNS + "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/>"
 				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></footer><data></data></grid></excel>").getSheetAt(0);
