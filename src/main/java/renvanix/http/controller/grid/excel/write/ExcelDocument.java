@@ -2398,7 +2398,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								// column breaks the run even when this value repeats. With
 								// colMergeValue "false" the repeated value is blanked, so only the
 								// run's first cell shows it.
-								if(cellData.equals(preCellData) && subTotalCnt <= 0) {
+								if(rowDataList.get(rowIndex)[cellInfo.getColIndex()].equals(preCellData) && subTotalCnt <= 0) {
                                     	if(preUpperColumnData != null && upperColumnIndex >= 0){
                                     		if(!upperColumnData.equals(preUpperColumnData)){
         										// Close the previous run and open a new one: the end

@@ -279,4 +279,12 @@ public class ExcelDocumentSlipTest {
 				"<v>0B</v><v>0F</v></groupByStatusValue>") + "</excel>");
 		assertTrue(failed.text().contains("<deniedCodeList>D402</deniedCodeList>"));
 	}
+
+	@Test
+	public void mergedColumnComparesValuesAlike() throws Exception {
+		Sheet sheet = excel("<excel><grid colMerge='true' trim='true'>" + TWO_COLUMNS.replace("id='name'", "id='name' colMerge='true'")
+				+ "<data><v>A </v><v>1</v><v>A </v><v>2</v></data></grid></excel>").getSheetAt(0);
+		assertEquals(1, sheet.getNumMergedRegions());
+		assertEquals("A2:A3", sheet.getMergedRegion(0).formatAsString());
+	}
 }
