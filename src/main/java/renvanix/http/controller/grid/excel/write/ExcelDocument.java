@@ -4754,7 +4754,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     //font-size 구둔 제거
                     headerStyle = headerStyle.replaceAll("[;]*\\s*font-size\\s*:\\s*\\d*\\s*[px]*", "");
                     //font-size 기입
-                    headerStyle = headerStyle + "font-size:" + gridXmlInfo.getHeaderFontSize() + ";";
+                    headerStyle = headerStyle + ";font-size:" + gridXmlInfo.getHeaderFontSize() + ";";
                 }
                 // Any numeric font-weight is removed before bold is appended.
                 if (gridXmlInfo.getHeaderFontBold().equals("true") && !gridXmlInfo.getHeaderFontBold().equals("")) {

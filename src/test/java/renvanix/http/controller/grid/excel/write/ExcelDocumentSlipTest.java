@@ -287,4 +287,13 @@ public class ExcelDocumentSlipTest {
 		assertEquals(1, sheet.getNumMergedRegions());
 		assertEquals("A2:A3", sheet.getMergedRegion(0).formatAsString());
 	}
+
+	@Test
+	public void forcedHeaderFontSizeAfterAStyleWithoutSemicolon() throws Exception {
+		XSSFCellStyle style = (XSSFCellStyle) excel("<excel><grid useStyle='true' setFontSize='true' headerFontSize='20'><header>"
+				+ "<cell x='0' value='Name' style='color:#ff0000;font-family:Courier New'/></header><body><cell x='0'/></body><data><v>Kim</v></data></grid></excel>")
+				.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+		assertEquals(20, style.getFont().getFontHeightInPoints());
+		assertEquals("Courier New", style.getFont().getFontName());
+	}
 }
