@@ -47,7 +47,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -2642,7 +2641,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
                                     if(pictureIdx == -1) {
                                         pictureIdx = workingSheet.getWorkbook()
-                                                .addPicture(IOUtils.toByteArray(imgFile.toURI().toURL().openStream()), imageType);
+                                                .addPicture(java.nio.file.Files.readAllBytes(imgFile.toPath()), imageType);
                                         imgHash.put(filepath, pictureIdx);
                                     }
                                     drawing.createPicture(anchor, pictureIdx);
