@@ -47,7 +47,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -1073,9 +1072,9 @@ public class ExcelDocument {
         				String expressionTmp = expStr.toLowerCase();
         				String dataType = dataTypeList.get(i).trim();
         				
-        				// Functions are found by substring on the lower-cased token, tested in the
+        				// Functions are found by the start of the lower-cased token, tested in the
         				// order sum, avg, max, min, targetcolvalue. The first match wins.
-        				if(expressionTmp.indexOf("sum") > -1){
+        				if(expressionTmp.startsWith("sum")){
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1085,7 +1084,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);        					
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_SUM), SubTotalInfo.SUBTOTAL_EXP_SUM));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("avg") > -1) {
+        				} else if(expressionTmp.startsWith("avg")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1093,7 +1092,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_AVG), SubTotalInfo.SUBTOTAL_EXP_AVG));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("max") > -1) {
+        				} else if(expressionTmp.startsWith("max")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1101,7 +1100,7 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MAX), SubTotalInfo.SUBTOTAL_EXP_MAX));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("min") > -1) {
+        				} else if(expressionTmp.startsWith("min")) {
         					int preidx = expressionTmp.indexOf("\"");
         					int postidx = expressionTmp.lastIndexOf("\"");
         					
@@ -1475,9 +1474,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	    	if(subTotalScale>-1 && subTotalRoundindMode!=null) {
 				val = String.valueOf(sumValue.divide(new BigDecimal(row), subTotalScale, subTotalRoundindMode));
 	    	} else {
-	    		// Without a scale, BigDecimal.divide throws ArithmeticException when the quotient
-	    		// does not terminate. For example, a sum of 1 over 3 rows throws.
-	    		val = String.valueOf(sumValue.divide(new BigDecimal(row)));
+	    		// Without a scale, a quotient that does not terminate is cut to 34 significant
+	    		// digits. For example, a sum of 1 over 3 rows gives 0.3333...
+	    		val = String.valueOf(sumValue.divide(new BigDecimal(row), java.math.MathContext.DECIMAL128));
 	    	}
 		}
 		
@@ -1485,7 +1484,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	}
 	
 	// group by 인 경우 body 를 그리는 method
-	private void makeGroupByBody() {
+	private void makeGroupByBody() throws Exception {
 		try {
 			GridPartInfo bodyInfo = gridXmlInfo.getBodyInfo();
 			String[] data = gridXmlInfo.getData();
@@ -1572,8 +1571,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 			
 		} catch (Exception e) {
-			// Errors are only printed, so the rows already written stay in the sheet.
+			// Reported as D402, as makeBody does.
 			e.printStackTrace();
+			throw new PostControllerException("Excel", DeniedCode.DENIED_CODE_D402, "Body occur exception.");
 		}
 	}
 	
@@ -1907,6 +1907,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				{
 					// 머지의 정보받아오기 
 					MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(i);
+					int upRowCnt = 0;
 
 					/*
 					 * Row Span Skip 처리.
@@ -1929,11 +1930,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								}
 							}	
 						}						
+						// Removed rows above the merge move it up with the rows it covers.
+						for (int k = 0; k < removeHeaderColumns.length; k++)
+							if (removeHeaderColumns[k] < posY) upRowCnt++;
 					}
 					
 					//해당하는 머지정보를 셀에 지정해 준다.
 					mergeRegion(
-							stRowIndex + mergeInfo.getY(),
+							stRowIndex + mergeInfo.getY() - upRowCnt,
 							stColIndex + mergeInfo.getX(),
 							mergeInfo.getRowSpan() - skipRowCnt,
 							mergeInfo.getColSpan(),
@@ -2163,9 +2167,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				String expStr = ((String) postfix.get(k)).trim();
 
 				String expressionTmp = expStr.toLowerCase();
-				if (expressionTmp.indexOf("sum") > -1 
-						|| expressionTmp.indexOf("max") > -1 
-						|| expressionTmp.indexOf("min") > -1) 
+				if (expressionTmp.startsWith("sum") 
+						|| expressionTmp.startsWith("max") 
+						|| expressionTmp.startsWith("min")) 
 				{
 					int preidx = expressionTmp.indexOf("\"");
 					int postidx = expressionTmp.lastIndexOf("\"");
@@ -2174,13 +2178,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
 
-					// Matching is by substring in this order, so an expression containing "sum" is
-					// treated as sum even if it also contains max or min.
-					String tmp = expressionTmp.indexOf("sum") > -1 ? "sum" :
-								expressionTmp.indexOf("max") > -1 ? "max" :
-								expressionTmp.indexOf("min") > -1 ? "min" : "";
+					// The function is the start of the token, so a column id such as "summary"
+					// does not change it.
+					String tmp = expressionTmp.startsWith("sum") ? "sum" :
+								expressionTmp.startsWith("max") ? "max" :
+								expressionTmp.startsWith("min") ? "min" : "";
 
-					BigDecimal cellData = hash.get((String) tmp + "(\"" + cellString + "\")");
+					BigDecimal cellData = hash == null ? null : hash.get((String) tmp + "(\"" + cellString + "\")");
 
 					// A statistic that was never accumulated contributes "0".
 					if (cellData != null)
@@ -2197,7 +2201,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
 					
-					BigDecimal cellData = hash.get("sum(\"" + cellString + "\")");
+					BigDecimal cellData = hash == null ? null : hash.get("sum(\"" + cellString + "\")");
 
 					if (cellData != null) 
 					{
@@ -2394,7 +2398,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								// column breaks the run even when this value repeats. With
 								// colMergeValue "false" the repeated value is blanked, so only the
 								// run's first cell shows it.
-								if(cellData.equals(preCellData) && subTotalCnt <= 0) {
+								if(rowDataList.get(rowIndex)[cellInfo.getColIndex()].equals(preCellData) && subTotalCnt <= 0) {
                                     	if(preUpperColumnData != null && upperColumnIndex >= 0){
                                     		if(!upperColumnData.equals(preUpperColumnData)){
         										// Close the previous run and open a new one: the end
@@ -2638,7 +2642,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
                                     if(pictureIdx == -1) {
                                         pictureIdx = workingSheet.getWorkbook()
-                                                .addPicture(IOUtils.toByteArray(imgFile.toURI().toURL().openStream()), imageType);
+                                                .addPicture(java.nio.file.Files.readAllBytes(imgFile.toPath()), imageType);
                                         imgHash.put(filepath, pictureIdx);
                                     }
                                     drawing.createPicture(anchor, pictureIdx);
@@ -2839,10 +2843,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						// with no digits becomes "".
 						cellData = cellData.replaceAll("[^\\d.-]*","");
 						cellData = String.valueOf(cellData);
-						// With useDataFormat "false" and a format, the cell gets formatted text
-						// rather than a number, so Excel cannot calculate with it. With "true" it
-						// gets a plain number and no format is set here.
-						if("".equals(displayFormat) == false && gridXmlInfo.getUseDataFormat().equals("false")){
+						// With useDataFormat "false", a format and a value, the cell gets formatted
+						// text rather than a number, so Excel cannot calculate with it. With "true"
+						// it gets a plain number and no format is set here.
+						if("".equals(displayFormat) == false && !"".equals(cellData) && gridXmlInfo.getUseDataFormat().equals("false")){
 							shortDataFormat = createHelper.createDataFormat().getFormat(displayFormat);
 							 DecimalFormat formatter = new DecimalFormat(displayFormat);
 							 cellData=formatter.format(new BigDecimal(cellData));
@@ -2987,7 +2991,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						 
 						cellData = cellData.replaceAll("[^\\d.-]*","");
 						cellData = String.valueOf(cellData);
-						if("".equals(displayFormat) == false && gridXmlInfo.getUseDataFormat().equals("false")){
+						if("".equals(displayFormat) == false && !"".equals(cellData) && gridXmlInfo.getUseDataFormat().equals("false")){
 							shortDataFormat = createHelper.createDataFormat().getFormat(displayFormat);
 							 DecimalFormat formatter = new DecimalFormat(displayFormat);
 							 cellData=formatter.format(new BigDecimal(cellData));
@@ -3911,7 +3915,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			// Appending declarations can leave doubled separators, collapsed here.
 			subtotalStyle = subtotalStyle.replaceAll(";;", ";");
 			String csKey = subtotalStyle.replaceAll(",", "");
-			csKey += "format:" + shortDataFormat;
+			csKey += "format:" + shortDataFormat + cellType + formatStr;
 
 			/*
 			 * if use font-size.
@@ -4757,7 +4761,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     //font-size 구둔 제거
                     headerStyle = headerStyle.replaceAll("[;]*\\s*font-size\\s*:\\s*\\d*\\s*[px]*", "");
                     //font-size 기입
-                    headerStyle = headerStyle + "font-size:" + gridXmlInfo.getHeaderFontSize() + ";";
+                    headerStyle = headerStyle + ";font-size:" + gridXmlInfo.getHeaderFontSize() + ";";
                 }
                 // Any numeric font-weight is removed before bold is appended.
                 if (gridXmlInfo.getHeaderFontBold().equals("true") && !gridXmlInfo.getHeaderFontBold().equals("")) {

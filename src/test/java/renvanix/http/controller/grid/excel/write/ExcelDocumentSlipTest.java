@@ -1,6 +1,7 @@
 package renvanix.http.controller.grid.excel.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static renvanix.http.controller.grid.excel.write.GridToExcelTest.excel;
 
@@ -12,6 +13,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.junit.Test;
+
+import renvanix.TestServer.Response;
 
 public class ExcelDocumentSlipTest {
 
@@ -209,5 +212,88 @@ public class ExcelDocumentSlipTest {
 		// below the group-by grid's eleven rows (two per group header)
 		assertEquals("Total", workbook.getSheet("Sheet1").getRow(10).getCell(0).getStringCellValue());
 		assertEquals("Name", workbook.getSheet("Sheet1").getRow(11).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void exportAnswersCorsOnlyToListedOrigins() throws Exception {
+		String xml = "<excel MSAName='svc'><grid>" + TWO_COLUMNS + "<data><v>Kim</v><v>1</v></data></grid></excel>";
+		Response foreign = GridToExcelTest.post("xmlToExcel2.wq", xml, "Origin", "https://other.example");
+		assertEquals(200, foreign.status);
+		assertNull(foreign.header("Access-Control-Allow-Origin"));
+		Response listed = GridToExcelTest.post("xmlToExcel2.wq", xml, "Origin", "https://app.example");
+		assertEquals("https://app.example", listed.header("Access-Control-Allow-Origin"));
+		assertEquals("true", listed.header("Access-Control-Allow-Credentials"));
+	}
+
+	@Test
+	public void emptyBigDecimalSubtotalCellsAreBlank() throws Exception {
+		String grid = TWO_COLUMNS + "<subTotal targetColumnID='name'><cell x='0' value='Sub'/>"
+				+ "<cell x='1' dataType='bigDecimal' displayFormat='#,##0'/></subTotal><data><v>A</v><v>1</v><v>A</v><v>2</v></data>";
+		Workbook workbook = excel("<excel><grid sheetName='A'>" + grid + "</grid><grid sheetName='B' useSubTotalData='true'>" + grid
+				+ "<subtotalData><v>Sub</v><v/></subtotalData></grid></excel>");
+		for (Sheet sheet : workbook) {
+			assertEquals("Sub", sheet.getRow(3).getCell(0).getStringCellValue());
+			assertEquals("", sheet.getRow(3).getCell(1).getStringCellValue());
+		}
+	}
+
+	@Test
+	public void subtotalFunctionsAndAverages() throws Exception {
+		Sheet sheet = excel("<excel><grid subTotalScale='-1' calcFooter='true'><header><cell x='0' value='Name'/><cell x='1' value='Amount'/>"
+				+ "<cell x='2' value='Summary'/></header><body><cell x='0' id='name'/><cell x='1' id='amt' dataType='number'/>"
+				+ "<cell x='2' id='summary' dataType='number'/></body><subTotal targetColumnID='name'><cell x='0' value='Sub'/>"
+				+ "<cell x='1' dataType='number' expression='avg(\"amt\")'/><cell x='2' dataType='number' expression='min(\"summary\")'/>"
+				+ "</subTotal><footer><cell x='0' value='Total'/><cell x='1'/><cell x='2' dataType='number' expression='max(\"summary\")'/></footer>"
+				+ "<data><v>A</v><v>1</v><v>1</v><v>A</v><v>1</v><v>1</v><v>A</v><v>2</v><v>2</v></data></grid></excel>").getSheetAt(0);
+		assertEquals(4.0 / 3, sheet.getRow(4).getCell(1).getNumericCellValue(), 1e-9);
+		assertEquals(1, sheet.getRow(4).getCell(2).getNumericCellValue(), 0);
+		assertEquals(2, sheet.getRow(5).getCell(2).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void subtotalStylesKeepEachCellsType() throws Exception {
+		Sheet sheet = excel("<excel><grid useStyle='true' useDataFormat='true'>" + TWO_COLUMNS
+				+ "<subTotal targetColumnID='name'><cell x='0' dataType='text' value='Sub'/>"
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></subTotal><data><v>A</v><v>1</v></data></grid></excel>").getSheetAt(0);
+		assertEquals("@", sheet.getRow(2).getCell(0).getCellStyle().getDataFormatString());
+		assertEquals("0_ ", sheet.getRow(2).getCell(1).getCellStyle().getDataFormatString());
+	}
+
+	@Test
+	public void calculatedFooterWithoutRecords() throws Exception {
+		Sheet sheet = excel("<excel><grid calcFooter='true'>" + TWO_COLUMNS + "<footer><cell x='0' dataType='number' expression='avg(\"amt\")'/>"
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></footer><data></data></grid></excel>").getSheetAt(0);
+		assertEquals(0, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
+		assertEquals(0, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void groupByFooterBelowARemovedRowAndGroupByErrors() throws Exception {
+		Sheet sheet = excel("<excel>" + GridToExcelTest.GROUPS.replace("<grid ", "<grid removeHeaderRows='1' ").replace(
+				"<footer><cell x='0'/><cell x='1'/><cell x='2' dataType='number'/></footer>",
+				"<footer><cell x='0'/><cell x='1'/><cell x='2'/><cell x='0' y='1'/><cell x='1' y='1'/><cell x='2' y='1'/>"
+						+ "<cell x='0' y='2' colSpan='2'/><cell x='2' y='2' dataType='number'/></footer>") + "</excel>").getSheetAt(0);
+		assertEquals("Total", sheet.getRow(11).getCell(0).getStringCellValue());
+		assertEquals("A12:B12", sheet.getMergedRegion(sheet.getNumMergedRegions() - 1).formatAsString());
+		Response failed = GridToExcelTest.post("xmlToExcel2.wq", "<excel>" + GridToExcelTest.GROUPS.replace("<v>0F</v></groupByStatusValue>",
+				"<v>0B</v><v>0F</v></groupByStatusValue>") + "</excel>");
+		assertTrue(failed.text().contains("<deniedCodeList>D402</deniedCodeList>"));
+	}
+
+	@Test
+	public void mergedColumnComparesValuesAlike() throws Exception {
+		Sheet sheet = excel("<excel><grid colMerge='true' trim='true'>" + TWO_COLUMNS.replace("id='name'", "id='name' colMerge='true'")
+				+ "<data><v>A </v><v>1</v><v>A </v><v>2</v></data></grid></excel>").getSheetAt(0);
+		assertEquals(1, sheet.getNumMergedRegions());
+		assertEquals("A2:A3", sheet.getMergedRegion(0).formatAsString());
+	}
+
+	@Test
+	public void forcedHeaderFontSizeAfterAStyleWithoutSemicolon() throws Exception {
+		XSSFCellStyle style = (XSSFCellStyle) excel("<excel><grid useStyle='true' setFontSize='true' headerFontSize='20'><header>"
+				+ "<cell x='0' value='Name' style='color:#ff0000;font-family:Courier New'/></header><body><cell x='0'/></body><data><v>Kim</v></data></grid></excel>")
+				.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+		assertEquals(20, style.getFont().getFontHeightInPoints());
+		assertEquals("Courier New", style.getFont().getFontName());
 	}
 }
