@@ -267,6 +267,7 @@ public class RenvaNixConfig extends XMLDocument {
 				}
 				catch (Exception e) {
 					System.err.println("AbstractResource 초기화 중 에러가 발생하였습니다. ["+readerImpl+"]");
+					e.printStackTrace();
 					System.err.println("Create Empty RenvaNixConfig");
 					instance = new RenvaNixConfig(null);
 				}
