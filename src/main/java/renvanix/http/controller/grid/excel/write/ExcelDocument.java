@@ -4021,9 +4021,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 			footerStyle = footerStyle.replaceAll(";;", ";");
 			// The "FOOTER:" prefix keeps footer entries apart from subtotal and body entries in
-			// the shared userCellStyle cache.
+			// the shared userCellStyle cache; the data type and format keep apart cells of one style text.
 			String csKey = footerStyle.replaceAll(" ", "").replaceAll(",", "");
-			csKey = "FOOTER:" + csKey + "format:" + shortDataFormat;
+			csKey = "FOOTER:" + csKey + "format:" + shortDataFormat + cellType + formatStr;
 
 			/*
 			 * if use font-size.

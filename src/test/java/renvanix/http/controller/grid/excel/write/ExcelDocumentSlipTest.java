@@ -251,12 +251,15 @@ public class ExcelDocumentSlipTest {
 	}
 
 	@Test
-	public void subtotalStylesKeepEachCellsType() throws Exception {
-		Sheet sheet = excel("<excel><grid useStyle='true' useDataFormat='true'>" + TWO_COLUMNS
+	public void subtotalAndFooterStylesKeepEachCellsType() throws Exception {
+		Sheet sheet = excel("<excel><grid useStyle='true' useDataFormat='true' calcFooter='true'>" + TWO_COLUMNS
 				+ "<subTotal targetColumnID='name'><cell x='0' dataType='text' value='Sub'/>"
-				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></subTotal><data><v>A</v><v>1</v></data></grid></excel>").getSheetAt(0);
-		assertEquals("@", sheet.getRow(2).getCell(0).getCellStyle().getDataFormatString());
-		assertEquals("0_ ", sheet.getRow(2).getCell(1).getCellStyle().getDataFormatString());
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></subTotal><footer><cell x='0' dataType='text' value='Total'/>"
+				+ "<cell x='1' dataType='number' expression='sum(\"amt\")'/></footer><data><v>A</v><v>1</v></data></grid></excel>").getSheetAt(0);
+		for (int row = 2; row <= 3; row++) {
+			assertEquals("@", sheet.getRow(row).getCell(0).getCellStyle().getDataFormatString());
+			assertEquals("0_ ", sheet.getRow(row).getCell(1).getCellStyle().getDataFormatString());
+		}
 	}
 
 	@Test
