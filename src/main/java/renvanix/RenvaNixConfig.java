@@ -3,6 +3,7 @@ package renvanix;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -570,6 +571,11 @@ public class RenvaNixConfig extends XMLDocument {
 	/** Comma-separated origins whose pages may read a download with MSAName through CORS; none by default. */
 	public String getAllowedOrigin() {
 		return getNodeValue("//excel/download/allowedOrigin", "");
+	}
+
+	/** Whether origin is one of the comma-separated entries of getAllowedOrigin(). */
+	public boolean isAllowedOrigin(String origin) {
+		return Arrays.asList(getAllowedOrigin().trim().split("\\s*,\\s*")).contains(origin);
 	}
     
 	public String getDeniedUploadExtension() {

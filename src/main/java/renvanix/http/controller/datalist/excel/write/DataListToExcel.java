@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -243,7 +242,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 				// MSA 이름이 지정된 경우 CORS 헤더 설정; only an origin listed in excel/download/allowedOrigin may read it
 				origin = request.getHeader("origin");
 				if(!dg.getDataListXmlInfo().getMSAName().equals("")){
-					if(Arrays.asList(RenvaNixConfig.getInstance().getAllowedOrigin().trim().split("\\s*,\\s*")).contains(origin)){
+					if(RenvaNixConfig.getInstance().isAllowedOrigin(origin)){
 						response.setHeader("Access-Control-Allow-Credentials", "true");
 						response.setHeader("Access-Control-Allow-Origin", origin); 
 					}

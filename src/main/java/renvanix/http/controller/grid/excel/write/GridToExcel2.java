@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -280,7 +279,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 				origin = request.getHeader("origin");
 				
 				if( ! gg.getGridXmlInfo().getMSAName().equals("")
-						&& Arrays.asList(RenvaNixConfig.getInstance().getAllowedOrigin().split("[,\\s]+")).contains(origin)) {
+						&& RenvaNixConfig.getInstance().isAllowedOrigin(origin)) {
 					response.setHeader("Access-Control-Allow-Credentials", "true");
 					response.setHeader("Access-Control-Allow-Origin", origin);
 					response.addHeader("Access-Control-Expose-Headers", "Content-Disposition");
