@@ -836,10 +836,6 @@ public class ExcelDocument {
     
     
     /**
-     * Body를 생성한다.
-     * @throws Exception the exception
-     */
-    /**
      * Moves the grid's flat data into rowDataList, one array per record, unless an earlier call
      * (a footer on top) has already taken it.
      */
@@ -862,6 +858,10 @@ public class ExcelDocument {
         gridXmlInfo.setData(null);
     }
 
+    /**
+     * Body를 생성한다.
+     * @throws Exception the exception
+     */
     public void makeBody() throws Exception {
 
         try {
@@ -4706,10 +4706,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             fontSet = true;
         }
         if (!fontColor.equals("")) {
-            if (xlsxFlag == 1 && fontColor.indexOf("#") == 0)
-                ((XSSFFont) font).setColor(getXSSFFontColor(fontColor.toUpperCase()));
-            else
-                font.setColor(getColor(fontColor.toUpperCase(), IndexedColors.BLACK.getIndex()));
+            setFontColor(font, fontColor);
             fontSet = true;
         }
 
@@ -4899,20 +4896,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			((Font) o).setFontHeightInPoints((short) nFontSize);
 		}
 		if (!fontColor.equals("")) {
-			
-			if(xlsxFlag == 1){
-				// For .xlsx, a color starting with "#" becomes an RGB font color. A name is mapped
-				// by getColor, falling back to black.
-				if (fontColor.indexOf("#") == 0) {
-					xfont.setColor(getXSSFFontColor(fontColor.toUpperCase()));
-				}else{
-					xfont.setColor(getColor(fontColor.toUpperCase(),IndexedColors.BLACK.getIndex()));
-				}	
-			}else{
-				((Font) o).setColor(getColor(fontColor.toUpperCase(),IndexedColors.BLACK.getIndex()));
-			}
-			
-			
+			setFontColor((Font) o, fontColor);
 		}
 		if (bold.equals("true")) {
 			((Font) o).setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
@@ -4920,6 +4904,18 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 	
 		cs.setFont((Font) o);
+	}
+
+	/**
+	 * For .xlsx, a color starting with "#" becomes an RGB font color. A name, and any color in
+	 * .xls, is mapped by getColor, falling back to black.
+	 */
+	private void setFontColor(Font font, String fontColor) {
+		if (xlsxFlag == 1 && fontColor.indexOf("#") == 0) {
+			((XSSFFont) font).setColor(getXSSFFontColor(fontColor.toUpperCase()));
+		} else {
+			font.setColor(getColor(fontColor.toUpperCase(), IndexedColors.BLACK.getIndex()));
+		}
 	}
 	
 	/**
