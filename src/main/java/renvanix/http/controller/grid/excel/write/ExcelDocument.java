@@ -747,7 +747,7 @@ public class ExcelDocument {
                     }
 
                     for (int j = 0; j < mergeInfoVt.size(); j++) {
-                        MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(j);
+                        MergeCellInfo mergeInfo = mergeInfoVt.elementAt(j);
 
                         // A merge that starts on the removed row keeps its Y and loses one row of
                         // span if it spans several rows. A single-row merge gets Y -1, and the
@@ -779,7 +779,7 @@ public class ExcelDocument {
                     }
                 }
                 for (int j = 0; j < mergeInfoVt.size(); j++) {
-                    MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(j);
+                    MergeCellInfo mergeInfo = mergeInfoVt.elementAt(j);
 
                     if (mergeInfo.getY() >= 0) {
                         mergeRegion(stRowIndex + mergeInfo.getY(), (stColIndex + rowNumIdx + mergeInfo.getX()), mergeInfo.getRowSpan(),
@@ -789,7 +789,7 @@ public class ExcelDocument {
 
             } else {
                 for (int i = 0; i < mergeInfoVt.size(); i++) {
-                    MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(i);
+                    MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
                     mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + (rowNumIdx) + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo
                             .getColSpan(), CellStyle.ALIGN_CENTER);
                 }
@@ -945,15 +945,15 @@ public class ExcelDocument {
             if (gridXmlInfo.getNoMerge().equals("false")) {
                 Enumeration<String> enumerationKey = colMergeHash.keys();
                 while (enumerationKey.hasMoreElements()) {
-                    String colKey = (String) enumerationKey.nextElement();
-                    Vector<String> colMergeVt = (Vector<String>) colMergeHash.get(colKey);
+                    String colKey = enumerationKey.nextElement();
+                    Vector<String> colMergeVt = colMergeHash.get(colKey);
                     String[] colArr = null;
                     int startX = 0, startY = 0, endX = 0, endY = 0;
                     // Entries alternate between a start and an end as "x,y". A pair is merged only
                     // when it covers more than one cell. A trailing start without an end is
                     // ignored.
                     for (int i = 0; i < colMergeVt.size(); i++) {
-                        colArr = ((String) colMergeVt.get(i)).split(",");
+                        colArr = colMergeVt.get(i).split(",");
                         if (i % 2 == 0) {
                             startX = Integer.parseInt(colArr[0]);
                             startY = Integer.parseInt(colArr[1]);
@@ -1346,7 +1346,7 @@ public class ExcelDocument {
     		
     		Vector<MergeCellInfo> mergeInfoVt = partInfo.getMergeInfo();
 			for (i = 0 ; i < mergeInfoVt.size() ; i++) {
-				MergeCellInfo mergeInfo = (MergeCellInfo)mergeInfoVt.elementAt(i);
+				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
 				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
 			}
     		
@@ -1450,7 +1450,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         	Object key = i.next();
 			// On an empty range the loop never runs. MAX and SUM then return "0", while AVG
 			// divides by zero and throws ArithmeticException.
-			value = (BigDecimal)calcHash.get(key);
+			value = calcHash.get(key);
 			
 			sumValue = sumValue.add(value);
 			
@@ -1657,7 +1657,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			
 			Vector<MergeCellInfo> mergeInfoVt = groupbyHeaderInfo.getMergeInfo();
 			for (int i = 0 ; i < mergeInfoVt.size() ; i++) {
-				MergeCellInfo mergeInfo = (MergeCellInfo)mergeInfoVt.elementAt(i);
+				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
 				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
 			}
     		
@@ -1758,7 +1758,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			for(int i = 0; i < mergeInfoVt.size(); i++) 
 			{
 				// 머지의 정보받아오기 
-				MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(i);
+				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
 
 				//해당하는 머지정보를 셀에 지정해 준다.
 				mergeRegion(
@@ -1906,7 +1906,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				for(int i = 0; i < mergeInfoVt.size(); i++) 
 				{
 					// 머지의 정보받아오기 
-					MergeCellInfo mergeInfo = (MergeCellInfo) mergeInfoVt.elementAt(i);
+					MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
 					int upRowCnt = 0;
 
 					/*
@@ -2036,7 +2036,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	private void footerCalc(String[] calcData) throws Exception {
 		
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
-		SubTotalInfo sti = (SubTotalInfo) footerInfoList.get(0);
+		SubTotalInfo sti = footerInfoList.get(0);
 		ArrayList<String> tmptotalData = sti.getTotalData();
 		int cellCount = tmptotalData.size();
 
@@ -2047,12 +2047,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 		for (int i = 0; i < cellCount; i++) 
 		{
-			ArrayList<String> postfix = (ArrayList<String>) postfixList.get(i);
+			ArrayList<String> postfix = postfixList.get(i);
 			for (int k = 0; postfix != null && k < postfix.size(); k++) 
 			{
-				String expStr = ((String) postfix.get(k)).trim();
+				String expStr = postfix.get(k).trim();
 				String expressionTmp = expStr.toLowerCase();
-				String dataType = ((String) dataTypeList.get(i)).trim();
+				String dataType = dataTypeList.get(i).trim();
 
 				if (expressionTmp.indexOf("sum") > -1 || 
 						expressionTmp.indexOf("avg") > -1 || 
@@ -2071,7 +2071,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					if (footerRow.get(cellString) != null)
 						continue;
 
-					Hashtable<String, BigDecimal> cellHash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
+					Hashtable<String, BigDecimal> cellHash = footerResult.get(cellString);
 
 					// An empty value counts as zero, so it does not break the BigDecimal parse.
 					if (calcData[targetCellIndex].equals(""))
@@ -2142,7 +2142,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
 		// Only the first SubTotalInfo is used for the footer totals.
-		SubTotalInfo sti = (SubTotalInfo) footerInfoList.get(0);
+		SubTotalInfo sti = footerInfoList.get(0);
 		ArrayList<String> tmptotalData = sti.getTotalData();
 		cellCount = tmptotalData.size();
 
@@ -2152,7 +2152,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		for (int i = 0; i < cellCount; i++) 
 		{
 
-			ArrayList<String> postfix = (ArrayList<String>) postfixList.get(i);
+			ArrayList<String> postfix = postfixList.get(i);
 			ArrayList<String> genpostfix = new ArrayList<String>();
 
 			// A cell without an expression keeps its existing total value.
@@ -2164,7 +2164,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			
 			for (int k = 0; k < postfix.size(); k++) 
 			{
-				String expStr = ((String) postfix.get(k)).trim();
+				String expStr = postfix.get(k).trim();
 
 				String expressionTmp = expStr.toLowerCase();
 				if (expressionTmp.startsWith("sum") 
@@ -2176,7 +2176,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
+					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
 
 					// The function is the start of the token, so a column id such as "summary"
 					// does not change it.
@@ -2184,7 +2184,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 								expressionTmp.startsWith("max") ? "max" :
 								expressionTmp.startsWith("min") ? "min" : "";
 
-					BigDecimal cellData = hash == null ? null : hash.get((String) tmp + "(\"" + cellString + "\")");
+					BigDecimal cellData = hash == null ? null : hash.get(tmp + "(\"" + cellString + "\")");
 
 					// A statistic that was never accumulated contributes "0".
 					if (cellData != null)
@@ -2199,7 +2199,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = (Hashtable<String, BigDecimal>) footerResult.get(cellString);
+					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
 					
 					BigDecimal cellData = hash == null ? null : hash.get("sum(\"" + cellString + "\")");
 
