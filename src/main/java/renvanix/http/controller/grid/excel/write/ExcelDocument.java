@@ -141,8 +141,8 @@ public class ExcelDocument {
 	 * "xlsx" and "cell" both produce an XLSX workbook; any other value, including null, produces
 	 * an HSSF (.xls) workbook.
 	 */
-	public ExcelDocument(String extend, String rowAccess) {
-		if("xlsx".equals(extend) || "cell".equals(extend)) {
+	public ExcelDocument(String extension, String rowAccess) {
+		if("xlsx".equals(extension) || "cell".equals(extension)) {
 			xlsxFlag = 1;
 			int rowAccessCnt = 0;
 			try {
@@ -185,8 +185,8 @@ public class ExcelDocument {
 			// 사용자가 직접 웹스퀘어 다운로드 후 셀값을 가공할수 있는 핸들러와 연동 되는 부분
 			cellValueConvertor = RenvaNixConfig.getInstance().getExcelDownCellValueConvertor();
 			if(!cellValueConvertor.equals("")) {
-				Class<?> dataProviderObj = ClassUtil.get(cellValueConvertor);
-				cellDataProvider = (ICellDataProvider)dataProviderObj.newInstance();
+				Class<?> dataProviderClass = ClassUtil.get(cellValueConvertor);
+				cellDataProvider = (ICellDataProvider)dataProviderClass.newInstance();
 			}
 		} catch (ClassNotFoundException ce) {
 			LogUtil.exception("Does not exist cellDataProvider.. ClassNotFoundException", ce);			
@@ -295,14 +295,14 @@ public class ExcelDocument {
 			// 사용자가 splitProvider 를 지정하여 연동할 수 있도록 한다.
 			splitPackage = gridXmlInfo.getSplitProvider();
 			if(splitPackage != null&& !splitPackage.equals("")) {
-				Class<?> splitProviderObj = ClassUtil.get(splitPackage);
-				splitProvider = (IExternalSplitProvider)splitProviderObj.newInstance();
+				Class<?> splitProviderClass = ClassUtil.get(splitPackage);
+				splitProvider = (IExternalSplitProvider)splitProviderClass.newInstance();
 			}
 			
 			String customProviderNM = gridXmlInfo.getCustomProvider();
 			if(!customProviderNM.equals("")) {
-				Class<?> customProviderObj = ClassUtil.get(customProviderNM);
-				customProvider = (ICustomProvider)customProviderObj.newInstance();
+				Class<?> customProviderClass = ClassUtil.get(customProviderNM);
+				customProvider = (ICustomProvider)customProviderClass.newInstance();
 			}
 			
 		} catch (ClassNotFoundException ce) {
@@ -315,10 +315,10 @@ public class ExcelDocument {
 		
 		try {
 			// DescHandler 연동
-			String desc = RenvaNixConfig.getInstance().getExcelDownDescHandler();
-			if(!desc.equals("")) {			
-				Class<?> logHandle = ClassUtil.get(desc);
-				descHandler = (IDescHandler)logHandle.newInstance();
+			String descHandlerName = RenvaNixConfig.getInstance().getExcelDownDescHandler();
+			if(!descHandlerName.equals("")) {			
+				Class<?> descHandlerClass = ClassUtil.get(descHandlerName);
+				descHandler = (IDescHandler)descHandlerClass.newInstance();
 				// The handler receives the grid description once, before any sheet content is
 				// written.
 				descHandler.handle(gridInfo.getDesc());
