@@ -1034,8 +1034,7 @@ public class ExcelDocument {
 			int drawCount = 0;
 			int cellCount = 0;
 			for(SubTotalInfo sti:subTotalInfoList){
-				ArrayList<String> tmptotalData = sti.getTotalData();
-				cellCount = tmptotalData.size();
+				cellCount = sti.getTotalData().size();
 				GridPartInfo subPartInfo = sti.getSubPartInfo();
 				// A level stays open while the next row has the same value in its target column and
 				// in those of the levels after it, the outer ones: an inner level closes whenever an
@@ -1059,7 +1058,7 @@ public class ExcelDocument {
         			
         			boolean isTargetColString = false;
         			
-        			String postValuestr = "";
+        			String targetColValue = "";
         			String subtotalStr = "";
         			if(postfix == null || postfix.size() == 0){
         				totalData.add(sti.getTotalData().get(i));        			
@@ -1069,14 +1068,14 @@ public class ExcelDocument {
         			for(int k=0 ; k<postfix.size() ; k++){        				
         				String expStr = postfix.get(k).trim();
         				
-        				String expressionTmp = expStr.toLowerCase();
+        				String lowerExpStr = expStr.toLowerCase();
         				String dataType = dataTypeList.get(i).trim();
         				
         				// Functions are found by the start of the lower-cased token, tested in the
         				// order sum, avg, max, min, targetcolvalue. The first match wins.
-        				if(expressionTmp.startsWith("sum")){
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				if(lowerExpStr.startsWith("sum")){
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					// The column id is the text between the first and last double quote.
         					// For example, sum("amt") gives amt.
@@ -1084,41 +1083,41 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);        					
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_SUM), SubTotalInfo.SUBTOTAL_EXP_SUM));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("avg")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("avg")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_AVG), SubTotalInfo.SUBTOTAL_EXP_AVG));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("max")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("max")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MAX), SubTotalInfo.SUBTOTAL_EXP_MAX));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("min")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("min")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MIN), SubTotalInfo.SUBTOTAL_EXP_MIN));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("targetcolvalue") > -1) { // subtotal 위치의 컬럼이 결과값인 경우
+        				} else if(lowerExpStr.indexOf("targetcolvalue") > -1) { // subtotal 위치의 컬럼이 결과값인 경우
         					int targetCellIndex = gridXmlInfo.getBodyIndex(sti.getSubPartInfo().getTargetColumnID());
-        					postValuestr = getRawCellData(targetCellIndex,offSet,length);
+        					targetColValue = getRawCellData(targetCellIndex,offSet,length);
         					// A numeric target value becomes an operand. Any other text turns this
         					// whole cell into a label instead of a computed value.
-        					if(Pattern.matches("[0-9.]+", postValuestr)){ //포스트 값이 숫자라면 그대로 넣는다.
-        						genpostfix.add(postValuestr);
+        					if(Pattern.matches("[0-9.]+", targetColValue)){ //포스트 값이 숫자라면 그대로 넣는다.
+        						genpostfix.add(targetColValue);
         					} else {
         						isTargetColString = true;
         					}
-        					subtotalStr += " "+postValuestr;
+        					subtotalStr += " "+targetColValue;
         				} else { //연산자 및 일반 numberString
         					genpostfix.add(expStr);
         					// Once the cell has become a label, later operators and numbers are no
@@ -1434,17 +1433,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		
 		String val = "";
 		// Keys are sorted by their values. MIN takes the first entry and MAX the last.
-		ArrayList<String> tm = new ArrayList<String>(calcHash.keySet());
-		tm.sort((a, b) -> calcHash.get(a).compareTo(calcHash.get(b)));
-		Iterator<String> i = tm.iterator();
+		ArrayList<String> sortedKeys = new ArrayList<String>(calcHash.keySet());
+		sortedKeys.sort((a, b) -> calcHash.get(a).compareTo(calcHash.get(b)));
+		Iterator<String> i = sortedKeys.iterator();
 		
 		BigDecimal value = new BigDecimal(0);
 		BigDecimal sumValue = new BigDecimal(0);
 		
-		int row = 0;
+		int rowCount = 0;
 		
     	int subTotalScale = gridXmlInfo.getSubTotalScale();
-    	RoundingMode subTotalRoundindMode = gridXmlInfo.getSubTotalRoundindMode();
+    	RoundingMode subTotalRoundingMode = gridXmlInfo.getSubTotalRoundindMode();
 		
 		while(i.hasNext()) {
         	Object key = i.next();
@@ -1458,7 +1457,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			if(exp == SubTotalInfo.SUBTOTAL_EXP_MIN){
 				return String.valueOf(value);
 			}
-			row++;
+			rowCount++;
         }
 		
 		if(exp == SubTotalInfo.SUBTOTAL_EXP_MAX){
@@ -1471,12 +1470,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			/**
 			 * Subtotal Average 처리 적용
 			 */
-	    	if(subTotalScale>-1 && subTotalRoundindMode!=null) {
-				val = String.valueOf(sumValue.divide(new BigDecimal(row), subTotalScale, subTotalRoundindMode));
+	    	if(subTotalScale>-1 && subTotalRoundingMode!=null) {
+				val = String.valueOf(sumValue.divide(new BigDecimal(rowCount), subTotalScale, subTotalRoundingMode));
 	    	} else {
 	    		// Without a scale, a quotient that does not terminate is cut to 34 significant
 	    		// digits. For example, a sum of 1 over 3 rows gives 0.3333...
-	    		val = String.valueOf(sumValue.divide(new BigDecimal(row), java.math.MathContext.DECIMAL128));
+	    		val = String.valueOf(sumValue.divide(new BigDecimal(rowCount), java.math.MathContext.DECIMAL128));
 	    	}
 		}
 		
@@ -2037,8 +2036,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
 		SubTotalInfo sti = footerInfoList.get(0);
-		ArrayList<String> tmptotalData = sti.getTotalData();
-		int cellCount = tmptotalData.size();
+		int cellCount = sti.getTotalData().size();
 
 		ArrayList<ArrayList<String>> postfixList = sti.getPostfix();
 		ArrayList<String> dataTypeList = sti.getSubTotalDataType();
@@ -2051,17 +2049,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			for (int k = 0; postfix != null && k < postfix.size(); k++) 
 			{
 				String expStr = postfix.get(k).trim();
-				String expressionTmp = expStr.toLowerCase();
+				String lowerExpStr = expStr.toLowerCase();
 				String dataType = dataTypeList.get(i).trim();
 
-				if (expressionTmp.indexOf("sum") > -1 || 
-						expressionTmp.indexOf("avg") > -1 || 
-						expressionTmp.indexOf("max") > -1 || 
-						expressionTmp.indexOf("min") > -1 ||
-						expressionTmp.indexOf("targetcolvalue") > -1) 
+				if (lowerExpStr.indexOf("sum") > -1 || 
+						lowerExpStr.indexOf("avg") > -1 || 
+						lowerExpStr.indexOf("max") > -1 || 
+						lowerExpStr.indexOf("min") > -1 ||
+						lowerExpStr.indexOf("targetcolvalue") > -1) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
@@ -2080,7 +2078,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					// 숫자가 아닌 모든 문자열을 삭제한다.
 					String expression = "[^\\d.-]*";
 					if (dataType.equals("date") &&
-							(expressionTmp.indexOf("max") > -1 || expressionTmp.indexOf("min") > -1 )) 
+							(lowerExpStr.indexOf("max") > -1 || lowerExpStr.indexOf("min") > -1 )) 
 					{
 						// For date max/min, only digits are kept, so a value such as "12-31"
 						// compares as the number 1231.
@@ -2143,8 +2141,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
 		// Only the first SubTotalInfo is used for the footer totals.
 		SubTotalInfo sti = footerInfoList.get(0);
-		ArrayList<String> tmptotalData = sti.getTotalData();
-		cellCount = tmptotalData.size();
+		cellCount = sti.getTotalData().size();
 
 		ArrayList<String> totalData = new ArrayList<String>();
 		ArrayList<ArrayList<String>> postfixList = sti.getPostfix();
@@ -2166,25 +2163,25 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			{
 				String expStr = postfix.get(k).trim();
 
-				String expressionTmp = expStr.toLowerCase();
-				if (expressionTmp.startsWith("sum") 
-						|| expressionTmp.startsWith("max") 
-						|| expressionTmp.startsWith("min")) 
+				String lowerExpStr = expStr.toLowerCase();
+				if (lowerExpStr.startsWith("sum") 
+						|| lowerExpStr.startsWith("max") 
+						|| lowerExpStr.startsWith("min")) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
+					Hashtable<String, BigDecimal> cellHash = footerResult.get(cellString);
 
 					// The function is the start of the token, so a column id such as "summary"
 					// does not change it.
-					String tmp = expressionTmp.startsWith("sum") ? "sum" :
-								expressionTmp.startsWith("max") ? "max" :
-								expressionTmp.startsWith("min") ? "min" : "";
+					String functionName = lowerExpStr.startsWith("sum") ? "sum" :
+								lowerExpStr.startsWith("max") ? "max" :
+								lowerExpStr.startsWith("min") ? "min" : "";
 
-					BigDecimal cellData = hash == null ? null : hash.get(tmp + "(\"" + cellString + "\")");
+					BigDecimal cellData = cellHash == null ? null : cellHash.get(functionName + "(\"" + cellString + "\")");
 
 					// A statistic that was never accumulated contributes "0".
 					if (cellData != null)
@@ -2192,16 +2189,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					else
 						genpostfix.add("0");
 				} 
-				else if (expressionTmp.indexOf("avg") > -1) 
+				else if (lowerExpStr.indexOf("avg") > -1) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
+					Hashtable<String, BigDecimal> cellHash = footerResult.get(cellString);
 					
-					BigDecimal cellData = hash == null ? null : hash.get("sum(\"" + cellString + "\")");
+					BigDecimal cellData = cellHash == null ? null : cellHash.get("sum(\"" + cellString + "\")");
 
 					if (cellData != null) 
 					{
