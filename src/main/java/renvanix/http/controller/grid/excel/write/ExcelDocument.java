@@ -1517,8 +1517,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			String[] statusValue = gridXmlInfo.getGroupByStatusValue();
 			
 			
-			String headerType= "";
-			int headerDepth = 0;
+			String statusType= "";
+			int groupDepth = 0;
 			
 			String depthColumn = "";
 			int depthIdx = -1;
@@ -1549,21 +1549,21 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			{
 				// The first character is the depth and must be a single digit. The rest is H, B or
 				// F; any other type writes nothing.
-				headerDepth = Integer.parseInt(statusValue[i].substring(0, 1));
-				headerType = statusValue[i].substring(1);
+				groupDepth = Integer.parseInt(statusValue[i].substring(0, 1));
+				statusType = statusValue[i].substring(1);
 				//CASE: HEADER
-				if(headerType.equals("H")) {
-					makeGBHeader(headerValue, groupbyHeaderDrawCount, headerDepth);
+				if(statusType.equals("H")) {
+					makeGBHeader(headerValue, groupbyHeaderDrawCount, groupDepth);
 					groupbyHeaderDrawCount++;
 				//CASE: BODY
-				} else if(headerType.equals("B")) {
+				} else if(statusType.equals("B")) {
 					// Group-by body rows are drawn without a row-number column.
 					rowNumIdx = 0;
 					makeBodyRow(bodyInfo, bodyDrawCount, oneRowLength, 1, depthIdx);
 					bodyDrawCount++;
 				//CASE: FOOTER
-				} else if(headerType.equals("F")) {
-					makeGBFooter(footerValue, groupbyFooterDrawCount, headerDepth);
+				} else if(statusType.equals("F")) {
+					makeGBFooter(footerValue, groupbyFooterDrawCount, groupDepth);
 					groupbyFooterDrawCount++;
 				}
 			}
@@ -1627,24 +1627,24 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        		// the index subtracts addColumn from colIndex.
 		        		cellData = headerValue[groupbyHeaderDrawCount*oneRowLength+cellInfo.getColIndex()-addColumn];
 		            	
-		        		String[] cellDT = cellData.split("\\|\\|");
+		        		String[] cellParts = cellData.split("\\|\\|");
 		        		// A value reads as marker||text. "-" and "+" become arrow symbols with
 		        		// alignment 1, and any other first part keeps the cell's own alignment and
 		        		// drops the indent.
-		        		if(cellDT[0].equals("-"))
+		        		if(cellParts[0].equals("-"))
 		        		{
-		        			cellDT[0] = "▼ ";
+		        			cellParts[0] = "▼ ";
 		        			textalign = 1;
 		        		}
-		        		else if(cellDT[0].equals("+")){
-		        			cellDT[0] = "▶ ";
+		        		else if(cellParts[0].equals("+")){
+		        			cellParts[0] = "▶ ";
 		        			textalign = 1;
 		        		}else{
 		        			cellIndent = "";
 		        			textalign = cellInfo.getCellTextAlign();
 		        		}
-		        		if(cellDT.length > 1) cellValue = cellIndent+cellDT[0]+cellDT[1];
-		        		else                  cellValue = cellIndent+cellDT[0];
+		        		if(cellParts.length > 1) cellValue = cellIndent+cellParts[0]+cellParts[1];
+		        		else                     cellValue = cellIndent+cellParts[0];
 		        	}
 		        	// 노드 타입 -, + 를 "▼ ","▶ " 로 바꾸어 쓰고
 		        	// setCellGroupByStyle 에서 해당 스타일을 적용한다.
@@ -1808,7 +1808,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			int l = 0;
 			for( ;l < data.length / oneRowLength; l++) 
 			{
-				int[] removeHeaderColumns = gridXmlInfo.getRemoveHeaderRows();
+				int[] removeHeaderRows = gridXmlInfo.getRemoveHeaderRows();
 				int makeCnt = 0;
 				int skipCnt = 0;
 				// i walks the template rows, while makeCnt counts rows actually written, so rows
@@ -1818,12 +1818,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					/*
 					 * Remove Columns 처리.
 					 */
-					if (removeHeaderColumns.length > 0) {
+					if (removeHeaderRows.length > 0) {
 						boolean isSkip = false;
 						
-						for (int s = 0; s < removeHeaderColumns.length; s++) 
+						for (int s = 0; s < removeHeaderRows.length; s++) 
 						{
-							if (removeHeaderColumns[s] == i) {
+							if (removeHeaderRows[s] == i) {
 								isSkip = true;
 								break;
 							}
@@ -1912,26 +1912,26 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					 * Row Span Skip 처리.
 					 */
 					// Remove Columns가 있는 경우.
-					if(removeHeaderColumns.length > 0) 
+					if(removeHeaderRows.length > 0) 
 					{
 						int posY = mergeInfo.getY();
 						int rowSpan = mergeInfo.getRowSpan();
 						// The row span is reduced by every removed row it covers. Example: a merge
 						// at row 0 with span 3 and row 1 removed becomes span 2.
-						int loop = posY + ( rowSpan - 1 );
-						for (int j = posY; j <= loop; j++) 
+						int lastRow = posY + ( rowSpan - 1 );
+						for (int j = posY; j <= lastRow; j++) 
 						{
-							for (int k = 0; k < removeHeaderColumns.length; k++) 
+							for (int k = 0; k < removeHeaderRows.length; k++) 
 							{
-								if (j == removeHeaderColumns[k]) 
+								if (j == removeHeaderRows[k]) 
 								{
 									skipRowCnt++;
 								}
 							}	
 						}						
 						// Removed rows above the merge move it up with the rows it covers.
-						for (int k = 0; k < removeHeaderColumns.length; k++)
-							if (removeHeaderColumns[k] < posY) upRowCnt++;
+						for (int k = 0; k < removeHeaderRows.length; k++)
+							if (removeHeaderRows[k] < posY) upRowCnt++;
 					}
 					
 					//해당하는 머지정보를 셀에 지정해 준다.
