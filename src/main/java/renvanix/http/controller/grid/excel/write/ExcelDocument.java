@@ -2377,9 +2377,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						// skipped, so they add no merge entries of their own. A span of 3 at j=2
 						// marks COL3 and COL4. Entries are only added here.
 						if (cellInfo.getColSpan() > 1 && !isSkip) {
-							int skipCnt = j + cellInfo.getColSpan() - 1;
+							int lastSpanCol = j + cellInfo.getColSpan() - 1;
 
-							for (int k = j; k < skipCnt; k++) {
+							for (int k = j; k < lastSpanCol; k++) {
 								skipColHash.put("COL" + (k + 1), "true");
 							}
 						}
@@ -2447,11 +2447,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							// its current settings.
 							Map cellTypeHash = customProvider.definer(rowDataList.get(rowIndex), cellData, rowIndex, cellInfo.getColIndex());
 
-							if ((String) cellTypeHash.get("dataType") != null) {
+							if (cellTypeHash.get("dataType") != null) {
 								cellInfo.setDataType((String) cellTypeHash.get("dataType"));
 							}
 
-							if ((String) cellTypeHash.get("displayFormat") != null) {
+							if (cellTypeHash.get("displayFormat") != null) {
 								cellInfo.setDisplayFormat((String) cellTypeHash.get("displayFormat"));
 							}
 						}
@@ -2621,9 +2621,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                                         pictureIdx = imgHash.get(filepath);
                                     }
 
-                                    CreationHelper helper = createHelper;
                                     Drawing drawing = workingSheet.createDrawingPatriarch();
-                                    ClientAnchor anchor = helper.createClientAnchor();
+                                    ClientAnchor anchor = createHelper.createClientAnchor();
                                     anchor.setAnchorType(0);
                                     anchor.setDx1(j + stColIndex + rowNumIdx);
                                     anchor.setDx2(j + stColIndex + rowNumIdx);
@@ -2669,13 +2668,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     // top, center and bottom map to 0, 1 and 2. Any other value uses 1, the same
                     // as cells without column merge.
                     if(cellInfo.isColMerge()) {
-                        String colMergeAling = gridXmlInfo.getColMergeTextAlign();
+                        String colMergeAlign = gridXmlInfo.getColMergeTextAlign();
 
-                        if(colMergeAling.equals("top")) {
+                        if(colMergeAlign.equals("top")) {
                             setCellBodyStyle(cell, cellInfo, (short) 0, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
-                        } else if(colMergeAling.equals("center")) {
+                        } else if(colMergeAlign.equals("center")) {
                             setCellBodyStyle(cell, cellInfo, (short) 1, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
-                        } else if(colMergeAling.equals("bottom")) {
+                        } else if(colMergeAlign.equals("bottom")) {
                             setCellBodyStyle(cell, cellInfo, (short) 2, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         } else {
                             setCellBodyStyle(cell, cellInfo, (short) 1, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
