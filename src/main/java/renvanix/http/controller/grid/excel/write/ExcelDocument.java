@@ -1208,8 +1208,8 @@ public class ExcelDocument {
 		        	
 		        	// footer 에 row number 를 그릴경우 입력될 데이터
 		        	cell.setCellValue("");
-		        	rowNumCellFooterStyle.setAlignment((short)2);
-		        	rowNumCellFooterStyle.setVerticalAlignment((short)2);
+		        	rowNumCellFooterStyle.setAlignment(CellStyle.ALIGN_CENTER);
+		        	rowNumCellFooterStyle.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
 		        	cell.setCellStyle(rowNumCellFooterStyle); 
 		        }
 		        
@@ -1334,19 +1334,19 @@ public class ExcelDocument {
 	    		        	cell.setCellValue(createHelper.createRichTextString(XMLUtil.XMLDecoder(cellData)));
 	        		}
 		        	}
-		        	setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), (short)1, makeCnt, j, shortDataFormat, cellData);
+		        	setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, makeCnt, j, shortDataFormat, cellData);
 		        }
 		        makeCnt++;
 		    }
     		// row number 컬럼 merge
     		if(rowNumIdx>0 && partInfo.getMaxRow()>1){
-    			mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1 , (short)2);
+    			mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1 , CellStyle.ALIGN_CENTER);
     		}
     		
     		Vector<MergeCellInfo> mergeInfoVt = partInfo.getMergeInfo();
 			for (i = 0 ; i < mergeInfoVt.size() ; i++) {
 				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
-				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
+				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),CellStyle.ALIGN_CENTER);
 			}
     		
     		/*
@@ -1650,14 +1650,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        	// setCellGroupByStyle 에서 해당 스타일을 적용한다.
 
 		        	cell.setCellValue(cellValue);
-		            setCellGroupByStyle(cell, cellInfo, (short)textalign, (short)1, headerDepth); 
+		            setCellGroupByStyle(cell, cellInfo, (short)textalign, CellStyle.VERTICAL_CENTER, headerDepth); 
 		        }
 		    }
 			
 			Vector<MergeCellInfo> mergeInfoVt = groupbyHeaderInfo.getMergeInfo();
 			for (int i = 0 ; i < mergeInfoVt.size() ; i++) {
 				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
-				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
+				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),CellStyle.ALIGN_CENTER);
 			}
     		
     		/*
@@ -1747,7 +1747,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					cell.setCellValue( cellData );
 					
 					// Set Cell Style.
-					setCellGroupByStyle( cell, cellInfo, cellInfo.getCellTextAlign(), (short) 1, footerDepth );
+					setCellGroupByStyle( cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, footerDepth );
 				}
 			}
 
@@ -1765,7 +1765,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						stColIndex + mergeInfo.getX(),
 						mergeInfo.getRowSpan(),
 						mergeInfo.getColSpan(),
-						(short) 2);
+						CellStyle.ALIGN_CENTER);
 			}
 			
 			// Group by Footer Row 총개수.
@@ -1892,7 +1892,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							cell.setCellValue(createHelper.createRichTextString(cellData));
 						}
 
-						setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), (short) 1, makeCnt, j, shortDataFormat, cellData);
+						setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, makeCnt, j, shortDataFormat, cellData);
 					}
 					
 					makeCnt++;
@@ -1940,7 +1940,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							stColIndex + mergeInfo.getX(),
 							mergeInfo.getRowSpan() - skipRowCnt,
 							mergeInfo.getColSpan(),
-							(short) 2);
+							CellStyle.ALIGN_CENTER);
 					
 					// Reset the count so the next merge starts from zero.
 					skipRowCnt = 0;
@@ -2272,8 +2272,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         cell.setCellValue(rowNum);
                     }
 
-                    rowNumCellBodyStyle.setAlignment((short) 2);
-                    rowNumCellBodyStyle.setVerticalAlignment((short) 1);
+                    rowNumCellBodyStyle.setAlignment(CellStyle.ALIGN_CENTER);
+                    rowNumCellBodyStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
                     cell.setCellStyle(rowNumCellBodyStyle);
                 }
 
@@ -2610,9 +2610,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                                 if(filepath.endsWith(".png") || filepath.endsWith(".jpg") || filepath.endsWith(".jpeg")) {
                                     Short imageType = -1;
                                     if(filepath.endsWith(".png")) {
-                                        imageType = 6;
+                                        imageType = Workbook.PICTURE_TYPE_PNG;
                                     } else if (filepath.endsWith(".jpg") || filepath.endsWith(".jpeg")) {
-                                        imageType = 5;
+                                        imageType = Workbook.PICTURE_TYPE_JPEG;
                                     }
                                     int pictureIdx = -1;
                                     // Picture bytes are added to the workbook once per path, and
@@ -2623,7 +2623,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
                                     Drawing drawing = workingSheet.createDrawingPatriarch();
                                     ClientAnchor anchor = createHelper.createClientAnchor();
-                                    anchor.setAnchorType(0);
+                                    anchor.setAnchorType(ClientAnchor.MOVE_AND_RESIZE);
                                     anchor.setDx1(j + stColIndex + rowNumIdx);
                                     anchor.setDx2(j + stColIndex + rowNumIdx);
                                     anchor.setDy1(i + stRowIndex);
@@ -2671,16 +2671,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         String colMergeAlign = gridXmlInfo.getColMergeTextAlign();
 
                         if(colMergeAlign.equals("top")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 0, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_TOP, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         } else if(colMergeAlign.equals("center")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 1, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         } else if(colMergeAlign.equals("bottom")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 2, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_BOTTOM, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         } else {
-                            setCellBodyStyle(cell, cellInfo, (short) 1, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         }
                     } else {
-                        setCellBodyStyle(cell, cellInfo, (short) 1, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                        setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                     }
                 }
 
@@ -2694,7 +2694,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 indent = "";
             }
             if(rowNumIdx > 0 && partInfo.getMaxRow() > 1) {
-                mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1, (short) 2);
+                mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1, CellStyle.ALIGN_CENTER);
             }
 			boolean isColMerge = false;
 
@@ -2721,10 +2721,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 						if(isColMerge){
 						}else{
-							mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), (short) 2);
+							mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), CellStyle.ALIGN_CENTER);
 						}
 					}else{
-						mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), (short) 2);
+						mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), CellStyle.ALIGN_CENTER);
 					}
 					
 					isColMerge = false;
