@@ -141,8 +141,8 @@ public class ExcelDocument {
 	 * "xlsx" and "cell" both produce an XLSX workbook; any other value, including null, produces
 	 * an HSSF (.xls) workbook.
 	 */
-	public ExcelDocument(String extend, String rowAccess) {
-		if("xlsx".equals(extend) || "cell".equals(extend)) {
+	public ExcelDocument(String extension, String rowAccess) {
+		if("xlsx".equals(extension) || "cell".equals(extension)) {
 			xlsxFlag = 1;
 			int rowAccessCnt = 0;
 			try {
@@ -185,8 +185,8 @@ public class ExcelDocument {
 			// 사용자가 직접 웹스퀘어 다운로드 후 셀값을 가공할수 있는 핸들러와 연동 되는 부분
 			cellValueConvertor = RenvaNixConfig.getInstance().getExcelDownCellValueConvertor();
 			if(!cellValueConvertor.equals("")) {
-				Class<?> dataProviderObj = ClassUtil.get(cellValueConvertor);
-				cellDataProvider = (ICellDataProvider)dataProviderObj.newInstance();
+				Class<?> dataProviderClass = ClassUtil.get(cellValueConvertor);
+				cellDataProvider = (ICellDataProvider)dataProviderClass.newInstance();
 			}
 		} catch (ClassNotFoundException ce) {
 			LogUtil.exception("Does not exist cellDataProvider.. ClassNotFoundException", ce);			
@@ -295,14 +295,14 @@ public class ExcelDocument {
 			// 사용자가 splitProvider 를 지정하여 연동할 수 있도록 한다.
 			splitPackage = gridXmlInfo.getSplitProvider();
 			if(splitPackage != null&& !splitPackage.equals("")) {
-				Class<?> splitProviderObj = ClassUtil.get(splitPackage);
-				splitProvider = (IExternalSplitProvider)splitProviderObj.newInstance();
+				Class<?> splitProviderClass = ClassUtil.get(splitPackage);
+				splitProvider = (IExternalSplitProvider)splitProviderClass.newInstance();
 			}
 			
 			String customProviderNM = gridXmlInfo.getCustomProvider();
 			if(!customProviderNM.equals("")) {
-				Class<?> customProviderObj = ClassUtil.get(customProviderNM);
-				customProvider = (ICustomProvider)customProviderObj.newInstance();
+				Class<?> customProviderClass = ClassUtil.get(customProviderNM);
+				customProvider = (ICustomProvider)customProviderClass.newInstance();
 			}
 			
 		} catch (ClassNotFoundException ce) {
@@ -315,10 +315,10 @@ public class ExcelDocument {
 		
 		try {
 			// DescHandler 연동
-			String desc = RenvaNixConfig.getInstance().getExcelDownDescHandler();
-			if(!desc.equals("")) {			
-				Class<?> logHandle = ClassUtil.get(desc);
-				descHandler = (IDescHandler)logHandle.newInstance();
+			String descHandlerName = RenvaNixConfig.getInstance().getExcelDownDescHandler();
+			if(!descHandlerName.equals("")) {			
+				Class<?> descHandlerClass = ClassUtil.get(descHandlerName);
+				descHandler = (IDescHandler)descHandlerClass.newInstance();
 				// The handler receives the grid description once, before any sheet content is
 				// written.
 				descHandler.handle(gridInfo.getDesc());
@@ -1034,8 +1034,7 @@ public class ExcelDocument {
 			int drawCount = 0;
 			int cellCount = 0;
 			for(SubTotalInfo sti:subTotalInfoList){
-				ArrayList<String> tmptotalData = sti.getTotalData();
-				cellCount = tmptotalData.size();
+				cellCount = sti.getTotalData().size();
 				GridPartInfo subPartInfo = sti.getSubPartInfo();
 				// A level stays open while the next row has the same value in its target column and
 				// in those of the levels after it, the outer ones: an inner level closes whenever an
@@ -1059,7 +1058,7 @@ public class ExcelDocument {
         			
         			boolean isTargetColString = false;
         			
-        			String postValuestr = "";
+        			String targetColValue = "";
         			String subtotalStr = "";
         			if(postfix == null || postfix.size() == 0){
         				totalData.add(sti.getTotalData().get(i));        			
@@ -1069,14 +1068,14 @@ public class ExcelDocument {
         			for(int k=0 ; k<postfix.size() ; k++){        				
         				String expStr = postfix.get(k).trim();
         				
-        				String expressionTmp = expStr.toLowerCase();
+        				String lowerExpStr = expStr.toLowerCase();
         				String dataType = dataTypeList.get(i).trim();
         				
         				// Functions are found by the start of the lower-cased token, tested in the
         				// order sum, avg, max, min, targetcolvalue. The first match wins.
-        				if(expressionTmp.startsWith("sum")){
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				if(lowerExpStr.startsWith("sum")){
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					// The column id is the text between the first and last double quote.
         					// For example, sum("amt") gives amt.
@@ -1084,41 +1083,41 @@ public class ExcelDocument {
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);        					
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_SUM), SubTotalInfo.SUBTOTAL_EXP_SUM));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("avg")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("avg")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_AVG), SubTotalInfo.SUBTOTAL_EXP_AVG));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("max")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("max")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MAX), SubTotalInfo.SUBTOTAL_EXP_MAX));// 결과값을 구하는 로직
-        				} else if(expressionTmp.startsWith("min")) {
-        					int preidx = expressionTmp.indexOf("\"");
-        					int postidx = expressionTmp.lastIndexOf("\"");
+        				} else if(lowerExpStr.startsWith("min")) {
+        					int preidx = lowerExpStr.indexOf("\"");
+        					int postidx = lowerExpStr.lastIndexOf("\"");
         					
         					String cellString = expStr.substring(preidx + 1, postidx);
         					
         					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
         					genpostfix.add(calcExpData(getRangeRawCellData(targetCellIndex, offSet, length, dataType, SubTotalInfo.SUBTOTAL_EXP_MIN), SubTotalInfo.SUBTOTAL_EXP_MIN));// 결과값을 구하는 로직
-        				} else if(expressionTmp.indexOf("targetcolvalue") > -1) { // subtotal 위치의 컬럼이 결과값인 경우
+        				} else if(lowerExpStr.indexOf("targetcolvalue") > -1) { // subtotal 위치의 컬럼이 결과값인 경우
         					int targetCellIndex = gridXmlInfo.getBodyIndex(sti.getSubPartInfo().getTargetColumnID());
-        					postValuestr = getRawCellData(targetCellIndex,offSet,length);
+        					targetColValue = getRawCellData(targetCellIndex,offSet,length);
         					// A numeric target value becomes an operand. Any other text turns this
         					// whole cell into a label instead of a computed value.
-        					if(Pattern.matches("[0-9.]+", postValuestr)){ //포스트 값이 숫자라면 그대로 넣는다.
-        						genpostfix.add(postValuestr);
+        					if(Pattern.matches("[0-9.]+", targetColValue)){ //포스트 값이 숫자라면 그대로 넣는다.
+        						genpostfix.add(targetColValue);
         					} else {
         						isTargetColString = true;
         					}
-        					subtotalStr += " "+postValuestr;
+        					subtotalStr += " "+targetColValue;
         				} else { //연산자 및 일반 numberString
         					genpostfix.add(expStr);
         					// Once the cell has become a label, later operators and numbers are no
@@ -1209,8 +1208,8 @@ public class ExcelDocument {
 		        	
 		        	// footer 에 row number 를 그릴경우 입력될 데이터
 		        	cell.setCellValue("");
-		        	rowNumCellFooterStyle.setAlignment((short)2);
-		        	rowNumCellFooterStyle.setVerticalAlignment((short)2);
+		        	rowNumCellFooterStyle.setAlignment(CellStyle.ALIGN_CENTER);
+		        	rowNumCellFooterStyle.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
 		        	cell.setCellStyle(rowNumCellFooterStyle); 
 		        }
 		        
@@ -1335,19 +1334,19 @@ public class ExcelDocument {
 	    		        	cell.setCellValue(createHelper.createRichTextString(XMLUtil.XMLDecoder(cellData)));
 	        		}
 		        	}
-		        	setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), (short)1, makeCnt, j, shortDataFormat, cellData);
+		        	setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, makeCnt, j, shortDataFormat, cellData);
 		        }
 		        makeCnt++;
 		    }
     		// row number 컬럼 merge
     		if(rowNumIdx>0 && partInfo.getMaxRow()>1){
-    			mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1 , (short)2);
+    			mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1 , CellStyle.ALIGN_CENTER);
     		}
     		
     		Vector<MergeCellInfo> mergeInfoVt = partInfo.getMergeInfo();
 			for (i = 0 ; i < mergeInfoVt.size() ; i++) {
 				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
-				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
+				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),CellStyle.ALIGN_CENTER);
 			}
     		
     		/*
@@ -1434,17 +1433,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		
 		String val = "";
 		// Keys are sorted by their values. MIN takes the first entry and MAX the last.
-		ArrayList<String> tm = new ArrayList<String>(calcHash.keySet());
-		tm.sort((a, b) -> calcHash.get(a).compareTo(calcHash.get(b)));
-		Iterator<String> i = tm.iterator();
+		ArrayList<String> sortedKeys = new ArrayList<String>(calcHash.keySet());
+		sortedKeys.sort((a, b) -> calcHash.get(a).compareTo(calcHash.get(b)));
+		Iterator<String> i = sortedKeys.iterator();
 		
 		BigDecimal value = new BigDecimal(0);
 		BigDecimal sumValue = new BigDecimal(0);
 		
-		int row = 0;
+		int rowCount = 0;
 		
     	int subTotalScale = gridXmlInfo.getSubTotalScale();
-    	RoundingMode subTotalRoundindMode = gridXmlInfo.getSubTotalRoundindMode();
+    	RoundingMode subTotalRoundingMode = gridXmlInfo.getSubTotalRoundindMode();
 		
 		while(i.hasNext()) {
         	Object key = i.next();
@@ -1458,7 +1457,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			if(exp == SubTotalInfo.SUBTOTAL_EXP_MIN){
 				return String.valueOf(value);
 			}
-			row++;
+			rowCount++;
         }
 		
 		if(exp == SubTotalInfo.SUBTOTAL_EXP_MAX){
@@ -1471,12 +1470,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			/**
 			 * Subtotal Average 처리 적용
 			 */
-	    	if(subTotalScale>-1 && subTotalRoundindMode!=null) {
-				val = String.valueOf(sumValue.divide(new BigDecimal(row), subTotalScale, subTotalRoundindMode));
+	    	if(subTotalScale>-1 && subTotalRoundingMode!=null) {
+				val = String.valueOf(sumValue.divide(new BigDecimal(rowCount), subTotalScale, subTotalRoundingMode));
 	    	} else {
 	    		// Without a scale, a quotient that does not terminate is cut to 34 significant
 	    		// digits. For example, a sum of 1 over 3 rows gives 0.3333...
-	    		val = String.valueOf(sumValue.divide(new BigDecimal(row), java.math.MathContext.DECIMAL128));
+	    		val = String.valueOf(sumValue.divide(new BigDecimal(rowCount), java.math.MathContext.DECIMAL128));
 	    	}
 		}
 		
@@ -1518,8 +1517,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			String[] statusValue = gridXmlInfo.getGroupByStatusValue();
 			
 			
-			String headerType= "";
-			int headerDepth = 0;
+			String statusType= "";
+			int groupDepth = 0;
 			
 			String depthColumn = "";
 			int depthIdx = -1;
@@ -1550,21 +1549,21 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			{
 				// The first character is the depth and must be a single digit. The rest is H, B or
 				// F; any other type writes nothing.
-				headerDepth = Integer.parseInt(statusValue[i].substring(0, 1));
-				headerType = statusValue[i].substring(1);
+				groupDepth = Integer.parseInt(statusValue[i].substring(0, 1));
+				statusType = statusValue[i].substring(1);
 				//CASE: HEADER
-				if(headerType.equals("H")) {
-					makeGBHeader(headerValue, groupbyHeaderDrawCount, headerDepth);
+				if(statusType.equals("H")) {
+					makeGBHeader(headerValue, groupbyHeaderDrawCount, groupDepth);
 					groupbyHeaderDrawCount++;
 				//CASE: BODY
-				} else if(headerType.equals("B")) {
+				} else if(statusType.equals("B")) {
 					// Group-by body rows are drawn without a row-number column.
 					rowNumIdx = 0;
 					makeBodyRow(bodyInfo, bodyDrawCount, oneRowLength, 1, depthIdx);
 					bodyDrawCount++;
 				//CASE: FOOTER
-				} else if(headerType.equals("F")) {
-					makeGBFooter(footerValue, groupbyFooterDrawCount, headerDepth);
+				} else if(statusType.equals("F")) {
+					makeGBFooter(footerValue, groupbyFooterDrawCount, groupDepth);
 					groupbyFooterDrawCount++;
 				}
 			}
@@ -1628,37 +1627,37 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		        		// the index subtracts addColumn from colIndex.
 		        		cellData = headerValue[groupbyHeaderDrawCount*oneRowLength+cellInfo.getColIndex()-addColumn];
 		            	
-		        		String[] cellDT = cellData.split("\\|\\|");
+		        		String[] cellParts = cellData.split("\\|\\|");
 		        		// A value reads as marker||text. "-" and "+" become arrow symbols with
 		        		// alignment 1, and any other first part keeps the cell's own alignment and
 		        		// drops the indent.
-		        		if(cellDT[0].equals("-"))
+		        		if(cellParts[0].equals("-"))
 		        		{
-		        			cellDT[0] = "▼ ";
+		        			cellParts[0] = "▼ ";
 		        			textalign = 1;
 		        		}
-		        		else if(cellDT[0].equals("+")){
-		        			cellDT[0] = "▶ ";
+		        		else if(cellParts[0].equals("+")){
+		        			cellParts[0] = "▶ ";
 		        			textalign = 1;
 		        		}else{
 		        			cellIndent = "";
 		        			textalign = cellInfo.getCellTextAlign();
 		        		}
-		        		if(cellDT.length > 1) cellValue = cellIndent+cellDT[0]+cellDT[1];
-		        		else                  cellValue = cellIndent+cellDT[0];
+		        		if(cellParts.length > 1) cellValue = cellIndent+cellParts[0]+cellParts[1];
+		        		else                     cellValue = cellIndent+cellParts[0];
 		        	}
 		        	// 노드 타입 -, + 를 "▼ ","▶ " 로 바꾸어 쓰고
 		        	// setCellGroupByStyle 에서 해당 스타일을 적용한다.
 
 		        	cell.setCellValue(cellValue);
-		            setCellGroupByStyle(cell, cellInfo, (short)textalign, (short)1, headerDepth); 
+		            setCellGroupByStyle(cell, cellInfo, (short)textalign, CellStyle.VERTICAL_CENTER, headerDepth); 
 		        }
 		    }
 			
 			Vector<MergeCellInfo> mergeInfoVt = groupbyHeaderInfo.getMergeInfo();
 			for (int i = 0 ; i < mergeInfoVt.size() ; i++) {
 				MergeCellInfo mergeInfo = mergeInfoVt.elementAt(i);
-				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),(short)2);
+				mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + mergeInfo.getX(), mergeInfo.getRowSpan(),mergeInfo.getColSpan(),CellStyle.ALIGN_CENTER);
 			}
     		
     		/*
@@ -1748,7 +1747,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					cell.setCellValue( cellData );
 					
 					// Set Cell Style.
-					setCellGroupByStyle( cell, cellInfo, cellInfo.getCellTextAlign(), (short) 1, footerDepth );
+					setCellGroupByStyle( cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, footerDepth );
 				}
 			}
 
@@ -1766,7 +1765,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						stColIndex + mergeInfo.getX(),
 						mergeInfo.getRowSpan(),
 						mergeInfo.getColSpan(),
-						(short) 2);
+						CellStyle.ALIGN_CENTER);
 			}
 			
 			// Group by Footer Row 총개수.
@@ -1809,7 +1808,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			int l = 0;
 			for( ;l < data.length / oneRowLength; l++) 
 			{
-				int[] removeHeaderColumns = gridXmlInfo.getRemoveHeaderRows();
+				int[] removeHeaderRows = gridXmlInfo.getRemoveHeaderRows();
 				int makeCnt = 0;
 				int skipCnt = 0;
 				// i walks the template rows, while makeCnt counts rows actually written, so rows
@@ -1819,12 +1818,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					/*
 					 * Remove Columns 처리.
 					 */
-					if (removeHeaderColumns.length > 0) {
+					if (removeHeaderRows.length > 0) {
 						boolean isSkip = false;
 						
-						for (int s = 0; s < removeHeaderColumns.length; s++) 
+						for (int s = 0; s < removeHeaderRows.length; s++) 
 						{
-							if (removeHeaderColumns[s] == i) {
+							if (removeHeaderRows[s] == i) {
 								isSkip = true;
 								break;
 							}
@@ -1893,7 +1892,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							cell.setCellValue(createHelper.createRichTextString(cellData));
 						}
 
-						setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), (short) 1, makeCnt, j, shortDataFormat, cellData);
+						setCellFooterStyle(cell, cellInfo, cellInfo.getCellTextAlign(), CellStyle.VERTICAL_CENTER, makeCnt, j, shortDataFormat, cellData);
 					}
 					
 					makeCnt++;
@@ -1913,26 +1912,26 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					 * Row Span Skip 처리.
 					 */
 					// Remove Columns가 있는 경우.
-					if(removeHeaderColumns.length > 0) 
+					if(removeHeaderRows.length > 0) 
 					{
 						int posY = mergeInfo.getY();
 						int rowSpan = mergeInfo.getRowSpan();
 						// The row span is reduced by every removed row it covers. Example: a merge
 						// at row 0 with span 3 and row 1 removed becomes span 2.
-						int loop = posY + ( rowSpan - 1 );
-						for (int j = posY; j <= loop; j++) 
+						int lastRow = posY + ( rowSpan - 1 );
+						for (int j = posY; j <= lastRow; j++) 
 						{
-							for (int k = 0; k < removeHeaderColumns.length; k++) 
+							for (int k = 0; k < removeHeaderRows.length; k++) 
 							{
-								if (j == removeHeaderColumns[k]) 
+								if (j == removeHeaderRows[k]) 
 								{
 									skipRowCnt++;
 								}
 							}	
 						}						
 						// Removed rows above the merge move it up with the rows it covers.
-						for (int k = 0; k < removeHeaderColumns.length; k++)
-							if (removeHeaderColumns[k] < posY) upRowCnt++;
+						for (int k = 0; k < removeHeaderRows.length; k++)
+							if (removeHeaderRows[k] < posY) upRowCnt++;
 					}
 					
 					//해당하는 머지정보를 셀에 지정해 준다.
@@ -1941,7 +1940,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							stColIndex + mergeInfo.getX(),
 							mergeInfo.getRowSpan() - skipRowCnt,
 							mergeInfo.getColSpan(),
-							(short) 2);
+							CellStyle.ALIGN_CENTER);
 					
 					// Reset the count so the next merge starts from zero.
 					skipRowCnt = 0;
@@ -2037,8 +2036,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
 		SubTotalInfo sti = footerInfoList.get(0);
-		ArrayList<String> tmptotalData = sti.getTotalData();
-		int cellCount = tmptotalData.size();
+		int cellCount = sti.getTotalData().size();
 
 		ArrayList<ArrayList<String>> postfixList = sti.getPostfix();
 		ArrayList<String> dataTypeList = sti.getSubTotalDataType();
@@ -2051,17 +2049,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			for (int k = 0; postfix != null && k < postfix.size(); k++) 
 			{
 				String expStr = postfix.get(k).trim();
-				String expressionTmp = expStr.toLowerCase();
+				String lowerExpStr = expStr.toLowerCase();
 				String dataType = dataTypeList.get(i).trim();
 
-				if (expressionTmp.indexOf("sum") > -1 || 
-						expressionTmp.indexOf("avg") > -1 || 
-						expressionTmp.indexOf("max") > -1 || 
-						expressionTmp.indexOf("min") > -1 ||
-						expressionTmp.indexOf("targetcolvalue") > -1) 
+				if (lowerExpStr.indexOf("sum") > -1 || 
+						lowerExpStr.indexOf("avg") > -1 || 
+						lowerExpStr.indexOf("max") > -1 || 
+						lowerExpStr.indexOf("min") > -1 ||
+						lowerExpStr.indexOf("targetcolvalue") > -1) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 					int targetCellIndex = gridXmlInfo.getBodyIndex(cellString);
@@ -2080,7 +2078,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					// 숫자가 아닌 모든 문자열을 삭제한다.
 					String expression = "[^\\d.-]*";
 					if (dataType.equals("date") &&
-							(expressionTmp.indexOf("max") > -1 || expressionTmp.indexOf("min") > -1 )) 
+							(lowerExpStr.indexOf("max") > -1 || lowerExpStr.indexOf("min") > -1 )) 
 					{
 						// For date max/min, only digits are kept, so a value such as "12-31"
 						// compares as the number 1231.
@@ -2143,8 +2141,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		ArrayList<SubTotalInfo> footerInfoList = gridXmlInfo.getFooterInfolist();
 		// Only the first SubTotalInfo is used for the footer totals.
 		SubTotalInfo sti = footerInfoList.get(0);
-		ArrayList<String> tmptotalData = sti.getTotalData();
-		cellCount = tmptotalData.size();
+		cellCount = sti.getTotalData().size();
 
 		ArrayList<String> totalData = new ArrayList<String>();
 		ArrayList<ArrayList<String>> postfixList = sti.getPostfix();
@@ -2166,25 +2163,25 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			{
 				String expStr = postfix.get(k).trim();
 
-				String expressionTmp = expStr.toLowerCase();
-				if (expressionTmp.startsWith("sum") 
-						|| expressionTmp.startsWith("max") 
-						|| expressionTmp.startsWith("min")) 
+				String lowerExpStr = expStr.toLowerCase();
+				if (lowerExpStr.startsWith("sum") 
+						|| lowerExpStr.startsWith("max") 
+						|| lowerExpStr.startsWith("min")) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
+					Hashtable<String, BigDecimal> cellHash = footerResult.get(cellString);
 
 					// The function is the start of the token, so a column id such as "summary"
 					// does not change it.
-					String tmp = expressionTmp.startsWith("sum") ? "sum" :
-								expressionTmp.startsWith("max") ? "max" :
-								expressionTmp.startsWith("min") ? "min" : "";
+					String functionName = lowerExpStr.startsWith("sum") ? "sum" :
+								lowerExpStr.startsWith("max") ? "max" :
+								lowerExpStr.startsWith("min") ? "min" : "";
 
-					BigDecimal cellData = hash == null ? null : hash.get(tmp + "(\"" + cellString + "\")");
+					BigDecimal cellData = cellHash == null ? null : cellHash.get(functionName + "(\"" + cellString + "\")");
 
 					// A statistic that was never accumulated contributes "0".
 					if (cellData != null)
@@ -2192,16 +2189,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					else
 						genpostfix.add("0");
 				} 
-				else if (expressionTmp.indexOf("avg") > -1) 
+				else if (lowerExpStr.indexOf("avg") > -1) 
 				{
-					int preidx = expressionTmp.indexOf("\"");
-					int postidx = expressionTmp.lastIndexOf("\"");
+					int preidx = lowerExpStr.indexOf("\"");
+					int postidx = lowerExpStr.lastIndexOf("\"");
 
 					String cellString = expStr.substring(preidx + 1, postidx);
 
-					Hashtable<String, BigDecimal> hash = footerResult.get(cellString);
+					Hashtable<String, BigDecimal> cellHash = footerResult.get(cellString);
 					
-					BigDecimal cellData = hash == null ? null : hash.get("sum(\"" + cellString + "\")");
+					BigDecimal cellData = cellHash == null ? null : cellHash.get("sum(\"" + cellString + "\")");
 
 					if (cellData != null) 
 					{
@@ -2275,8 +2272,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         cell.setCellValue(rowNum);
                     }
 
-                    rowNumCellBodyStyle.setAlignment((short) 2);
-                    rowNumCellBodyStyle.setVerticalAlignment((short) 1);
+                    rowNumCellBodyStyle.setAlignment(CellStyle.ALIGN_CENTER);
+                    rowNumCellBodyStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
                     cell.setCellStyle(rowNumCellBodyStyle);
                 }
 
@@ -2380,9 +2377,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						// skipped, so they add no merge entries of their own. A span of 3 at j=2
 						// marks COL3 and COL4. Entries are only added here.
 						if (cellInfo.getColSpan() > 1 && !isSkip) {
-							int skipCnt = j + cellInfo.getColSpan() - 1;
+							int lastSpanCol = j + cellInfo.getColSpan() - 1;
 
-							for (int k = j; k < skipCnt; k++) {
+							for (int k = j; k < lastSpanCol; k++) {
 								skipColHash.put("COL" + (k + 1), "true");
 							}
 						}
@@ -2450,11 +2447,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							// its current settings.
 							Map cellTypeHash = customProvider.definer(rowDataList.get(rowIndex), cellData, rowIndex, cellInfo.getColIndex());
 
-							if ((String) cellTypeHash.get("dataType") != null) {
+							if (cellTypeHash.get("dataType") != null) {
 								cellInfo.setDataType((String) cellTypeHash.get("dataType"));
 							}
 
-							if ((String) cellTypeHash.get("displayFormat") != null) {
+							if (cellTypeHash.get("displayFormat") != null) {
 								cellInfo.setDisplayFormat((String) cellTypeHash.get("displayFormat"));
 							}
 						}
@@ -2613,9 +2610,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                                 if(filepath.endsWith(".png") || filepath.endsWith(".jpg") || filepath.endsWith(".jpeg")) {
                                     Short imageType = -1;
                                     if(filepath.endsWith(".png")) {
-                                        imageType = 6;
+                                        imageType = Workbook.PICTURE_TYPE_PNG;
                                     } else if (filepath.endsWith(".jpg") || filepath.endsWith(".jpeg")) {
-                                        imageType = 5;
+                                        imageType = Workbook.PICTURE_TYPE_JPEG;
                                     }
                                     int pictureIdx = -1;
                                     // Picture bytes are added to the workbook once per path, and
@@ -2624,10 +2621,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                                         pictureIdx = imgHash.get(filepath);
                                     }
 
-                                    CreationHelper helper = createHelper;
                                     Drawing drawing = workingSheet.createDrawingPatriarch();
-                                    ClientAnchor anchor = helper.createClientAnchor();
-                                    anchor.setAnchorType(0);
+                                    ClientAnchor anchor = createHelper.createClientAnchor();
+                                    anchor.setAnchorType(ClientAnchor.MOVE_AND_RESIZE);
                                     anchor.setDx1(j + stColIndex + rowNumIdx);
                                     anchor.setDx2(j + stColIndex + rowNumIdx);
                                     anchor.setDy1(i + stRowIndex);
@@ -2672,19 +2668,19 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     // top, center and bottom map to 0, 1 and 2. Any other value uses 1, the same
                     // as cells without column merge.
                     if(cellInfo.isColMerge()) {
-                        String colMergeAling = gridXmlInfo.getColMergeTextAlign();
+                        String colMergeAlign = gridXmlInfo.getColMergeTextAlign();
 
-                        if(colMergeAling.equals("top")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 0, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
-                        } else if(colMergeAling.equals("center")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 1, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
-                        } else if(colMergeAling.equals("bottom")) {
-                            setCellBodyStyle(cell, cellInfo, (short) 2, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                        if(colMergeAlign.equals("top")) {
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_TOP, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                        } else if(colMergeAlign.equals("center")) {
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                        } else if(colMergeAlign.equals("bottom")) {
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_BOTTOM, i, j, shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         } else {
-                            setCellBodyStyle(cell, cellInfo, (short) 1, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                            setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                         }
                     } else {
-                        setCellBodyStyle(cell, cellInfo, (short) 1, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
+                        setCellBodyStyle(cell, cellInfo, CellStyle.VERTICAL_CENTER, i, j,shortDataFormat, rowIndex, j + stColIndex + rowNumIdx, cellData);
                     }
                 }
 
@@ -2698,7 +2694,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 indent = "";
             }
             if(rowNumIdx > 0 && partInfo.getMaxRow() > 1) {
-                mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1, (short) 2);
+                mergeRegion(stRowIndex, stColIndex, partInfo.getMaxRow(), 1, CellStyle.ALIGN_CENTER);
             }
 			boolean isColMerge = false;
 
@@ -2725,10 +2721,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 						if(isColMerge){
 						}else{
-							mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), (short) 2);
+							mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), CellStyle.ALIGN_CENTER);
 						}
 					}else{
-						mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), (short) 2);
+						mergeRegion(stRowIndex + mergeInfo.getY(), stColIndex + rowNumIdx + mergeInfo.getX(), mergeInfo.getRowSpan(), mergeInfo.getColSpan(), CellStyle.ALIGN_CENTER);
 					}
 					
 					isColMerge = false;
