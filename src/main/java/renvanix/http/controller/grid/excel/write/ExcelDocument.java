@@ -3865,8 +3865,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			// The key must include every input that shapes the new style; leaving one out makes
 			// different cells share one cached style.
 			styleKey = "ID" + gridXmlInfo.getSubTotalColor() + gridXmlInfo.getSubTotalFontName() + gridXmlInfo.getSubTotalFontSize() + gridXmlInfo.getSubTotalFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				// A copy of the base style is changed, so the shared base stays as it was.
 				cs.cloneStyleFrom(cellSubtotalStyle);
@@ -3879,7 +3879,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				this.setCellType(cs, cellInfo, cellData);
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
@@ -3924,8 +3924,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += "font-size:" + gridXmlInfo.getSubTotalFontSize();
 			}
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				cs = getExcelCellStyle(csKey, subtotalStyle, cellSubtotalStyle, halign, valign, shortDataFormat);
 				this.applyStyle(cell, cs, subtotalStyle, ";", "subtotal");
 				this.setCellType(cs, cellInfo, cellData);
@@ -3945,7 +3945,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		}
@@ -3971,8 +3971,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if (!gridXmlInfo.getUseStyle().equals("true")) {
 			String styleKey = "";
 			styleKey = "ID" + gridXmlInfo.getFooterColor() + gridXmlInfo.getFooterFontName() + gridXmlInfo.getFooterFontSize() + gridXmlInfo.getBodyFontBold() + gridXmlInfo.getFooterFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				cs.cloneStyleFrom(cellFooterStyle);
 				cs.setAlignment(halign);
@@ -3983,7 +3983,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				this.setCellType(cs, cellInfo, cellData);
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
@@ -4039,8 +4039,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += "font-weight:" + gridXmlInfo.getFooterFontBold();
 			}
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				cs = getExcelCellStyle(csKey, footerStyle, cellFooterStyle, halign, valign, shortDataFormat);
 				this.applyStyle(cell, cs, footerStyle, ";", "footer");
 				this.setCellType(cs, cellInfo, cellData);
@@ -4058,7 +4058,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					}
 				}
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 		}
 		cell.setCellStyle(cs);
@@ -4098,8 +4098,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			}
 
 			styleKey = "ID" + cellBackgroundColor + gridXmlInfo.getBodyFontName() + gridXmlInfo.getBodyFontSize() + gridXmlInfo.getBodyFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				cs.cloneStyleFrom(cellBodyStyle);
 				cs.setAlignment(halign);
@@ -4114,7 +4114,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
@@ -4258,8 +4258,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			boolean noLeftBorder = j > 0 && precell.getCellStyle().getBorderRight() == 0;
 			csKey += ";noLeftBorder:" + noLeftBorder;
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				if (gridXmlInfo.getInnerBorder().equals("false") && bodySize >= 2) {
 					if ((rIndex % bodySize) == 0) {
 						cs = getExcelCellStyle(csKey, uniqueStyle, cellBodyStyleT, halign, valign, shortDataFormat);
@@ -4289,7 +4289,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 
 			// A cell drawn with border-left:0 takes the right border away from its left neighbour,
@@ -4417,12 +4417,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         CellStyle cs = null;
         // The cached style for csKey is reused and overwritten by cloneStyleFrom, so all holders
         // of that key see the new state.
-        CellStyle tmpcs = userCellStyle.get(csKey);
-        if (tmpcs == null) { //style 생성
+        CellStyle cachedStyle = userCellStyle.get(csKey);
+        if (cachedStyle == null) { //style 생성
             cs = workbook.createCellStyle();
         } else //css가 만들어져 있을 경우
         {
-            cs = tmpcs;
+            cs = cachedStyle;
         }
         cs.cloneStyleFrom(cellStyle);
         cs.setVerticalAlignment(valign);
@@ -4738,15 +4738,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             // alignment, type and format shares one cached CellStyle, so later changes to it
             // affect all of them.
             styleKey = "ID" + gridXmlInfo.getHeaderColor() + gridXmlInfo.getHeaderFontName() + gridXmlInfo.getHeaderFontSize() + gridXmlInfo.getHeaderFontColor() + halign + valign + cellType + formatStr;
-            CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-            if (tmpcs == null) {
+            CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+            if (cachedStyle == null) {
                 cs = workbook.createCellStyle();
                 cs.cloneStyleFrom(cellHeadStyle);
                 cs.setAlignment(halign);
                 cs.setVerticalAlignment(valign);
                 noneUserCellStyle.put(styleKey, cs);
             } else {
-                cs = tmpcs;
+                cs = cachedStyle;
             }
         } else {
             //style 속성을 parsing 하여 style을 생성한다.
@@ -4774,8 +4774,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     csKey = csKey + "font-weight:" + gridXmlInfo.getHeaderFontBold();
                 csKey = csKey + cellType + formatStr;
                 // A cached style is returned as is; applyStyle is not run again for it.
-                CellStyle tmpcs = userCellStyle.get(csKey);
-                if (tmpcs == null) {
+                CellStyle cachedStyle = userCellStyle.get(csKey);
+                if (cachedStyle == null) {
                     cs = getExcelCellStyle(csKey, headerStyle, cellHeadStyle, halign, valign, shortDataFormat);
                     applyStyle(cell, cs, headerStyle, ";", "header");
                     if (cs != null) {
@@ -4789,7 +4789,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                             cs.setDataFormat(shortDataFormat);
                     }
                 } else //css가 만들어져 있을 경우
-                    cs = tmpcs;
+                    cs = cachedStyle;
             } else {
                 //사용자 스타일이 없을때 무조건 여기를 탄다.
                 cs = cellHeadStyle;
@@ -4848,9 +4848,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		String csKey = cellStyle;
 		csKey+= "format:"+shortDataFormat+";dataType:"+cellInfo.getDataType();
 		
-		CellStyle tmpcs = userCellStyle.get(csKey);
+		CellStyle cachedStyle = userCellStyle.get(csKey);
 
-		if(tmpcs==null){
+		if(cachedStyle==null){
 			cs = getExcelCellStyle(csKey,cellStyle,cellBodyStyle,halign, valign, shortDataFormat);
 			applyStyle(cell, cs, cellStyle, ";", "group");
 
@@ -4864,7 +4864,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				userCellStyle.put(csKey,  cs);
 			}
 		}else{
-			cs = tmpcs;
+			cs = cachedStyle;
 		}
 		
 		
