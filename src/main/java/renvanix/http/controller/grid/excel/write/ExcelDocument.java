@@ -4121,7 +4121,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			String cellStyle, colStyle, rowStyle;
 			String uniqueStyle;
 
-			Hashtable<String, String> hash = gridXmlInfo.getExcelStyle();
+			Hashtable<String, String> excelStyle = gridXmlInfo.getExcelStyle();
 			int maxCol = gridXmlInfo.getBodyInfo().getMaxColumn();
 			// Flat column position inside a multi-row body record: with i=1, maxCol=5 and j=2 the
 			// cell id uses 7.
@@ -4131,9 +4131,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			String colId = "COL" + j;
 			String rowId = "ROW" + rowIndex;
 
-			cellStyle = hash.get(cellId);
-			colStyle = hash.get(colId);
-			rowStyle = hash.get(rowId);
+			cellStyle = excelStyle.get(cellId);
+			colStyle = excelStyle.get(colId);
+			rowStyle = excelStyle.get(rowId);
 			uniqueStyle = "";
 
 			// Missing cell, column or row entries count as empty styles.
@@ -4811,11 +4811,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         cell.setCellStyle(cs);
     }
 
-	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short halign, short valign, int debth){
+	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short halign, short valign, int depth){
 		CellStyle cs = null;
 		short shortDataFormat = -1;
-		Hashtable<String,String> hash = gridXmlInfo.getExcelStyle();
-		String cellStyle = hash.get("DEPTH"+debth);
+		Hashtable<String,String> excelStyle = gridXmlInfo.getExcelStyle();
+		String cellStyle = excelStyle.get("DEPTH"+depth);
 		// A depth without an excelStyle entry counts as an empty style.
 		if(cellStyle==null)
 			cellStyle = "";
@@ -4829,10 +4829,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		// background color by group depth
 		if(gridXmlInfo.getGroupbyColor()!=null && gridXmlInfo.getGroupbyColor().length>0){
 			int colorLen = gridXmlInfo.getGroupbyColor().length-1;
-			int colorIdx=debth;
+			int colorIdx=depth;
 			// Depths past the color list reuse its last color. For example, 3 colors and depth 5
 			// give index 2.
-			if(debth>=colorLen)	
+			if(depth>=colorLen)	
 				colorIdx=colorLen;
 			cellStyle+="background-color:"+gridXmlInfo.getGroupbyColor()[colorIdx]+";";
 		}
