@@ -5471,12 +5471,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				// objects. For example, "[[{...}]]" becomes "[{...}]".
 				exMergeCellInfo = exMergeCellInfo.replaceAll("\\[\\[", "[").replaceAll("\\]\\]", "]");
 				JSONParser parser = new JSONParser();
-				JSONArray jsonObject = (JSONArray) parser.parse(exMergeCellInfo);
+				JSONArray mergeArray = (JSONArray) parser.parse(exMergeCellInfo);
 
-				for(int i = 0; i < jsonObject.size(); i++){
-					Hashtable hash = new Hashtable();
+				for(int i = 0; i < mergeArray.size(); i++){
+					Hashtable mergeEntry = new Hashtable();
 					x = -1; y = -1; c = -1; r = -1;
-					JSONObject mergeObj = (JSONObject)jsonObject.get(i);
+					JSONObject mergeObj = (JSONObject)mergeArray.get(i);
 					Iterator<?> iterator = mergeObj.keySet().iterator();
 					while(iterator.hasNext()){
 						String key = (String)iterator.next();
@@ -5487,27 +5487,27 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						int posInt = Integer.parseInt(posValue);
 						if(key.equals("x")){
 							x = posInt;
-							hash.put("x", x);
+							mergeEntry.put("x", x);
 						}
 						else if(key.equals("y")){
 							y = posInt;
-							hash.put("y", y);
+							mergeEntry.put("y", y);
 						}
 						else if(key.equals("c")){
 							c = posInt;
-							hash.put("c", c);
+							mergeEntry.put("c", c);
 						}
 						else if(key.equals("r")){
 							r = posInt;
-							hash.put("r", r);
+							mergeEntry.put("r", r);
 						}
 					}
 					if(type.equals("head")){
-						this.remainingMergeCellHeadVector.add(hash);
+						this.remainingMergeCellHeadVector.add(mergeEntry);
 					}
 
 					else if(type.equals("body")){
-						this.remainingMergeCellBodyVector.add(hash);
+						this.remainingMergeCellBodyVector.add(mergeEntry);
 					}
 				}
 			}
@@ -5522,13 +5522,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		Vector<Hashtable<String, Integer>> result = new Vector<Hashtable<String,Integer>>();
 		if(type.equals("body")){
 			for(int i = 0; i < remainingMergeCellBodyVector.size(); i++){
-				Hashtable etcHash = remainingMergeCellBodyVector.elementAt(i);
-				int y = (int)etcHash.get("y");	
-				int r = (int)etcHash.get("r");	
+				Hashtable mergeEntry = remainingMergeCellBodyVector.elementAt(i);
+				int y = (int)mergeEntry.get("y");	
+				int r = (int)mergeEntry.get("r");	
 				// Body merges are released only once their last row, y+r, is strictly below index.
 				// Head merges also accept equality.
 				if((y + r) < index){
-					result.add(etcHash);
+					result.add(mergeEntry);
 				}
 			}
 			// Returned entries are removed so that each merge is applied only once.
@@ -5536,11 +5536,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 		else if(type.equals("head")){
 			for(int i = 0; i < remainingMergeCellHeadVector.size(); i++){
-				Hashtable etcHash = remainingMergeCellHeadVector.elementAt(i);
-				int y = (int)etcHash.get("y");	
-				int r = (int)etcHash.get("r");	
+				Hashtable mergeEntry = remainingMergeCellHeadVector.elementAt(i);
+				int y = (int)mergeEntry.get("y");	
+				int r = (int)mergeEntry.get("r");	
 				if((y + r) <= index){
-					result.add(etcHash);
+					result.add(mergeEntry);
 				}
 			}
 			remainingMergeCellHeadVector.removeAll(result);
@@ -5552,12 +5552,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		int x = -1, y = -1, c = -1, r = -1;
 		try{
 			for(int i = 0; i < mergeVt.size(); i++){
-				Hashtable hash = (Hashtable)mergeVt.get(i);
+				Hashtable mergeEntry = (Hashtable)mergeVt.get(i);
 				x = -1; y = -1; c = -1; r = -1;
-				x = (int)hash.get("x");	//col index
-				y = (int)hash.get("y");	//row index
-				c = (int)hash.get("c");	//가로 병합 갯수
-				r = (int)hash.get("r");	//세로 병합 갯수		
+				x = (int)mergeEntry.get("x");	//col index
+				y = (int)mergeEntry.get("y");	//row index
+				c = (int)mergeEntry.get("c");	//가로 병합 갯수
+				r = (int)mergeEntry.get("r");	//세로 병합 갯수		
 				// Entries with only y set, that is x, c and r all -1, are skipped.
 				if(!(x == -1 && y != -1 && c == -1 && r == -1)){
 					x = x + gridXmlInfo.getStartColIndex() + rowNumIdx;					
