@@ -3646,10 +3646,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
         String subTotalFontName = gridXmlInfo.getSubTotalFontName();
         String subTotalFontSize = gridXmlInfo.getSubTotalFontSize();
-        String subTotalColor = gridXmlInfo.getSubTotalFontColor();
+        String subTotalFontColor = gridXmlInfo.getSubTotalFontColor();
         String subTotalBold = gridXmlInfo.getSubTotalFontBold();
-        if(!subTotalFontName.equals("") || !subTotalFontSize.equals("") || !subTotalColor.equals("") || !subTotalBold.equals("")) {
-            setFontStyle(cellSubtotalStyle, subTotalFontName, subTotalFontSize, subTotalColor, subTotalBold);
+        if(!subTotalFontName.equals("") || !subTotalFontSize.equals("") || !subTotalFontColor.equals("") || !subTotalBold.equals("")) {
+            setFontStyle(cellSubtotalStyle, subTotalFontName, subTotalFontSize, subTotalFontColor, subTotalBold);
         }
         if(!"none".equals(bgColor.toLowerCase())) {
             cellSubtotalStyle.setFillPattern((short)1);
@@ -3812,10 +3812,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 		String rowNumSubTotalFontName = gridXmlInfo.getRowNumSubTotalFontName();
 		String rowNumSubTotalFontSize = gridXmlInfo.getRowNumSubTotalFontSize();
-		String rowNumSubTotalColor = gridXmlInfo.getRowNumSubTotalFontColor();
+		String rowNumSubTotalFontColor = gridXmlInfo.getRowNumSubTotalFontColor();
 
-		if (!rowNumSubTotalFontName.equals("") || !rowNumSubTotalFontSize.equals("") || !rowNumSubTotalColor.equals("")) {
-			this.setFontStyle(rowNumCellSubtotalStyle, rowNumSubTotalFontName, rowNumSubTotalFontSize, rowNumSubTotalColor, "false");
+		if (!rowNumSubTotalFontName.equals("") || !rowNumSubTotalFontSize.equals("") || !rowNumSubTotalFontColor.equals("")) {
+			this.setFontStyle(rowNumCellSubtotalStyle, rowNumSubTotalFontName, rowNumSubTotalFontSize, rowNumSubTotalFontColor, "false");
 		}
 
 		if (!"none".equals(bgColor.toLowerCase())) {
