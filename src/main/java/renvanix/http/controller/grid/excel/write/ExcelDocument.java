@@ -3242,19 +3242,19 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         return color;
 		
 	}
-	private XSSFColor getXSSFFontColor(String bgColor) {
+	private XSSFColor getXSSFFontColor(String fontColor) {
 
 		// Only the exact upper-case forms are swapped, so "#fff" passes through unchanged.
 		if(poiVersion.equals("3.10")){
 			
-			if("#000000".equals(bgColor)||"#000".equals(bgColor)){
-				bgColor = "#FFFFFF"; 
-			} else if("#FFFFFF".equals(bgColor)||"#FFF".equals(bgColor)){
-				bgColor = "#000000";
+			if("#000000".equals(fontColor)||"#000".equals(fontColor)){
+				fontColor = "#FFFFFF"; 
+			} else if("#FFFFFF".equals(fontColor)||"#FFF".equals(fontColor)){
+				fontColor = "#000000";
 			}
 		}
 		
-		int[] colorArr = this.colorToByte(bgColor);
+		int[] colorArr = this.colorToByte(fontColor);
 		XSSFColor color = new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
         return color;
 	}
@@ -3282,11 +3282,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 // The cast holds only while xlsxFlag is not 1, so the workbook must be an
                 // HSSFWorkbook here. An xlsx workbook that reaches this line with xlsxFlag left at
                 // 0 throws ClassCastException.
-                HSSFPalette pallet = ((HSSFWorkbook)workbook).getCustomPalette();
+                HSSFPalette palette = ((HSSFWorkbook)workbook).getCustomPalette();
                 // findSimilarColor picks the nearest entry of the workbook's custom palette. arr
                 // holds red, green and blue in that order. The byte casts keep only the low eight
                 // bits, so 200 is passed as -56.
-                HSSFColor color = pallet.findSimilarColor((byte)arr[0], (byte)arr[1], (byte)arr[2]);
+                HSSFColor color = palette.findSimilarColor((byte)arr[0], (byte)arr[1], (byte)arr[2]);
                 return color.getIndex();
             }
         }else {
