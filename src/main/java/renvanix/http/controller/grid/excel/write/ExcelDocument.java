@@ -4398,12 +4398,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      * True when any comma-separated entry's key, the part before ':', equals style. Example:
      * "color:red,font-size:12" with "font-size" gives true.
      */
-    public static boolean getStyleFilter(String applystyle1, String style) {
+    public static boolean getStyleFilter(String appliedStyle, String style) {
         boolean result = false;
-        String[] styleArray = applystyle1.split(",");
+        String[] styleArray = appliedStyle.split(",");
         for (int i = 0; i < styleArray.length; i++) {
-            String[] StyleKey = styleArray[i].split(":");
-            if (StyleKey[0].equals(style)) {
+            String[] styleKey = styleArray[i].split(":");
+            if (styleKey[0].equals(style)) {
                 result = true;
                 break;
             }
@@ -4411,7 +4411,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         return result;
     }
 
-    private CellStyle getExcelCellStyle(String csKey, String style, CellStyle cellStyle, short halign, short valign,
+    private CellStyle getExcelCellStyle(String csKey, String style, CellStyle baseStyle, short halign, short valign,
                                         short shortDataFormat) {
 
         CellStyle cs = null;
@@ -4424,7 +4424,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         {
             cs = cachedStyle;
         }
-        cs.cloneStyleFrom(cellStyle);
+        cs.cloneStyleFrom(baseStyle);
         cs.setVerticalAlignment(valign);
         // 2 is the value applyStyle maps "center" to. A text-align in the style string can
         // override it afterwards.
