@@ -4692,13 +4692,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     private void setWQFont(CellStyle cs, Font font, String fontSize, String fontName, String fontColor) {
 
-        int fontsize = 10;
+        int fontPoints = 10;
         boolean fontSet = false;
 
         if (!fontSize.equals("")) {
             // "11px" becomes 11 points.
-            fontsize = Integer.parseInt(fontSize.replaceAll("px", ""), 10);
-            font.setFontHeightInPoints((short) fontsize);
+            fontPoints = Integer.parseInt(fontSize.replaceAll("px", ""), 10);
+            font.setFontHeightInPoints((short) fontPoints);
             fontSet = true;
         }
         if (!fontName.equals("")) {
