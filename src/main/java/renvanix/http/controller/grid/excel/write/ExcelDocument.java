@@ -4350,9 +4350,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 String dateDelim = "/"; // 구분자
                 // The delimiter is the first non-letter in the display format. Example:
                 // "yyyy-MM-dd" gives "-". With no delimiter the default "/" is used.
-                String delimTmp = formatStr.replaceAll("[a-zA-Z]", "");
-                if (delimTmp.length() > 0)
-                    dateDelim = delimTmp.substring(0, 1);
+                String delimChars = formatStr.replaceAll("[a-zA-Z]", "");
+                if (delimChars.length() > 0)
+                    dateDelim = delimChars.substring(0, 1);
                 String dateFormat = "m/d/yy"; // default setting
                 // Letters only, lowercased. Example: "yyyy-MM-dd" gives "yyyymmdd". Patterns not
                 // listed below keep "m/d/yy".
@@ -5806,9 +5806,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 				// The separator is the first non-letter character of the display format, and
 				// defaults to "/".
-				String delimTmp = cellInfo.getDisplayFormat().replaceAll("[a-zA-Z]","");
-				if(delimTmp.length() > 0){
-					dateDelim = delimTmp.substring(0,1);
+				String delimChars = cellInfo.getDisplayFormat().replaceAll("[a-zA-Z]","");
+				if(delimChars.length() > 0){
+					dateDelim = delimChars.substring(0,1);
 				}
 				int year = 0, month = 0, day = 0;
 				if (date.length() == 8){
@@ -5883,8 +5883,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						if(displayDateFormat.equals("yyyymmdd")){
 							// Only yyyymmdd is written as a real date value. The other layouts are
 							// written as text.
-							SimpleDateFormat datetemp = new SimpleDateFormat("yyyy"+dateDelim+"MM"+dateDelim+"dd");
-							Date dt = datetemp.parse(year+dateDelim+ StringUtil.FillZero(month, 2)+dateDelim+StringUtil.FillZero(day, 2));
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy"+dateDelim+"MM"+dateDelim+"dd");
+							Date dt = dateFormat.parse(year+dateDelim+ StringUtil.FillZero(month, 2)+dateDelim+StringUtil.FillZero(day, 2));
 							cell.setCellValue(dt);
 						}
 						else if(displayDateFormat.equals("mmddyyyy")){
