@@ -4443,7 +4443,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
     private boolean applyStyle(Cell cell, CellStyle cs,
                                String style, String sep, int rowIndex, int colIndex, String type) {
-        Object o = null;
+        Font font = null;
         XSSFFont xfont = null;
         boolean applyStyle = false;
         boolean applyBackgroundColor = false;
@@ -4501,14 +4501,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
                 // One font is created per call, on the first font property, and shared by all
                 // later font properties in the same style string.
-                if (o == null) {
+                if (font == null) {
                     // xlsxFlag 1 means an XSSFFont, which can take RGB colours. Otherwise indexed
                     // colours come from getColor.
                     if (xlsxFlag == 1) {
                         xfont = (XSSFFont) workbook.createFont();
-                        o = xfont;
+                        font = xfont;
                     } else {
-                        o = workbook.createFont();
+                        font = workbook.createFont();
                     }
                 }
                 //Font 상황, size, weight, color, family, style, decoration
@@ -4527,12 +4527,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     // "12px" becomes 12 points. Any other unit or text throws
                     // NumberFormatException.
                     int fontsize = Integer.parseInt(styleValue[1].replaceAll("px", ""), 10);
-                    ((Font) o).setFontHeightInPoints((short) fontsize);
+                    font.setFontHeightInPoints((short) fontsize);
                     applyStyle = true;
                 } else if (styleValue[0].toLowerCase().equals("font-weight")) {
                     // Only "bold" or "700" set bold; other weights leave the font as is.
                     if (styleValue[1].toLowerCase().equals("bold") || styleValue[1].toLowerCase().equals("700"))
-                        ((Font) o).setBoldweight((short) 700);
+                        font.setBoldweight((short) 700);
                     applyStyle = true;
                 } else if (styleValue[0].toLowerCase().equals("color")) {
 
@@ -4557,7 +4557,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         } else {
                             xfont.setColor(getColor(styleValue[1].toUpperCase(), 8));
                         }
-                        cs.setFont((Font) o);
+                        cs.setFont(font);
                     } else {
                         if (styleValue[1].toLowerCase().indexOf("rgb(") > -1) {
                             String rgb1 = styleValue[1].replaceAll("rgb\\(", "").replaceAll("\\)", "").replaceAll(" ", "");
@@ -4570,9 +4570,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                             rgbcolor[1] = rgb2;
                             rgbcolor[2] = rgb3;
                             rgb = getRGBString(rgbcolor);
-                            ((Font) o).setColor(getColor(rgb, 8));
+                            font.setColor(getColor(rgb, 8));
                         } else {
-                            ((Font) o).setColor(getColor(styleValue[1].toUpperCase(), 8));
+                            font.setColor(getColor(styleValue[1].toUpperCase(), 8));
                         }
                     }
                     applyStyle = true;
@@ -4587,16 +4587,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         styleValue[1] = fontArr[0].trim();
                     }
                     styleValue[1] = unicodeTochar(styleValue[1]);
-                    ((Font) o).setFontName(styleValue[1].replaceAll("\\\\", ""));
+                    font.setFontName(styleValue[1].replaceAll("\\\\", ""));
                     isFontFamily = true;
                 } else if (styleValue[0].toLowerCase().equals("font-style")) {
                     if (styleValue[1].toLowerCase().equals("italic"))
-                        ((Font) o).setItalic(true);
+                        font.setItalic(true);
                 } else if (styleValue[0].toLowerCase().equals("text-decoration")) {
                     if (styleValue[1].toLowerCase().equals("underline"))
-                        ((Font) o).setUnderline(new Byte("1"));
+                        font.setUnderline(new Byte("1"));
                     else if (styleValue[1].toLowerCase().equals("line-through"))
-                        ((Font) o).setStrikeout(true);
+                        font.setStrikeout(true);
                 }
             }
 
@@ -4643,24 +4643,24 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
         // A font is always created so setWQFont can apply the grid defaults even when the style
         // had no font properties.
-        if (o == null) {
+        if (font == null) {
             if (xlsxFlag == 1) {
                 xfont = (XSSFFont) workbook.createFont();
-                o = xfont;
+                font = xfont;
             } else {
-                o = workbook.createFont();
+                font = workbook.createFont();
             }
         }
         if (type.equals("body")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getBodyFontSize(), gridXmlInfo.getBodyFontName(), gridXmlInfo.getBodyFontColor());
+            setWQFont(cs, font, gridXmlInfo.getBodyFontSize(), gridXmlInfo.getBodyFontName(), gridXmlInfo.getBodyFontColor());
         } else if (type.equals("header")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getHeaderFontSize(), gridXmlInfo.getHeaderFontName(), gridXmlInfo.getHeaderFontColor());
+            setWQFont(cs, font, gridXmlInfo.getHeaderFontSize(), gridXmlInfo.getHeaderFontName(), gridXmlInfo.getHeaderFontColor());
         } else if (type.equals("subtotal")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getSubTotalFontSize(), gridXmlInfo.getSubTotalFontName(), gridXmlInfo.getSubTotalFontColor());
+            setWQFont(cs, font, gridXmlInfo.getSubTotalFontSize(), gridXmlInfo.getSubTotalFontName(), gridXmlInfo.getSubTotalFontColor());
         } else if (type.equals("footer")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getFooterFontSize(), gridXmlInfo.getFooterFontName(), gridXmlInfo.getFooterFontColor());
+            setWQFont(cs, font, gridXmlInfo.getFooterFontSize(), gridXmlInfo.getFooterFontName(), gridXmlInfo.getFooterFontColor());
         } else {
-            cs.setFont((Font) o);
+            cs.setFont(font);
         }
 
         // Striping applies only when positions are given and no background-color was set. rowIndex
@@ -4876,34 +4876,33 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	private void setFontStyle(CellStyle cs, String fontName, String fontSize, String fontColor, String bold){
 		Font font = null;
 		
-		Object  o;
 		XSSFFont xfont = null;
 		if(xlsxFlag==1){
 			xfont = (XSSFFont) workbook.createFont();
-			o = xfont;
+			font = xfont;
 		}else{
-			o = workbook.createFont();
+			font = workbook.createFont();
 		}
 		
 
 		if (!fontName.equals("")) {
-			((Font) o).setFontName(fontName);
+			font.setFontName(fontName);
 		}
 		if (!fontSize.equals("")) {
 			// fontSize must be a plain integer such as "10". Text like "10px" throws
 			// NumberFormatException.
 			int nFontSize = Integer.parseInt(fontSize);
-			((Font) o).setFontHeightInPoints((short) nFontSize);
+			font.setFontHeightInPoints((short) nFontSize);
 		}
 		if (!fontColor.equals("")) {
-			setFontColor((Font) o, fontColor);
+			setFontColor(font, fontColor);
 		}
 		if (bold.equals("true")) {
-			((Font) o).setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+			font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		}
 
 	
-		cs.setFont((Font) o);
+		cs.setFont(font);
 	}
 
 	/**
@@ -5272,12 +5271,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			    if(!color.equals("") || !fontSize.equals("") || !fontName.equals("") || !fontWeight.equals("")){
 					Font font = null;
 					XSSFFont xfont = null;
-					Object o;
 					if(xlsxFlag==1){
 					 	xfont = (XSSFFont) workbook.createFont();
-					 	o = xfont;
+					 	font = xfont;
 					}else{
-					 	o = workbook.createFont();
+					 	font = workbook.createFont();
 					}
 						
 				    if(!color.equals("") ){
@@ -5285,10 +5283,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							if(color.indexOf("#")==0){
 								xfont.setColor(getXSSFColor(color.toUpperCase()));
 							}else{
-								((Font)o).setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));
+								font.setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));
 							}						
 						}else{
-							((Font)o).setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));	
+							font.setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));	
 						}							
 					}
 			    
@@ -5298,17 +5296,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						String size = fontSize.replaceAll("px","");
 						int fontsize = Integer.parseInt(size.replaceAll("px",""),10);
 							
-						((Font)o).setFontHeightInPoints((short)fontsize);
+						font.setFontHeightInPoints((short)fontsize);
 					}
 					if(!fontName.equals("")){
-						((Font)o).setFontName(fontName);
+						font.setFontName(fontName);
 					}
 					if(!fontWeight.equals("")){
 						// Either "bold" or "700" sets boldweight 700.
 						if(fontWeight.toLowerCase().equals("bold") || fontWeight.toLowerCase().equals("700"))
-							((Font)o).setBoldweight((short)700);
+							font.setBoldweight((short)700);
 					}
-					cellStyle.setFont((Font)o);
+					cellStyle.setFont(font);
 				}
 				
 						
