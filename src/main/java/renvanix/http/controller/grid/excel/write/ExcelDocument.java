@@ -3073,8 +3073,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				NumberFormat.getInstance(
 						Locale.GERMAN);
 			try {
-				Number num = format.parse(cellData);
-				retValue =  num.doubleValue();
+				retValue =  format.parse(cellData).doubleValue();
 			} catch (ParseException e) {
 				LogUtil.info("[ExcelDocument.getCellNumberValue] locale Number parse Error." + e.getMessage());
 			}
@@ -3238,8 +3237,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 	private XSSFColor getXSSFColor(String bgColor) {
 		int[] colorArr = this.colorToByte(bgColor);
-		XSSFColor color = new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
-        return color;
+		return new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
 		
 	}
 	private XSSFColor getXSSFFontColor(String fontColor) {
@@ -3255,8 +3253,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 		
 		int[] colorArr = this.colorToByte(fontColor);
-		XSSFColor color = new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
-        return color;
+		return new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
 	}
 
     /**
