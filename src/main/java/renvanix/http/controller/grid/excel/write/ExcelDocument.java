@@ -3398,13 +3398,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
     private void setBodyCellStyle() {
         // Border width 1 is a thin line. Every side of the plain body style gets a thin black
         // border.
-        cellBodyStyle.setBorderBottom((short)1);
+        cellBodyStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellBodyStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderLeft((short)1);
+        cellBodyStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellBodyStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderRight((short)1);
+        cellBodyStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellBodyStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderTop((short)1);
+        cellBodyStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellBodyStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         String bgColor = gridXmlInfo.getBodyColor();
         // Only xlsx with a "#" value keeps the exact colour through the XSSFCellStyle cast. Named
@@ -3442,7 +3442,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         // the cell unfilled, even though a fill colour was set above. Pattern 1 is the solid
         // foreground fill.
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellBodyStyle.setFillPattern((short)1);
+            cellBodyStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
 
         // Only the exact string "false" builds the top, middle and bottom body styles. Otherwise
@@ -3454,11 +3454,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             cellBodyStyleT.setBorderBottom((short)0);
             // With the border width set to 0 this colour has no visible effect.
             cellBodyStyleT.setBottomBorderColor(IndexedColors.WHITE.getIndex());
-            cellBodyStyleT.setBorderLeft((short)1);
+            cellBodyStyleT.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleT.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleT.setBorderRight((short)1);
+            cellBodyStyleT.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleT.setRightBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleT.setBorderTop((short)1);
+            cellBodyStyleT.setBorderTop(CellStyle.BORDER_THIN);
             cellBodyStyleT.setTopBorderColor(IndexedColors.BLACK.getIndex());
 
             // The T, M and B blocks repeat the fill, font, wrap and pattern steps of the plain
@@ -3489,15 +3489,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleT.setFillPattern((short)1);
+                cellBodyStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
 
             //-----------------------------Middle---------------------------------------------
             cellBodyStyleM.setBorderBottom((short)0);
             cellBodyStyleM.setBottomBorderColor(IndexedColors.WHITE.getIndex());
-            cellBodyStyleM.setBorderLeft((short)1);
+            cellBodyStyleM.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleM.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleM.setBorderRight((short)1);
+            cellBodyStyleM.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleM.setRightBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleM.setBorderTop((short)0);
             cellBodyStyleM.setTopBorderColor(IndexedColors.WHITE.getIndex());
@@ -3526,15 +3526,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleM.setFillPattern((short)1);
+                cellBodyStyleM.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
 
             //-----------------------------Bottom---------------------------------------------
-            cellBodyStyleB.setBorderBottom((short)1);
+            cellBodyStyleB.setBorderBottom(CellStyle.BORDER_THIN);
             cellBodyStyleB.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleB.setBorderLeft((short)1);
+            cellBodyStyleB.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleB.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleB.setBorderRight((short)1);
+            cellBodyStyleB.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleB.setRightBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleB.setBorderTop((short)0);
             cellBodyStyleB.setTopBorderColor(IndexedColors.WHITE.getIndex());
@@ -3564,7 +3564,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleB.setFillPattern((short)1);
+                cellBodyStyleB.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
         }
     }
@@ -3574,13 +3574,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setFooterCellStyle() {
-        cellFooterStyle.setBorderBottom((short)1);
+        cellFooterStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellFooterStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderLeft((short)1);
+        cellFooterStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellFooterStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderRight((short)1);
+        cellFooterStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellFooterStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderTop((short)1);
+        cellFooterStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellFooterStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The footer reads its own colour and font settings. It falls back to palette index 0 for
         // unknown names in the same way as the body.
@@ -3604,7 +3604,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         }
         // As with the body, "none" in any letter case skips the solid fill.
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellFooterStyle.setFillPattern((short)1);
+            cellFooterStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         if(gridXmlInfo.getFooterWordwrap().equals("true")) {
             cellFooterStyle.setWrapText(true);
@@ -3620,13 +3620,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setSubtotalCellStyle() {
-        cellSubtotalStyle.setBorderBottom((short)1);
+        cellSubtotalStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderLeft((short)1);
+        cellSubtotalStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderRight((short)1);
+        cellSubtotalStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderTop((short)1);
+        cellSubtotalStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The subtotal style reads its own colour, font and word-wrap settings. Its borders match
         // the footer's.
@@ -3649,7 +3649,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             setFontStyle(cellSubtotalStyle, subTotalFontName, subTotalFontSize, subTotalFontColor, subTotalBold);
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellSubtotalStyle.setFillPattern((short)1);
+            cellSubtotalStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         if(gridXmlInfo.getSubtotalWordwrap().equals("true")) {
             cellSubtotalStyle.setWrapText(true);
@@ -3664,13 +3664,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setRowNumHeaderCellStyle() {
-        rowNumCellHeadStyle.setBorderBottom((short)1);
+        rowNumCellHeadStyle.setBorderBottom(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderLeft((short)1);
+        rowNumCellHeadStyle.setBorderLeft(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderRight((short)1);
+        rowNumCellHeadStyle.setBorderRight(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderTop((short)1);
+        rowNumCellHeadStyle.setBorderTop(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The row-number header reads its own colour. The fill and border rules are the same as
         // for the body.
@@ -3694,7 +3694,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             setFontStyle(rowNumCellHeadStyle, rowNumHeaderFontName, rowNumHeaderFontSize, rowNumHeaderFontColor, "false");
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            rowNumCellHeadStyle.setFillPattern((short)1);
+            rowNumCellHeadStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         // The header always wraps, whatever the grid settings say.
         rowNumCellHeadStyle.setWrapText(true);
@@ -3706,13 +3706,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setRowNumBodyCellStyle() {
-        rowNumCellBodyStyle.setBorderBottom((short)1);
+        rowNumCellBodyStyle.setBorderBottom(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderLeft((short)1);
+        rowNumCellBodyStyle.setBorderLeft(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderRight((short)1);
+        rowNumCellBodyStyle.setBorderRight(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderTop((short)1);
+        rowNumCellBodyStyle.setBorderTop(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The row-number body colour is read separately from the body colour. The same palette and
         // "#" rules apply.
@@ -3739,7 +3739,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             rowNumCellBodyStyle.setWrapText(true);
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            rowNumCellBodyStyle.setFillPattern((short)1);
+            rowNumCellBodyStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
     }
 
