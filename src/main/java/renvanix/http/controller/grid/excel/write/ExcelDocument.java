@@ -4425,7 +4425,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         cs.setVerticalAlignment(valign);
         // 2 is the value applyStyle maps "center" to. A text-align in the style string can
         // override it afterwards.
-        cs.setAlignment((short) 2);
+        cs.setAlignment(CellStyle.ALIGN_CENTER);
         if (shortDataFormat != -1) {
             cs.setDataFormat(shortDataFormat);
         }
@@ -4529,7 +4529,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 } else if (styleValue[0].toLowerCase().equals("font-weight")) {
                     // Only "bold" or "700" set bold; other weights leave the font as is.
                     if (styleValue[1].toLowerCase().equals("bold") || styleValue[1].toLowerCase().equals("700"))
-                        font.setBoldweight((short) 700);
+                        font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
                     applyStyle = true;
                 } else if (styleValue[0].toLowerCase().equals("color")) {
 
@@ -4793,7 +4793,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 cs.setVerticalAlignment(valign);
                 if (shortDataFormat != -1)
                     cs.setDataFormat(shortDataFormat);
-                cs.setAlignment((short) 2);
+                cs.setAlignment(CellStyle.ALIGN_CENTER);
             }
             // Checks the declared data type, not excelCellType.
             if (gridXmlInfo.getUseDataFormat().equals("true") && "text".equals(cellInfo.getDataType())) {
@@ -5301,7 +5301,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					if(!fontWeight.equals("")){
 						// Either "bold" or "700" sets boldweight 700.
 						if(fontWeight.toLowerCase().equals("bold") || fontWeight.toLowerCase().equals("700"))
-							font.setBoldweight((short)700);
+							font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 					}
 					cellStyle.setFont(font);
 				}
