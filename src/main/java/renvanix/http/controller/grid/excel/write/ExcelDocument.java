@@ -3069,8 +3069,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				NumberFormat.getInstance(
 						Locale.GERMAN);
 			try {
-				Number num = format.parse(cellData);
-				retValue =  num.doubleValue();
+				retValue =  format.parse(cellData).doubleValue();
 			} catch (ParseException e) {
 				LogUtil.info("[ExcelDocument.getCellNumberValue] locale Number parse Error." + e.getMessage());
 			}
@@ -3234,25 +3233,23 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 	private XSSFColor getXSSFColor(String bgColor) {
 		int[] colorArr = this.colorToByte(bgColor);
-		XSSFColor color = new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
-        return color;
+		return new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
 		
 	}
-	private XSSFColor getXSSFFontColor(String bgColor) {
+	private XSSFColor getXSSFFontColor(String fontColor) {
 
 		// Only the exact upper-case forms are swapped, so "#fff" passes through unchanged.
 		if(poiVersion.equals("3.10")){
 			
-			if("#000000".equals(bgColor)||"#000".equals(bgColor)){
-				bgColor = "#FFFFFF"; 
-			} else if("#FFFFFF".equals(bgColor)||"#FFF".equals(bgColor)){
-				bgColor = "#000000";
+			if("#000000".equals(fontColor)||"#000".equals(fontColor)){
+				fontColor = "#FFFFFF"; 
+			} else if("#FFFFFF".equals(fontColor)||"#FFF".equals(fontColor)){
+				fontColor = "#000000";
 			}
 		}
 		
-		int[] colorArr = this.colorToByte(bgColor);
-		XSSFColor color = new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
-        return color;
+		int[] colorArr = this.colorToByte(fontColor);
+		return new XSSFColor(new Color(colorArr[0], colorArr[1], colorArr[2]));
 	}
 
     /**
@@ -3278,11 +3275,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 // The cast holds only while xlsxFlag is not 1, so the workbook must be an
                 // HSSFWorkbook here. An xlsx workbook that reaches this line with xlsxFlag left at
                 // 0 throws ClassCastException.
-                HSSFPalette pallet = ((HSSFWorkbook)workbook).getCustomPalette();
+                HSSFPalette palette = ((HSSFWorkbook)workbook).getCustomPalette();
                 // findSimilarColor picks the nearest entry of the workbook's custom palette. arr
                 // holds red, green and blue in that order. The byte casts keep only the low eight
                 // bits, so 200 is passed as -56.
-                HSSFColor color = pallet.findSimilarColor((byte)arr[0], (byte)arr[1], (byte)arr[2]);
+                HSSFColor color = palette.findSimilarColor((byte)arr[0], (byte)arr[1], (byte)arr[2]);
                 return color.getIndex();
             }
         }else {
@@ -3397,13 +3394,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
     private void setBodyCellStyle() {
         // Border width 1 is a thin line. Every side of the plain body style gets a thin black
         // border.
-        cellBodyStyle.setBorderBottom((short)1);
+        cellBodyStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellBodyStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderLeft((short)1);
+        cellBodyStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellBodyStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderRight((short)1);
+        cellBodyStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellBodyStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellBodyStyle.setBorderTop((short)1);
+        cellBodyStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellBodyStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         String bgColor = gridXmlInfo.getBodyColor();
         // Only xlsx with a "#" value keeps the exact colour through the XSSFCellStyle cast. Named
@@ -3441,7 +3438,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         // the cell unfilled, even though a fill colour was set above. Pattern 1 is the solid
         // foreground fill.
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellBodyStyle.setFillPattern((short)1);
+            cellBodyStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
 
         // Only the exact string "false" builds the top, middle and bottom body styles. Otherwise
@@ -3453,11 +3450,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             cellBodyStyleT.setBorderBottom((short)0);
             // With the border width set to 0 this colour has no visible effect.
             cellBodyStyleT.setBottomBorderColor(IndexedColors.WHITE.getIndex());
-            cellBodyStyleT.setBorderLeft((short)1);
+            cellBodyStyleT.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleT.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleT.setBorderRight((short)1);
+            cellBodyStyleT.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleT.setRightBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleT.setBorderTop((short)1);
+            cellBodyStyleT.setBorderTop(CellStyle.BORDER_THIN);
             cellBodyStyleT.setTopBorderColor(IndexedColors.BLACK.getIndex());
 
             // The T, M and B blocks repeat the fill, font, wrap and pattern steps of the plain
@@ -3488,15 +3485,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleT.setFillPattern((short)1);
+                cellBodyStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
 
             //-----------------------------Middle---------------------------------------------
             cellBodyStyleM.setBorderBottom((short)0);
             cellBodyStyleM.setBottomBorderColor(IndexedColors.WHITE.getIndex());
-            cellBodyStyleM.setBorderLeft((short)1);
+            cellBodyStyleM.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleM.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleM.setBorderRight((short)1);
+            cellBodyStyleM.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleM.setRightBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleM.setBorderTop((short)0);
             cellBodyStyleM.setTopBorderColor(IndexedColors.WHITE.getIndex());
@@ -3525,15 +3522,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleM.setFillPattern((short)1);
+                cellBodyStyleM.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
 
             //-----------------------------Bottom---------------------------------------------
-            cellBodyStyleB.setBorderBottom((short)1);
+            cellBodyStyleB.setBorderBottom(CellStyle.BORDER_THIN);
             cellBodyStyleB.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleB.setBorderLeft((short)1);
+            cellBodyStyleB.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleB.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleB.setBorderRight((short)1);
+            cellBodyStyleB.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleB.setRightBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleB.setBorderTop((short)0);
             cellBodyStyleB.setTopBorderColor(IndexedColors.WHITE.getIndex());
@@ -3563,7 +3560,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             if(!"none".equals(bgColor.toLowerCase())) {
-                cellBodyStyleB.setFillPattern((short)1);
+                cellBodyStyleB.setFillPattern(CellStyle.SOLID_FOREGROUND);
             }
         }
     }
@@ -3573,13 +3570,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setFooterCellStyle() {
-        cellFooterStyle.setBorderBottom((short)1);
+        cellFooterStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellFooterStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderLeft((short)1);
+        cellFooterStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellFooterStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderRight((short)1);
+        cellFooterStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellFooterStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellFooterStyle.setBorderTop((short)1);
+        cellFooterStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellFooterStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The footer reads its own colour and font settings. It falls back to palette index 0 for
         // unknown names in the same way as the body.
@@ -3603,7 +3600,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         }
         // As with the body, "none" in any letter case skips the solid fill.
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellFooterStyle.setFillPattern((short)1);
+            cellFooterStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         if(gridXmlInfo.getFooterWordwrap().equals("true")) {
             cellFooterStyle.setWrapText(true);
@@ -3619,13 +3616,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setSubtotalCellStyle() {
-        cellSubtotalStyle.setBorderBottom((short)1);
+        cellSubtotalStyle.setBorderBottom(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderLeft((short)1);
+        cellSubtotalStyle.setBorderLeft(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderRight((short)1);
+        cellSubtotalStyle.setBorderRight(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        cellSubtotalStyle.setBorderTop((short)1);
+        cellSubtotalStyle.setBorderTop(CellStyle.BORDER_THIN);
         cellSubtotalStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The subtotal style reads its own colour, font and word-wrap settings. Its borders match
         // the footer's.
@@ -3642,13 +3639,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
         String subTotalFontName = gridXmlInfo.getSubTotalFontName();
         String subTotalFontSize = gridXmlInfo.getSubTotalFontSize();
-        String subTotalColor = gridXmlInfo.getSubTotalFontColor();
+        String subTotalFontColor = gridXmlInfo.getSubTotalFontColor();
         String subTotalBold = gridXmlInfo.getSubTotalFontBold();
-        if(!subTotalFontName.equals("") || !subTotalFontSize.equals("") || !subTotalColor.equals("") || !subTotalBold.equals("")) {
-            setFontStyle(cellSubtotalStyle, subTotalFontName, subTotalFontSize, subTotalColor, subTotalBold);
+        if(!subTotalFontName.equals("") || !subTotalFontSize.equals("") || !subTotalFontColor.equals("") || !subTotalBold.equals("")) {
+            setFontStyle(cellSubtotalStyle, subTotalFontName, subTotalFontSize, subTotalFontColor, subTotalBold);
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            cellSubtotalStyle.setFillPattern((short)1);
+            cellSubtotalStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         if(gridXmlInfo.getSubtotalWordwrap().equals("true")) {
             cellSubtotalStyle.setWrapText(true);
@@ -3663,13 +3660,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setRowNumHeaderCellStyle() {
-        rowNumCellHeadStyle.setBorderBottom((short)1);
+        rowNumCellHeadStyle.setBorderBottom(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderLeft((short)1);
+        rowNumCellHeadStyle.setBorderLeft(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderRight((short)1);
+        rowNumCellHeadStyle.setBorderRight(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellHeadStyle.setBorderTop((short)1);
+        rowNumCellHeadStyle.setBorderTop(CellStyle.BORDER_THIN);
         rowNumCellHeadStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The row-number header reads its own colour. The fill and border rules are the same as
         // for the body.
@@ -3693,7 +3690,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             setFontStyle(rowNumCellHeadStyle, rowNumHeaderFontName, rowNumHeaderFontSize, rowNumHeaderFontColor, "false");
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            rowNumCellHeadStyle.setFillPattern((short)1);
+            rowNumCellHeadStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
         // The header always wraps, whatever the grid settings say.
         rowNumCellHeadStyle.setWrapText(true);
@@ -3705,13 +3702,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     @SuppressWarnings("deprecation")
     private void setRowNumBodyCellStyle() {
-        rowNumCellBodyStyle.setBorderBottom((short)1);
+        rowNumCellBodyStyle.setBorderBottom(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderLeft((short)1);
+        rowNumCellBodyStyle.setBorderLeft(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderRight((short)1);
+        rowNumCellBodyStyle.setBorderRight(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        rowNumCellBodyStyle.setBorderTop((short)1);
+        rowNumCellBodyStyle.setBorderTop(CellStyle.BORDER_THIN);
         rowNumCellBodyStyle.setTopBorderColor(IndexedColors.BLACK.getIndex());
         // The row-number body colour is read separately from the body colour. The same palette and
         // "#" rules apply.
@@ -3738,7 +3735,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             rowNumCellBodyStyle.setWrapText(true);
         }
         if(!"none".equals(bgColor.toLowerCase())) {
-            rowNumCellBodyStyle.setFillPattern((short)1);
+            rowNumCellBodyStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         }
     }
 
@@ -3808,10 +3805,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 		String rowNumSubTotalFontName = gridXmlInfo.getRowNumSubTotalFontName();
 		String rowNumSubTotalFontSize = gridXmlInfo.getRowNumSubTotalFontSize();
-		String rowNumSubTotalColor = gridXmlInfo.getRowNumSubTotalFontColor();
+		String rowNumSubTotalFontColor = gridXmlInfo.getRowNumSubTotalFontColor();
 
-		if (!rowNumSubTotalFontName.equals("") || !rowNumSubTotalFontSize.equals("") || !rowNumSubTotalColor.equals("")) {
-			this.setFontStyle(rowNumCellSubtotalStyle, rowNumSubTotalFontName, rowNumSubTotalFontSize, rowNumSubTotalColor, "false");
+		if (!rowNumSubTotalFontName.equals("") || !rowNumSubTotalFontSize.equals("") || !rowNumSubTotalFontColor.equals("")) {
+			this.setFontStyle(rowNumCellSubtotalStyle, rowNumSubTotalFontName, rowNumSubTotalFontSize, rowNumSubTotalFontColor, "false");
 		}
 
 		if (!"none".equals(bgColor.toLowerCase())) {
@@ -3861,8 +3858,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			// The key must include every input that shapes the new style; leaving one out makes
 			// different cells share one cached style.
 			styleKey = "ID" + gridXmlInfo.getSubTotalColor() + gridXmlInfo.getSubTotalFontName() + gridXmlInfo.getSubTotalFontSize() + gridXmlInfo.getSubTotalFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				// A copy of the base style is changed, so the shared base stays as it was.
 				cs.cloneStyleFrom(cellSubtotalStyle);
@@ -3875,7 +3872,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				this.setCellType(cs, cellInfo, cellData);
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
@@ -3920,8 +3917,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += "font-size:" + gridXmlInfo.getSubTotalFontSize();
 			}
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				cs = getExcelCellStyle(csKey, subtotalStyle, cellSubtotalStyle, halign, valign, shortDataFormat);
 				this.applyStyle(cell, cs, subtotalStyle, ";", "subtotal");
 				this.setCellType(cs, cellInfo, cellData);
@@ -3941,7 +3938,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		}
@@ -3967,8 +3964,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		if (!gridXmlInfo.getUseStyle().equals("true")) {
 			String styleKey = "";
 			styleKey = "ID" + gridXmlInfo.getFooterColor() + gridXmlInfo.getFooterFontName() + gridXmlInfo.getFooterFontSize() + gridXmlInfo.getBodyFontBold() + gridXmlInfo.getFooterFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				cs.cloneStyleFrom(cellFooterStyle);
 				cs.setAlignment(halign);
@@ -3979,7 +3976,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				this.setCellType(cs, cellInfo, cellData);
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
@@ -4035,8 +4032,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				csKey += "font-weight:" + gridXmlInfo.getFooterFontBold();
 			}
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				cs = getExcelCellStyle(csKey, footerStyle, cellFooterStyle, halign, valign, shortDataFormat);
 				this.applyStyle(cell, cs, footerStyle, ";", "footer");
 				this.setCellType(cs, cellInfo, cellData);
@@ -4054,7 +4051,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 					}
 				}
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 		}
 		cell.setCellStyle(cs);
@@ -4094,8 +4091,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			}
 
 			styleKey = "ID" + cellBackgroundColor + gridXmlInfo.getBodyFontName() + gridXmlInfo.getBodyFontSize() + gridXmlInfo.getBodyFontColor() + halign + valign + shortDataFormat + gridXmlInfo.getUseDataFormat() + cellType + formatStr;
-			CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+			if (cachedStyle == null) {
 				cs = workbook.createCellStyle();
 				cs.cloneStyleFrom(cellBodyStyle);
 				cs.setAlignment(halign);
@@ -4110,14 +4107,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 				noneUserCellStyle.put(styleKey, cs);
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 			cell.setCellStyle(cs);
 		} else {
 			String cellStyle, colStyle, rowStyle;
 			String uniqueStyle;
 
-			Hashtable<String, String> hash = gridXmlInfo.getExcelStyle();
+			Hashtable<String, String> excelStyle = gridXmlInfo.getExcelStyle();
 			int maxCol = gridXmlInfo.getBodyInfo().getMaxColumn();
 			// Flat column position inside a multi-row body record: with i=1, maxCol=5 and j=2 the
 			// cell id uses 7.
@@ -4127,9 +4124,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			String colId = "COL" + j;
 			String rowId = "ROW" + rowIndex;
 
-			cellStyle = hash.get(cellId);
-			colStyle = hash.get(colId);
-			rowStyle = hash.get(rowId);
+			cellStyle = excelStyle.get(cellId);
+			colStyle = excelStyle.get(colId);
+			rowStyle = excelStyle.get(rowId);
 			uniqueStyle = "";
 
 			// Missing cell, column or row entries count as empty styles.
@@ -4254,8 +4251,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			boolean noLeftBorder = j > 0 && precell.getCellStyle().getBorderRight() == 0;
 			csKey += ";noLeftBorder:" + noLeftBorder;
 
-			CellStyle tmpcs = userCellStyle.get(csKey);
-			if (tmpcs == null) {
+			CellStyle cachedStyle = userCellStyle.get(csKey);
+			if (cachedStyle == null) {
 				if (gridXmlInfo.getInnerBorder().equals("false") && bodySize >= 2) {
 					if ((rIndex % bodySize) == 0) {
 						cs = getExcelCellStyle(csKey, uniqueStyle, cellBodyStyleT, halign, valign, shortDataFormat);
@@ -4285,7 +4282,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 
 			} else {
-				cs = tmpcs;
+				cs = cachedStyle;
 			}
 
 			// A cell drawn with border-left:0 takes the right border away from its left neighbour,
@@ -4346,9 +4343,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                 String dateDelim = "/"; // 구분자
                 // The delimiter is the first non-letter in the display format. Example:
                 // "yyyy-MM-dd" gives "-". With no delimiter the default "/" is used.
-                String delimTmp = formatStr.replaceAll("[a-zA-Z]", "");
-                if (delimTmp.length() > 0)
-                    dateDelim = delimTmp.substring(0, 1);
+                String delimChars = formatStr.replaceAll("[a-zA-Z]", "");
+                if (delimChars.length() > 0)
+                    dateDelim = delimChars.substring(0, 1);
                 String dateFormat = "m/d/yy"; // default setting
                 // Letters only, lowercased. Example: "yyyy-MM-dd" gives "yyyymmdd". Patterns not
                 // listed below keep "m/d/yy".
@@ -4394,12 +4391,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      * True when any comma-separated entry's key, the part before ':', equals style. Example:
      * "color:red,font-size:12" with "font-size" gives true.
      */
-    public static boolean getStyleFilter(String applystyle1, String style) {
+    public static boolean getStyleFilter(String appliedStyle, String style) {
         boolean result = false;
-        String[] styleArray = applystyle1.split(",");
+        String[] styleArray = appliedStyle.split(",");
         for (int i = 0; i < styleArray.length; i++) {
-            String[] StyleKey = styleArray[i].split(":");
-            if (StyleKey[0].equals(style)) {
+            String[] styleKey = styleArray[i].split(":");
+            if (styleKey[0].equals(style)) {
                 result = true;
                 break;
             }
@@ -4407,24 +4404,24 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         return result;
     }
 
-    private CellStyle getExcelCellStyle(String csKey, String style, CellStyle cellStyle, short halign, short valign,
+    private CellStyle getExcelCellStyle(String csKey, String style, CellStyle baseStyle, short halign, short valign,
                                         short shortDataFormat) {
 
         CellStyle cs = null;
         // The cached style for csKey is reused and overwritten by cloneStyleFrom, so all holders
         // of that key see the new state.
-        CellStyle tmpcs = userCellStyle.get(csKey);
-        if (tmpcs == null) { //style 생성
+        CellStyle cachedStyle = userCellStyle.get(csKey);
+        if (cachedStyle == null) { //style 생성
             cs = workbook.createCellStyle();
         } else //css가 만들어져 있을 경우
         {
-            cs = tmpcs;
+            cs = cachedStyle;
         }
-        cs.cloneStyleFrom(cellStyle);
+        cs.cloneStyleFrom(baseStyle);
         cs.setVerticalAlignment(valign);
         // 2 is the value applyStyle maps "center" to. A text-align in the style string can
         // override it afterwards.
-        cs.setAlignment((short) 2);
+        cs.setAlignment(CellStyle.ALIGN_CENTER);
         if (shortDataFormat != -1) {
             cs.setDataFormat(shortDataFormat);
         }
@@ -4439,7 +4436,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
     private boolean applyStyle(Cell cell, CellStyle cs,
                                String style, String sep, int rowIndex, int colIndex, String type) {
-        Object o = null;
+        Font font = null;
         XSSFFont xfont = null;
         boolean applyStyle = false;
         boolean applyBackgroundColor = false;
@@ -4497,14 +4494,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
                 // One font is created per call, on the first font property, and shared by all
                 // later font properties in the same style string.
-                if (o == null) {
+                if (font == null) {
                     // xlsxFlag 1 means an XSSFFont, which can take RGB colours. Otherwise indexed
                     // colours come from getColor.
                     if (xlsxFlag == 1) {
                         xfont = (XSSFFont) workbook.createFont();
-                        o = xfont;
+                        font = xfont;
                     } else {
-                        o = workbook.createFont();
+                        font = workbook.createFont();
                     }
                 }
                 //Font 상황, size, weight, color, family, style, decoration
@@ -4523,12 +4520,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     // "12px" becomes 12 points. Any other unit or text throws
                     // NumberFormatException.
                     int fontsize = Integer.parseInt(styleValue[1].replaceAll("px", ""), 10);
-                    ((Font) o).setFontHeightInPoints((short) fontsize);
+                    font.setFontHeightInPoints((short) fontsize);
                     applyStyle = true;
                 } else if (styleValue[0].toLowerCase().equals("font-weight")) {
                     // Only "bold" or "700" set bold; other weights leave the font as is.
                     if (styleValue[1].toLowerCase().equals("bold") || styleValue[1].toLowerCase().equals("700"))
-                        ((Font) o).setBoldweight((short) 700);
+                        font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
                     applyStyle = true;
                 } else if (styleValue[0].toLowerCase().equals("color")) {
 
@@ -4553,7 +4550,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         } else {
                             xfont.setColor(getColor(styleValue[1].toUpperCase(), 8));
                         }
-                        cs.setFont((Font) o);
+                        cs.setFont(font);
                     } else {
                         if (styleValue[1].toLowerCase().indexOf("rgb(") > -1) {
                             String rgb1 = styleValue[1].replaceAll("rgb\\(", "").replaceAll("\\)", "").replaceAll(" ", "");
@@ -4566,9 +4563,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                             rgbcolor[1] = rgb2;
                             rgbcolor[2] = rgb3;
                             rgb = getRGBString(rgbcolor);
-                            ((Font) o).setColor(getColor(rgb, 8));
+                            font.setColor(getColor(rgb, 8));
                         } else {
-                            ((Font) o).setColor(getColor(styleValue[1].toUpperCase(), 8));
+                            font.setColor(getColor(styleValue[1].toUpperCase(), 8));
                         }
                     }
                     applyStyle = true;
@@ -4583,16 +4580,16 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         styleValue[1] = fontArr[0].trim();
                     }
                     styleValue[1] = unicodeTochar(styleValue[1]);
-                    ((Font) o).setFontName(styleValue[1].replaceAll("\\\\", ""));
+                    font.setFontName(styleValue[1].replaceAll("\\\\", ""));
                     isFontFamily = true;
                 } else if (styleValue[0].toLowerCase().equals("font-style")) {
                     if (styleValue[1].toLowerCase().equals("italic"))
-                        ((Font) o).setItalic(true);
+                        font.setItalic(true);
                 } else if (styleValue[0].toLowerCase().equals("text-decoration")) {
                     if (styleValue[1].toLowerCase().equals("underline"))
-                        ((Font) o).setUnderline(new Byte("1"));
+                        font.setUnderline(new Byte("1"));
                     else if (styleValue[1].toLowerCase().equals("line-through"))
-                        ((Font) o).setStrikeout(true);
+                        font.setStrikeout(true);
                 }
             }
 
@@ -4639,24 +4636,24 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
         // A font is always created so setWQFont can apply the grid defaults even when the style
         // had no font properties.
-        if (o == null) {
+        if (font == null) {
             if (xlsxFlag == 1) {
                 xfont = (XSSFFont) workbook.createFont();
-                o = xfont;
+                font = xfont;
             } else {
-                o = workbook.createFont();
+                font = workbook.createFont();
             }
         }
         if (type.equals("body")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getBodyFontSize(), gridXmlInfo.getBodyFontName(), gridXmlInfo.getBodyFontColor());
+            setWQFont(cs, font, gridXmlInfo.getBodyFontSize(), gridXmlInfo.getBodyFontName(), gridXmlInfo.getBodyFontColor());
         } else if (type.equals("header")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getHeaderFontSize(), gridXmlInfo.getHeaderFontName(), gridXmlInfo.getHeaderFontColor());
+            setWQFont(cs, font, gridXmlInfo.getHeaderFontSize(), gridXmlInfo.getHeaderFontName(), gridXmlInfo.getHeaderFontColor());
         } else if (type.equals("subtotal")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getSubTotalFontSize(), gridXmlInfo.getSubTotalFontName(), gridXmlInfo.getSubTotalFontColor());
+            setWQFont(cs, font, gridXmlInfo.getSubTotalFontSize(), gridXmlInfo.getSubTotalFontName(), gridXmlInfo.getSubTotalFontColor());
         } else if (type.equals("footer")) {
-            setWQFont(cs, (Font) o, gridXmlInfo.getFooterFontSize(), gridXmlInfo.getFooterFontName(), gridXmlInfo.getFooterFontColor());
+            setWQFont(cs, font, gridXmlInfo.getFooterFontSize(), gridXmlInfo.getFooterFontName(), gridXmlInfo.getFooterFontColor());
         } else {
-            cs.setFont((Font) o);
+            cs.setFont(font);
         }
 
         // Striping applies only when positions are given and no background-color was set. rowIndex
@@ -4688,13 +4685,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
      */
     private void setWQFont(CellStyle cs, Font font, String fontSize, String fontName, String fontColor) {
 
-        int fontsize = 10;
+        int fontPoints = 10;
         boolean fontSet = false;
 
         if (!fontSize.equals("")) {
             // "11px" becomes 11 points.
-            fontsize = Integer.parseInt(fontSize.replaceAll("px", ""), 10);
-            font.setFontHeightInPoints((short) fontsize);
+            fontPoints = Integer.parseInt(fontSize.replaceAll("px", ""), 10);
+            font.setFontHeightInPoints((short) fontPoints);
             fontSet = true;
         }
         if (!fontName.equals("")) {
@@ -4734,15 +4731,15 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             // alignment, type and format shares one cached CellStyle, so later changes to it
             // affect all of them.
             styleKey = "ID" + gridXmlInfo.getHeaderColor() + gridXmlInfo.getHeaderFontName() + gridXmlInfo.getHeaderFontSize() + gridXmlInfo.getHeaderFontColor() + halign + valign + cellType + formatStr;
-            CellStyle tmpcs = noneUserCellStyle.get(styleKey);
-            if (tmpcs == null) {
+            CellStyle cachedStyle = noneUserCellStyle.get(styleKey);
+            if (cachedStyle == null) {
                 cs = workbook.createCellStyle();
                 cs.cloneStyleFrom(cellHeadStyle);
                 cs.setAlignment(halign);
                 cs.setVerticalAlignment(valign);
                 noneUserCellStyle.put(styleKey, cs);
             } else {
-                cs = tmpcs;
+                cs = cachedStyle;
             }
         } else {
             //style 속성을 parsing 하여 style을 생성한다.
@@ -4770,8 +4767,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                     csKey = csKey + "font-weight:" + gridXmlInfo.getHeaderFontBold();
                 csKey = csKey + cellType + formatStr;
                 // A cached style is returned as is; applyStyle is not run again for it.
-                CellStyle tmpcs = userCellStyle.get(csKey);
-                if (tmpcs == null) {
+                CellStyle cachedStyle = userCellStyle.get(csKey);
+                if (cachedStyle == null) {
                     cs = getExcelCellStyle(csKey, headerStyle, cellHeadStyle, halign, valign, shortDataFormat);
                     applyStyle(cell, cs, headerStyle, ";", "header");
                     if (cs != null) {
@@ -4785,14 +4782,14 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                             cs.setDataFormat(shortDataFormat);
                     }
                 } else //css가 만들어져 있을 경우
-                    cs = tmpcs;
+                    cs = cachedStyle;
             } else {
                 //사용자 스타일이 없을때 무조건 여기를 탄다.
                 cs = cellHeadStyle;
                 cs.setVerticalAlignment(valign);
                 if (shortDataFormat != -1)
                     cs.setDataFormat(shortDataFormat);
-                cs.setAlignment((short) 2);
+                cs.setAlignment(CellStyle.ALIGN_CENTER);
             }
             // Checks the declared data type, not excelCellType.
             if (gridXmlInfo.getUseDataFormat().equals("true") && "text".equals(cellInfo.getDataType())) {
@@ -4807,11 +4804,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         cell.setCellStyle(cs);
     }
 
-	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short halign, short valign, int debth){
+	private void setCellGroupByStyle(Cell cell, CellInfo cellInfo,short halign, short valign, int depth){
 		CellStyle cs = null;
 		short shortDataFormat = -1;
-		Hashtable<String,String> hash = gridXmlInfo.getExcelStyle();
-		String cellStyle = hash.get("DEPTH"+debth);
+		Hashtable<String,String> excelStyle = gridXmlInfo.getExcelStyle();
+		String cellStyle = excelStyle.get("DEPTH"+depth);
 		// A depth without an excelStyle entry counts as an empty style.
 		if(cellStyle==null)
 			cellStyle = "";
@@ -4825,10 +4822,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		// background color by group depth
 		if(gridXmlInfo.getGroupbyColor()!=null && gridXmlInfo.getGroupbyColor().length>0){
 			int colorLen = gridXmlInfo.getGroupbyColor().length-1;
-			int colorIdx=debth;
+			int colorIdx=depth;
 			// Depths past the color list reuse its last color. For example, 3 colors and depth 5
 			// give index 2.
-			if(debth>=colorLen)	
+			if(depth>=colorLen)	
 				colorIdx=colorLen;
 			cellStyle+="background-color:"+gridXmlInfo.getGroupbyColor()[colorIdx]+";";
 		}
@@ -4844,9 +4841,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		String csKey = cellStyle;
 		csKey+= "format:"+shortDataFormat+";dataType:"+cellInfo.getDataType();
 		
-		CellStyle tmpcs = userCellStyle.get(csKey);
+		CellStyle cachedStyle = userCellStyle.get(csKey);
 
-		if(tmpcs==null){
+		if(cachedStyle==null){
 			cs = getExcelCellStyle(csKey,cellStyle,cellBodyStyle,halign, valign, shortDataFormat);
 			applyStyle(cell, cs, cellStyle, ";", "group");
 
@@ -4860,7 +4857,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				userCellStyle.put(csKey,  cs);
 			}
 		}else{
-			cs = tmpcs;
+			cs = cachedStyle;
 		}
 		
 		
@@ -4872,34 +4869,33 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 	private void setFontStyle(CellStyle cs, String fontName, String fontSize, String fontColor, String bold){
 		Font font = null;
 		
-		Object  o;
 		XSSFFont xfont = null;
 		if(xlsxFlag==1){
 			xfont = (XSSFFont) workbook.createFont();
-			o = xfont;
+			font = xfont;
 		}else{
-			o = workbook.createFont();
+			font = workbook.createFont();
 		}
 		
 
 		if (!fontName.equals("")) {
-			((Font) o).setFontName(fontName);
+			font.setFontName(fontName);
 		}
 		if (!fontSize.equals("")) {
 			// fontSize must be a plain integer such as "10". Text like "10px" throws
 			// NumberFormatException.
 			int nFontSize = Integer.parseInt(fontSize);
-			((Font) o).setFontHeightInPoints((short) nFontSize);
+			font.setFontHeightInPoints((short) nFontSize);
 		}
 		if (!fontColor.equals("")) {
-			setFontColor((Font) o, fontColor);
+			setFontColor(font, fontColor);
 		}
 		if (bold.equals("true")) {
-			((Font) o).setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+			font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		}
 
 	
-		cs.setFont((Font) o);
+		cs.setFont(font);
 	}
 
 	/**
@@ -5268,12 +5264,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			    if(!color.equals("") || !fontSize.equals("") || !fontName.equals("") || !fontWeight.equals("")){
 					Font font = null;
 					XSSFFont xfont = null;
-					Object o;
 					if(xlsxFlag==1){
 					 	xfont = (XSSFFont) workbook.createFont();
-					 	o = xfont;
+					 	font = xfont;
 					}else{
-					 	o = workbook.createFont();
+					 	font = workbook.createFont();
 					}
 						
 				    if(!color.equals("") ){
@@ -5281,10 +5276,10 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 							if(color.indexOf("#")==0){
 								xfont.setColor(getXSSFColor(color.toUpperCase()));
 							}else{
-								((Font)o).setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));
+								font.setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));
 							}						
 						}else{
-							((Font)o).setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));	
+							font.setColor(getColor(color.toUpperCase(),IndexedColors.BLACK.getIndex()));	
 						}							
 					}
 			    
@@ -5294,17 +5289,17 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						String size = fontSize.replaceAll("px","");
 						int fontsize = Integer.parseInt(size.replaceAll("px",""),10);
 							
-						((Font)o).setFontHeightInPoints((short)fontsize);
+						font.setFontHeightInPoints((short)fontsize);
 					}
 					if(!fontName.equals("")){
-						((Font)o).setFontName(fontName);
+						font.setFontName(fontName);
 					}
 					if(!fontWeight.equals("")){
 						// Either "bold" or "700" sets boldweight 700.
 						if(fontWeight.toLowerCase().equals("bold") || fontWeight.toLowerCase().equals("700"))
-							((Font)o).setBoldweight((short)700);
+							font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 					}
-					cellStyle.setFont((Font)o);
+					cellStyle.setFont(font);
 				}
 				
 						
@@ -5467,12 +5462,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				// objects. For example, "[[{...}]]" becomes "[{...}]".
 				exMergeCellInfo = exMergeCellInfo.replaceAll("\\[\\[", "[").replaceAll("\\]\\]", "]");
 				JSONParser parser = new JSONParser();
-				JSONArray jsonObject = (JSONArray) parser.parse(exMergeCellInfo);
+				JSONArray mergeArray = (JSONArray) parser.parse(exMergeCellInfo);
 
-				for(int i = 0; i < jsonObject.size(); i++){
-					Hashtable hash = new Hashtable();
+				for(int i = 0; i < mergeArray.size(); i++){
+					Hashtable mergeEntry = new Hashtable();
 					x = -1; y = -1; c = -1; r = -1;
-					JSONObject mergeObj = (JSONObject)jsonObject.get(i);
+					JSONObject mergeObj = (JSONObject)mergeArray.get(i);
 					Iterator<?> iterator = mergeObj.keySet().iterator();
 					while(iterator.hasNext()){
 						String key = (String)iterator.next();
@@ -5483,27 +5478,27 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						int posInt = Integer.parseInt(posValue);
 						if(key.equals("x")){
 							x = posInt;
-							hash.put("x", x);
+							mergeEntry.put("x", x);
 						}
 						else if(key.equals("y")){
 							y = posInt;
-							hash.put("y", y);
+							mergeEntry.put("y", y);
 						}
 						else if(key.equals("c")){
 							c = posInt;
-							hash.put("c", c);
+							mergeEntry.put("c", c);
 						}
 						else if(key.equals("r")){
 							r = posInt;
-							hash.put("r", r);
+							mergeEntry.put("r", r);
 						}
 					}
 					if(type.equals("head")){
-						this.remainingMergeCellHeadVector.add(hash);
+						this.remainingMergeCellHeadVector.add(mergeEntry);
 					}
 
 					else if(type.equals("body")){
-						this.remainingMergeCellBodyVector.add(hash);
+						this.remainingMergeCellBodyVector.add(mergeEntry);
 					}
 				}
 			}
@@ -5518,13 +5513,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		Vector<Hashtable<String, Integer>> result = new Vector<Hashtable<String,Integer>>();
 		if(type.equals("body")){
 			for(int i = 0; i < remainingMergeCellBodyVector.size(); i++){
-				Hashtable etcHash = remainingMergeCellBodyVector.elementAt(i);
-				int y = (int)etcHash.get("y");	
-				int r = (int)etcHash.get("r");	
+				Hashtable mergeEntry = remainingMergeCellBodyVector.elementAt(i);
+				int y = (int)mergeEntry.get("y");	
+				int r = (int)mergeEntry.get("r");	
 				// Body merges are released only once their last row, y+r, is strictly below index.
 				// Head merges also accept equality.
 				if((y + r) < index){
-					result.add(etcHash);
+					result.add(mergeEntry);
 				}
 			}
 			// Returned entries are removed so that each merge is applied only once.
@@ -5532,11 +5527,11 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 		else if(type.equals("head")){
 			for(int i = 0; i < remainingMergeCellHeadVector.size(); i++){
-				Hashtable etcHash = remainingMergeCellHeadVector.elementAt(i);
-				int y = (int)etcHash.get("y");	
-				int r = (int)etcHash.get("r");	
+				Hashtable mergeEntry = remainingMergeCellHeadVector.elementAt(i);
+				int y = (int)mergeEntry.get("y");	
+				int r = (int)mergeEntry.get("r");	
 				if((y + r) <= index){
-					result.add(etcHash);
+					result.add(mergeEntry);
 				}
 			}
 			remainingMergeCellHeadVector.removeAll(result);
@@ -5548,12 +5543,12 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		int x = -1, y = -1, c = -1, r = -1;
 		try{
 			for(int i = 0; i < mergeVt.size(); i++){
-				Hashtable hash = (Hashtable)mergeVt.get(i);
+				Hashtable mergeEntry = (Hashtable)mergeVt.get(i);
 				x = -1; y = -1; c = -1; r = -1;
-				x = (int)hash.get("x");	//col index
-				y = (int)hash.get("y");	//row index
-				c = (int)hash.get("c");	//가로 병합 갯수
-				r = (int)hash.get("r");	//세로 병합 갯수		
+				x = (int)mergeEntry.get("x");	//col index
+				y = (int)mergeEntry.get("y");	//row index
+				c = (int)mergeEntry.get("c");	//가로 병합 갯수
+				r = (int)mergeEntry.get("r");	//세로 병합 갯수		
 				// Entries with only y set, that is x, c and r all -1, are skipped.
 				if(!(x == -1 && y != -1 && c == -1 && r == -1)){
 					x = x + gridXmlInfo.getStartColIndex() + rowNumIdx;					
@@ -5802,9 +5797,9 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 
 				// The separator is the first non-letter character of the display format, and
 				// defaults to "/".
-				String delimTmp = cellInfo.getDisplayFormat().replaceAll("[a-zA-Z]","");
-				if(delimTmp.length() > 0){
-					dateDelim = delimTmp.substring(0,1);
+				String delimChars = cellInfo.getDisplayFormat().replaceAll("[a-zA-Z]","");
+				if(delimChars.length() > 0){
+					dateDelim = delimChars.substring(0,1);
 				}
 				int year = 0, month = 0, day = 0;
 				if (date.length() == 8){
@@ -5879,8 +5874,8 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 						if(displayDateFormat.equals("yyyymmdd")){
 							// Only yyyymmdd is written as a real date value. The other layouts are
 							// written as text.
-							SimpleDateFormat datetemp = new SimpleDateFormat("yyyy"+dateDelim+"MM"+dateDelim+"dd");
-							Date dt = datetemp.parse(year+dateDelim+ StringUtil.FillZero(month, 2)+dateDelim+StringUtil.FillZero(day, 2));
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy"+dateDelim+"MM"+dateDelim+"dd");
+							Date dt = dateFormat.parse(year+dateDelim+ StringUtil.FillZero(month, 2)+dateDelim+StringUtil.FillZero(day, 2));
 							cell.setCellValue(dt);
 						}
 						else if(displayDateFormat.equals("mmddyyyy")){
