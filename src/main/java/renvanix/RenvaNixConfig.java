@@ -79,7 +79,7 @@ public class RenvaNixConfig extends XMLDocument {
 	private static final String DOWNLOAD_EXCEL_ENCRYPT_DEFINER14 = "//excel/download/encrypt14/@value";	
 	private static final String DOWNLOAD_EXCEL_ANDROID_KEYMODE = "//excel/download/mobile/keyMode/@value"; 
 	private static final String DOWNLOAD_EXCEL_ANDROID_PREFIX = "//excel/download/mobile/keyMode/@preFix"; 
-	private static final String DOWNLOAD_EXCEL_ANDROID_USERAGNET = "//excel/download/mobile/userAgent/@value"; 
+	private static final String DOWNLOAD_EXCEL_ANDROID_USERAGENT = "//excel/download/mobile/userAgent/@value"; 
 	private static final String DOWNLOAD_EXCEL_ANDROID_DEFINER = "//excel/download/mobile/definer/@value"; 	
 	private static final String DOWNLOAD_EXCEL_MOBILE_DATAMETHOD = "//excel/download/mobile/dataMethod/@value"; 
 	private static final String DOWNLOAD_EXCEL_MOBILE_SOURCEENCODE = "//excel/download/mobile/dataMethod/@sourceEncode"; 
@@ -106,7 +106,7 @@ public class RenvaNixConfig extends XMLDocument {
 	private static final String DOWNLOAD_CSV_DATA_CONVERTOR = "//csv/download/dataConvertor/@value";
 	private static final String DOWNLOAD_CSV_ANDROID_KEYMODE = "//csv/download/mobile/keyMode/@value"; 
 	private static final String DOWNLOAD_CSV_ANDROID_PREFIX = "//csv/download/mobile/keyMode/@preFix"; 
-	private static final String DOWNLOAD_CSV_ANDROID_USERAGNET = "//csv/download/mobile/userAgent/@value"; 
+	private static final String DOWNLOAD_CSV_ANDROID_USERAGENT = "//csv/download/mobile/userAgent/@value"; 
 	private static final String DOWNLOAD_CSV_ANDROID_DEFINER = "//csv/download/mobile/definer/@value"; 	
 	private static final String DOWNLOAD_CSV_ANDROID_XMLENCODE = "//csv/download/xmlEncode/@value"; 		
 	
@@ -157,7 +157,7 @@ public class RenvaNixConfig extends XMLDocument {
 	/**
 	 * Excel Chart rasterizer
 	 */
-	private static final String EXCEL_CHART_RASTERAZIER = "//excel/chart/rasterizer/@value";	
+	private static final String EXCEL_CHART_RASTERIZER = "//excel/chart/rasterizer/@value";	
 	
 	/**
 	 * csv  request encoding
@@ -715,7 +715,7 @@ public class RenvaNixConfig extends XMLDocument {
         }
 	
 	public String getRasterizer() {
-		return getStringValue(EXCEL_CHART_RASTERAZIER,"");
+		return getStringValue(EXCEL_CHART_RASTERIZER,"");
 	}
 	
 	/**
@@ -845,7 +845,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getAndroidUserAgent() {
-		return getStringValue(DOWNLOAD_EXCEL_ANDROID_USERAGNET, "");
+		return getStringValue(DOWNLOAD_EXCEL_ANDROID_USERAGENT, "");
 	}
 	
 	public String getAndroidDefiner() {
@@ -873,7 +873,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getCSVAndroidUserAgent() {
-		return getStringValue(DOWNLOAD_CSV_ANDROID_USERAGNET, "");
+		return getStringValue(DOWNLOAD_CSV_ANDROID_USERAGENT, "");
 	}
 	
 	public String getCSVAndroidDefiner() {
