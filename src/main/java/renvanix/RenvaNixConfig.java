@@ -108,7 +108,7 @@ public class RenvaNixConfig extends XMLDocument {
 	private static final String DOWNLOAD_CSV_ANDROID_PREFIX = "//csv/download/mobile/keyMode/@preFix"; 
 	private static final String DOWNLOAD_CSV_ANDROID_USERAGENT = "//csv/download/mobile/userAgent/@value"; 
 	private static final String DOWNLOAD_CSV_ANDROID_DEFINER = "//csv/download/mobile/definer/@value"; 	
-	private static final String DOWNLOAD_CSV_ANDROID_XMLENCODE = "//csv/download/xmlEncode/@value"; 		
+	private static final String DOWNLOAD_CSV_XMLENCODE = "//csv/download/xmlEncode/@value"; 		
 	
 	private static final String DISPATCHER_POST_ENCODING_VALUE = "//dispatcher/post/encoding/@value";
 	private static final String DISPATCHER_POST_READENCODING_VALUE = "//dispatcher/post/readEncoding/@value";
@@ -186,8 +186,8 @@ public class RenvaNixConfig extends XMLDocument {
 		/**
          * csv conf node for download
          */
-        private static final String UPLOAD_CSV_ENCRYPT_DEFINER = "//csv/download/encrypt/@value";
-        private static final String UPLOAD_CSV_ENCRYPT_WRITEHEADER = "//csv/download/encrypt/@writeHeader";
+        private static final String DOWNLOAD_CSV_ENCRYPT_DEFINER = "//csv/download/encrypt/@value";
+        private static final String DOWNLOAD_CSV_ENCRYPT_WRITEHEADER = "//csv/download/encrypt/@writeHeader";
 	     
 	/**
 	 * serverTime response encoding
@@ -881,7 +881,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}	
 	
 	public String getCSVXmlEncode() {
-		return getStringValue(DOWNLOAD_CSV_ANDROID_XMLENCODE, "");
+		return getStringValue(DOWNLOAD_CSV_XMLENCODE, "");
 	}	
 	
 	
@@ -1002,11 +1002,11 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getCSVEncryptDefiner() {
-		return getStringValue(UPLOAD_CSV_ENCRYPT_DEFINER, "");
+		return getStringValue(DOWNLOAD_CSV_ENCRYPT_DEFINER, "");
 	}
 
 	public String getCSVEncryptWriteHeader() {
-		return getStringValue(UPLOAD_CSV_ENCRYPT_WRITEHEADER, "");
+		return getStringValue(DOWNLOAD_CSV_ENCRYPT_WRITEHEADER, "");
 	}
 
 	public String getMaxRowCount() {
