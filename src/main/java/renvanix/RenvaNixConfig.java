@@ -263,8 +263,7 @@ public class RenvaNixConfig extends XMLDocument {
 					// array is parsed as the config.
 					resImpl = (AbstractResource)c.newInstance();
 					String[] configStr = resImpl.getResource(renvanixHome, "config");
-					org.w3c.dom.Document parse = XMLUtil.getDocument(configStr[0]);
-					instance= new RenvaNixConfig(parse);
+					instance= new RenvaNixConfig(XMLUtil.getDocument(configStr[0]));
 				}
 				catch (Exception e) {
 					System.err.println("AbstractResource 초기화 중 에러가 발생하였습니다. ["+readerImpl+"]");
@@ -295,8 +294,7 @@ public class RenvaNixConfig extends XMLDocument {
 						classloader = ClassLoader.getSystemClassLoader();
 					
 					try (InputStream is = classloader.getResourceAsStream(configPath)) {
-						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(is));
-						instance = new RenvaNixConfig(parse);
+						instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(is)));
 						
 					}catch (Exception e) {
 							System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -315,8 +313,7 @@ public class RenvaNixConfig extends XMLDocument {
 					System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 					
 					try (FileInputStream fi = new FileInputStream(configPath)) {
-						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
-						instance = new RenvaNixConfig(parse);
+						instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(fi)));
 					}
 					catch (Exception e) {
 						System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -369,8 +366,7 @@ public class RenvaNixConfig extends XMLDocument {
 			System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 			
 			try (FileInputStream fi = new FileInputStream(configPath)) {
-				org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
-				instance = new RenvaNixConfig(parse);
+				instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(fi)));
 			}
 			catch (Exception e) {
 				System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -699,8 +695,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 
 	public String getWebPackType() {
-		String type = getStringValue(WEBPACK_TYPE,"default");
-		return type;
+		return getStringValue(WEBPACK_TYPE,"default");
 	}
 
         /**
