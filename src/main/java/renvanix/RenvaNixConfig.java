@@ -718,15 +718,15 @@ public class RenvaNixConfig extends XMLDocument {
 	 * negative numbers are raised to 0, so "-3" gives 0.
 	 */
 	public int getDeprecatedVersion(){
-		String type = getStringValue(DEPRECATED_VERSION, "0");
+		String version = getStringValue(DEPRECATED_VERSION, "0");
 		int iVersion = 0;
-		if(type.equals("NONE"))
+		if(version.equals("NONE"))
 			iVersion = 0;
-		else if(type.equals("ALL"))
+		else if(version.equals("ALL"))
 			iVersion = 1000000;
 		else{
 			try{
-				iVersion = Integer.parseInt(type);
+				iVersion = Integer.parseInt(version);
 			}
 			catch(Exception e){}
 		}
