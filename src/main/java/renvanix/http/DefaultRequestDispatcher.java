@@ -136,8 +136,8 @@ public class DefaultRequestDispatcher extends HttpServlet {
 		DefaultRequestDispatcherImpl.getInstance().addDispatcherMap(key, controller);
 	}
 	
-	public void setPatchMatcher(IPathMatcher patchMatcher) {
-		DefaultRequestDispatcherImpl.getInstance().setPatchMatcher(patchMatcher);
+	public void setPatchMatcher(IPathMatcher pathMatcher) {
+		DefaultRequestDispatcherImpl.getInstance().setPatchMatcher(pathMatcher);
 	}
 	
 }

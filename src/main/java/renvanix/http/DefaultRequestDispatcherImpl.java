@@ -76,9 +76,9 @@ public class DefaultRequestDispatcherImpl {
 	/** Handler List   */
 	private  Map dispatcherMap;
 
-	private Map extenstionMap;
+	private Map extensionMap;
 
-	private IPathMatcher patchMatcher;
+	private IPathMatcher pathMatcher;
 
 		
 	private RenvaNixContext renvanixContext = null;
@@ -115,7 +115,7 @@ public class DefaultRequestDispatcherImpl {
 			System.err.println("Upload library(commons-fileupload-1.2.jar) loading error occurred. If file upload wasn't needed, turn off file upload in configuration file(renvanix.xml).");
 			e.printStackTrace();
 		}
-		patchMatcher = new SimplePathMatcher();
+		pathMatcher = new SimplePathMatcher();
 		// Insertion order matters. lookupPostHandler returns the first key whose pattern matches,
 		// so earlier keys win when patterns overlap. Replacing the value of an existing key keeps
 		// that key's original position.
@@ -184,7 +184,7 @@ public class DefaultRequestDispatcherImpl {
 		//Dataset Loader
 		dispatcherMap.put("loadData.wq", new DefaultDataListLoadController());
 		
-		extenstionMap = new HashMap();
+		extensionMap = new HashMap();
 
 	}
 	
@@ -222,7 +222,7 @@ public class DefaultRequestDispatcherImpl {
 							continue;
 						}
 						c = ClassUtil.get(strClass);
-						extenstionMap.put(alias, new Pair(extension, c));
+						extensionMap.put(alias, new Pair(extension, c));
 					}catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -347,7 +347,7 @@ public class DefaultRequestDispatcherImpl {
 					postController = (IPostController) postController.getClass().newInstance();
 					
 					String key = findKey(internalRequest);
-					Object object = extenstionMap.get(key);
+					Object object = extensionMap.get(key);
 					if(object!=null) {
 						Pair p = (Pair)object;
 						// The extension setter must take a single Object parameter. Otherwise
@@ -442,7 +442,7 @@ public class DefaultRequestDispatcherImpl {
 			String key = null;
 			for (Iterator dispatcherKeys = dispatcherMap.keySet().iterator(); dispatcherKeys.hasNext();) {
 				key = (String) dispatcherKeys.next();
-				if (patchMatcher != null && patchMatcher.match(key, servletPath)) {
+				if (pathMatcher != null && pathMatcher.match(key, servletPath)) {
 					Class<?> c;
 					IPostController postObj = null;
 					ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -536,7 +536,7 @@ public class DefaultRequestDispatcherImpl {
 		String key = null;
 		for (Iterator dispatcherKeys = dispatcherMap.keySet().iterator(); dispatcherKeys.hasNext();) {
 			key = (String) dispatcherKeys.next();
-			if (patchMatcher != null && patchMatcher.match(key, servletPath)) {
+			if (pathMatcher != null && pathMatcher.match(key, servletPath)) {
 				return key;
 			}
 		}
@@ -575,8 +575,8 @@ public class DefaultRequestDispatcherImpl {
 	/**
 	 * Setting null makes every lookup and findKey return null.
 	 */
-	public void setPatchMatcher(IPathMatcher patchMatcher) {
-		this.patchMatcher = patchMatcher;
+	public void setPatchMatcher(IPathMatcher pathMatcher) {
+		this.pathMatcher = pathMatcher;
 	}
 	
 	
