@@ -87,8 +87,8 @@ public class DefaultRequestDispatcher extends HttpServlet {
 	/**
 	 * 요청된 URI에 매핑된 IPostController 구현체를 실행한다.
 	 */
-	public final void doDispatch(HttpServletRequest wrapper, HttpServletResponse res) throws Exception {
-		DefaultRequestDispatcherImpl.getInstance().doDispatch(wrapper, res);
+	public final void doDispatch(HttpServletRequest request, HttpServletResponse res) throws Exception {
+		DefaultRequestDispatcherImpl.getInstance().doDispatch(request, res);
 	}
 
 	

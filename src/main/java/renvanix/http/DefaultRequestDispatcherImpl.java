@@ -308,18 +308,18 @@ public class DefaultRequestDispatcherImpl {
 	 * 요청된 URI에 매핑된 IPostController 구현체를 실행한다.
 	 * 업로드 리소스를 삭제한다.
 	 */
-	public final void doDispatch(HttpServletRequest wrapper,
+	public final void doDispatch(HttpServletRequest request,
 					HttpServletResponse res) throws Exception {
-		HttpServletRequest internalRequest = wrapper;
+		HttpServletRequest internalRequest = request;
 		
-		renvanix.logging.util.LogUtil.config( "Start Request : " + wrapper.getRequestURI() + "?" + wrapper.getQueryString() );	
+		renvanix.logging.util.LogUtil.config( "Start Request : " + request.getRequestURI() + "?" + request.getQueryString() );	
 		IPostController postController = null;
 		
 		try {
 			// Only multipart POSTs are wrapped. GET and other POST bodies reach the controller
 			// unchanged.
-			if ("post".equals(wrapper.getMethod().toLowerCase())) {
-				String contentType = wrapper.getContentType();
+			if ("post".equals(request.getMethod().toLowerCase())) {
+				String contentType = request.getContentType();
 				if (contentType != null
 								&& contentType.toLowerCase().startsWith("multipart/")) {
 					if (multiPartResolver == null) {
@@ -327,9 +327,9 @@ public class DefaultRequestDispatcherImpl {
 						// Without a resolver the request ends here with no output written.
 						return;
 					}
-					internalRequest = multiPartResolver.resolveMultipart(wrapper);
+					internalRequest = multiPartResolver.resolveMultipart(request);
 				} else {
-					internalRequest = wrapper;
+					internalRequest = request;
 				}
 			}
 			
@@ -372,7 +372,7 @@ public class DefaultRequestDispatcherImpl {
 			}
 			
 			// Only a request wrapped by the resolver carries uploaded file items to clean up.
-			if (internalRequest != wrapper) {
+			if (internalRequest != request) {
 				// Clean up any uploaded multipart
 				if (internalRequest instanceof MultiPartHttpServletRequest
 								&& isCleanup((MultiPartHttpServletRequest) internalRequest)) {
@@ -395,7 +395,7 @@ public class DefaultRequestDispatcherImpl {
 				RenvaNixContext.remove();
 			}
 			
-			renvanix.logging.util.LogUtil.config( "End Request : " + wrapper.getRequestURI() + "?" + wrapper.getQueryString() );	
+			renvanix.logging.util.LogUtil.config( "End Request : " + request.getRequestURI() + "?" + request.getQueryString() );	
 		}
 	}
 
