@@ -214,10 +214,10 @@ public class DefaultRequestDispatcherImpl {
 					String extension = alias.substring(extensionIdx+1);
 					alias = key;
 					try {
-						Object object = dispatcherMap.get(alias);
+						Object controller = dispatcherMap.get(alias);
 						// An extension attaches only to a key that is already registered, such as
 						// a built-in one. Otherwise the entry is dropped.
-						if(object == null) {
+						if(controller == null) {
 							System.out.println(alias + "-> IPostController is null");
 							continue;
 						}
@@ -247,10 +247,10 @@ public class DefaultRequestDispatcherImpl {
 	class Pair {
 		String method;
 		Class c;
-		public Pair(String method, Class c) {
+		public Pair(String extension, Class c) {
 			// Builds a setter name from the extension, e.g. "writer" gives "setWriter". An empty
 			// extension throws StringIndexOutOfBoundsException, which the caller's catch logs.
-			this.method = "set"+String.valueOf(method.charAt(0)).toUpperCase()+method.substring(1);
+			this.method = "set"+String.valueOf(extension.charAt(0)).toUpperCase()+extension.substring(1);
 			this.c = c;
 		}
 	}
@@ -347,9 +347,9 @@ public class DefaultRequestDispatcherImpl {
 					postController = (IPostController) postController.getClass().newInstance();
 					
 					String key = findKey(internalRequest);
-					Object object = extensionMap.get(key);
-					if(object!=null) {
-						Pair p = (Pair)object;
+					Object extension = extensionMap.get(key);
+					if(extension!=null) {
+						Pair p = (Pair)extension;
 						// The extension setter must take a single Object parameter. Otherwise
 						// getMethod throws NoSuchMethodException and the request fails through
 						// service's error handling.
@@ -551,11 +551,11 @@ public class DefaultRequestDispatcherImpl {
 		// Existing keys are never overwritten here, unlike init params. Keys must be Strings, and
 		// values are not checked for being IPostController.
 		for (Iterator iterator = dispatcherMap.keySet().iterator(); iterator.hasNext();) {
-			String itr = (String) iterator.next();
-			if (!this.dispatcherMap.containsKey(itr)) {
-				this.dispatcherMap.put(itr,dispatcherMap.get(itr));
+			String key = (String) iterator.next();
+			if (!this.dispatcherMap.containsKey(key)) {
+				this.dispatcherMap.put(key,dispatcherMap.get(key));
 			} else {
-				LogUtil.info("[DefaultRequestDispatcherImpl.addDispatcherMap] ignored key : "+itr);
+				LogUtil.info("[DefaultRequestDispatcherImpl.addDispatcherMap] ignored key : "+key);
 			}
 		}
 	}
