@@ -444,7 +444,6 @@ public class DefaultRequestDispatcherImpl {
 				key = (String) dispatcherKeys.next();
 				if (pathMatcher != null && pathMatcher.match(key, servletPath)) {
 					Class<?> c;
-					IPostController postObj = null;
 					ClassLoader loader = Thread.currentThread().getContextClassLoader();
 					
 					// A key whose value is a controller, such as one an init param registered,
@@ -457,65 +456,53 @@ public class DefaultRequestDispatcherImpl {
 					// unhandled.
 					if(key.equals("xmlToExcel2.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.write.GridToExcel2");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 
 					if(key.equals("excelToGrid2.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.read.AdvancedExcelToGrid");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("upload.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.upload.DefaultFileUploadController");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("chartToExcel.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.chart.ChartToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("excelToJSON.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.read.ExcelToJSON");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("textToJSON.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.text.read.TextToJSON");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("pivotToExcel.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.excel.write.PivotToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("pivotToCSV.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.text.write.PivotToCSV");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("excelToPivot.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.excel.read.ExcelToPivot");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("csvToPivot.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.text.read.CSVToPivot");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("dataListToExcel.wq")){
 						c = ClassUtil.get("renvanix.http.controller.datalist.excel.write.DataListToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					
 					// A value that is not an IPostController fails this cast, and the lookup
 					// returns null.
-					postObj = (IPostController) dispatcherMap.get(key);
-					return postObj;
+					return (IPostController) dispatcherMap.get(key);
 				}
 			}
 		}catch(Exception e) {
