@@ -283,8 +283,7 @@ public class DefaultRequestDispatcherImpl {
 				if (!(e instanceof PostControllerException)) {
 					LogUtil.exception("[DefaultRequestDispatcherImpl.service] UnKnown Error", e);
 				}else {
-					PostControllerException pe = (PostControllerException)e;
-					message = pe.getMessage();
+					message = e.getMessage();
 				}
 
 				// A controller that wrote through getWriter gets the message through the writer too.
