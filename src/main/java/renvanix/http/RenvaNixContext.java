@@ -44,8 +44,7 @@ public class RenvaNixContext {
 		 * remove, the next get creates a fresh one.
 		 */
 		public Object initialValue() {
-			RenvaNixContext fc = new RenvaNixContext();
-			return fc;
+			return new RenvaNixContext();
 		}
 	}
 
