@@ -72,11 +72,11 @@ public class RenvaNixContext {
 
 	/**
 	 * 현재 쓰레드의 RenvaNixContext를 설정한다.
-	 * @param fc
+	 * @param context
 	 */
-	public static void setContext(RenvaNixContext fc) {
+	public static void setContext(RenvaNixContext context) {
 		Logger.info("[RenvaNixContext.setContext] RenvaNixContext를 설정한다.");
-		info.set(fc);
+		info.set(context);
 	}
 	
 	/**
@@ -92,12 +92,12 @@ public class RenvaNixContext {
 	public static void setContext(Document doc) {
 		String key = XMLUtil.getAttribute(doc, "contextID");
 
-		RenvaNixContext fc = null;
+		RenvaNixContext context = null;
 		// remove rather than get: a stored context can be claimed only once. A call whose
 		// contextID finds nothing stores the current context under it for the next call.
-		if ((fc = (RenvaNixContext) contextMap.remove(key)) != null) {
+		if ((context = (RenvaNixContext) contextMap.remove(key)) != null) {
 			Logger.info("[RenvaNixContext.setContext] contextID[" + key + "]로 저장된 HTTPContext를 설정한다.");
-			info.set(fc);
+			info.set(context);
 		} else if (!key.equals("")) {
 			contextMap.put(key, getContext());
 		} else {
