@@ -52,19 +52,19 @@ public class XMLUtil {
 			if (item.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
-			Hashtable hash = new Hashtable();
+			Hashtable entries = new Hashtable();
 			for (Node entry = item.getFirstChild(); entry != null; entry = entry.getNextSibling()) {
 				if (entry.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
 				Element root = firstElement(entry);
 				if (root == null) {
-					hash.put(entry.getNodeName(), entry.getTextContent().trim());
+					entries.put(entry.getNodeName(), entry.getTextContent().trim());
 				} else {
-					hash.put(entry.getNodeName(), toDocument(root));
+					entries.put(entry.getNodeName(), toDocument(root));
 				}
 			}
-			result.add(hash);
+			result.add(entries);
 		}
 		return result;
 	}
