@@ -79,7 +79,7 @@ public class RenvaNixConfig extends XMLDocument {
 	private static final String DOWNLOAD_EXCEL_ENCRYPT_DEFINER14 = "//excel/download/encrypt14/@value";	
 	private static final String DOWNLOAD_EXCEL_ANDROID_KEYMODE = "//excel/download/mobile/keyMode/@value"; 
 	private static final String DOWNLOAD_EXCEL_ANDROID_PREFIX = "//excel/download/mobile/keyMode/@preFix"; 
-	private static final String DOWNLOAD_EXCEL_ANDROID_USERAGNET = "//excel/download/mobile/userAgent/@value"; 
+	private static final String DOWNLOAD_EXCEL_ANDROID_USERAGENT = "//excel/download/mobile/userAgent/@value"; 
 	private static final String DOWNLOAD_EXCEL_ANDROID_DEFINER = "//excel/download/mobile/definer/@value"; 	
 	private static final String DOWNLOAD_EXCEL_MOBILE_DATAMETHOD = "//excel/download/mobile/dataMethod/@value"; 
 	private static final String DOWNLOAD_EXCEL_MOBILE_SOURCEENCODE = "//excel/download/mobile/dataMethod/@sourceEncode"; 
@@ -106,9 +106,9 @@ public class RenvaNixConfig extends XMLDocument {
 	private static final String DOWNLOAD_CSV_DATA_CONVERTOR = "//csv/download/dataConvertor/@value";
 	private static final String DOWNLOAD_CSV_ANDROID_KEYMODE = "//csv/download/mobile/keyMode/@value"; 
 	private static final String DOWNLOAD_CSV_ANDROID_PREFIX = "//csv/download/mobile/keyMode/@preFix"; 
-	private static final String DOWNLOAD_CSV_ANDROID_USERAGNET = "//csv/download/mobile/userAgent/@value"; 
+	private static final String DOWNLOAD_CSV_ANDROID_USERAGENT = "//csv/download/mobile/userAgent/@value"; 
 	private static final String DOWNLOAD_CSV_ANDROID_DEFINER = "//csv/download/mobile/definer/@value"; 	
-	private static final String DOWNLOAD_CSV_ANDROID_XMLENCODE = "//csv/download/xmlEncode/@value"; 		
+	private static final String DOWNLOAD_CSV_XMLENCODE = "//csv/download/xmlEncode/@value"; 		
 	
 	private static final String DISPATCHER_POST_ENCODING_VALUE = "//dispatcher/post/encoding/@value";
 	private static final String DISPATCHER_POST_READENCODING_VALUE = "//dispatcher/post/readEncoding/@value";
@@ -157,7 +157,7 @@ public class RenvaNixConfig extends XMLDocument {
 	/**
 	 * Excel Chart rasterizer
 	 */
-	private static final String EXCEL_CHART_RASTERAZIER = "//excel/chart/rasterizer/@value";	
+	private static final String EXCEL_CHART_RASTERIZER = "//excel/chart/rasterizer/@value";	
 	
 	/**
 	 * csv  request encoding
@@ -186,8 +186,8 @@ public class RenvaNixConfig extends XMLDocument {
 		/**
          * csv conf node for download
          */
-        private static final String UPLOAD_CSV_ENCRYPT_DEFINER = "//csv/download/encrypt/@value";
-        private static final String UPLOAD_CSV_ENCRYPT_WRITEHEADER = "//csv/download/encrypt/@writeHeader";
+        private static final String DOWNLOAD_CSV_ENCRYPT_DEFINER = "//csv/download/encrypt/@value";
+        private static final String DOWNLOAD_CSV_ENCRYPT_WRITEHEADER = "//csv/download/encrypt/@writeHeader";
 	     
 	/**
 	 * serverTime response encoding
@@ -263,8 +263,7 @@ public class RenvaNixConfig extends XMLDocument {
 					// array is parsed as the config.
 					resImpl = (AbstractResource)c.newInstance();
 					String[] configStr = resImpl.getResource(renvanixHome, "config");
-					org.w3c.dom.Document parse = XMLUtil.getDocument(configStr[0]);
-					instance= new RenvaNixConfig(parse);
+					instance= new RenvaNixConfig(XMLUtil.getDocument(configStr[0]));
 				}
 				catch (Exception e) {
 					System.err.println("AbstractResource 초기화 중 에러가 발생하였습니다. ["+readerImpl+"]");
@@ -295,8 +294,7 @@ public class RenvaNixConfig extends XMLDocument {
 						classloader = ClassLoader.getSystemClassLoader();
 					
 					try (InputStream is = classloader.getResourceAsStream(configPath)) {
-						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(is));
-						instance = new RenvaNixConfig(parse);
+						instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(is)));
 						
 					}catch (Exception e) {
 							System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -315,8 +313,7 @@ public class RenvaNixConfig extends XMLDocument {
 					System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 					
 					try (FileInputStream fi = new FileInputStream(configPath)) {
-						org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
-						instance = new RenvaNixConfig(parse);
+						instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(fi)));
 					}
 					catch (Exception e) {
 						System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -369,8 +366,7 @@ public class RenvaNixConfig extends XMLDocument {
 			System.out.println("RenvaNix Configuration ["	+ configPath + "]");
 			
 			try (FileInputStream fi = new FileInputStream(configPath)) {
-				org.w3c.dom.Document parse = XmlUtil.parse(new org.xml.sax.InputSource(fi));
-				instance = new RenvaNixConfig(parse);
+				instance = new RenvaNixConfig(XmlUtil.parse(new org.xml.sax.InputSource(fi)));
 			}
 			catch (Exception e) {
 				System.err.println("RenvaNixConfig 초기화 중 에러가 발생하였습니다. ["+configPath+"]");
@@ -699,8 +695,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 
 	public String getWebPackType() {
-		String type = getStringValue(WEBPACK_TYPE,"default");
-		return type;
+		return getStringValue(WEBPACK_TYPE,"default");
 	}
 
         /**
@@ -715,7 +710,7 @@ public class RenvaNixConfig extends XMLDocument {
         }
 	
 	public String getRasterizer() {
-		return getStringValue(EXCEL_CHART_RASTERAZIER,"");
+		return getStringValue(EXCEL_CHART_RASTERIZER,"");
 	}
 	
 	/**
@@ -723,15 +718,15 @@ public class RenvaNixConfig extends XMLDocument {
 	 * negative numbers are raised to 0, so "-3" gives 0.
 	 */
 	public int getDeprecatedVersion(){
-		String type = getStringValue(DEPRECATED_VERSION, "0");
+		String version = getStringValue(DEPRECATED_VERSION, "0");
 		int iVersion = 0;
-		if(type.equals("NONE"))
+		if(version.equals("NONE"))
 			iVersion = 0;
-		else if(type.equals("ALL"))
+		else if(version.equals("ALL"))
 			iVersion = 1000000;
 		else{
 			try{
-				iVersion = Integer.parseInt(type);
+				iVersion = Integer.parseInt(version);
 			}
 			catch(Exception e){}
 		}
@@ -845,7 +840,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getAndroidUserAgent() {
-		return getStringValue(DOWNLOAD_EXCEL_ANDROID_USERAGNET, "");
+		return getStringValue(DOWNLOAD_EXCEL_ANDROID_USERAGENT, "");
 	}
 	
 	public String getAndroidDefiner() {
@@ -873,7 +868,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getCSVAndroidUserAgent() {
-		return getStringValue(DOWNLOAD_CSV_ANDROID_USERAGNET, "");
+		return getStringValue(DOWNLOAD_CSV_ANDROID_USERAGENT, "");
 	}
 	
 	public String getCSVAndroidDefiner() {
@@ -881,7 +876,7 @@ public class RenvaNixConfig extends XMLDocument {
 	}	
 	
 	public String getCSVXmlEncode() {
-		return getStringValue(DOWNLOAD_CSV_ANDROID_XMLENCODE, "");
+		return getStringValue(DOWNLOAD_CSV_XMLENCODE, "");
 	}	
 	
 	
@@ -1002,11 +997,11 @@ public class RenvaNixConfig extends XMLDocument {
 	}
 	
 	public String getCSVEncryptDefiner() {
-		return getStringValue(UPLOAD_CSV_ENCRYPT_DEFINER, "");
+		return getStringValue(DOWNLOAD_CSV_ENCRYPT_DEFINER, "");
 	}
 
 	public String getCSVEncryptWriteHeader() {
-		return getStringValue(UPLOAD_CSV_ENCRYPT_WRITEHEADER, "");
+		return getStringValue(DOWNLOAD_CSV_ENCRYPT_WRITEHEADER, "");
 	}
 
 	public String getMaxRowCount() {

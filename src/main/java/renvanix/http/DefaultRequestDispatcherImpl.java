@@ -76,9 +76,9 @@ public class DefaultRequestDispatcherImpl {
 	/** Handler List   */
 	private  Map dispatcherMap;
 
-	private Map extenstionMap;
+	private Map extensionMap;
 
-	private IPathMatcher patchMatcher;
+	private IPathMatcher pathMatcher;
 
 		
 	private RenvaNixContext renvanixContext = null;
@@ -115,7 +115,7 @@ public class DefaultRequestDispatcherImpl {
 			System.err.println("Upload library(commons-fileupload-1.2.jar) loading error occurred. If file upload wasn't needed, turn off file upload in configuration file(renvanix.xml).");
 			e.printStackTrace();
 		}
-		patchMatcher = new SimplePathMatcher();
+		pathMatcher = new SimplePathMatcher();
 		// Insertion order matters. lookupPostHandler returns the first key whose pattern matches,
 		// so earlier keys win when patterns overlap. Replacing the value of an existing key keeps
 		// that key's original position.
@@ -184,7 +184,7 @@ public class DefaultRequestDispatcherImpl {
 		//Dataset Loader
 		dispatcherMap.put("loadData.wq", new DefaultDataListLoadController());
 		
-		extenstionMap = new HashMap();
+		extensionMap = new HashMap();
 
 	}
 	
@@ -214,15 +214,15 @@ public class DefaultRequestDispatcherImpl {
 					String extension = alias.substring(extensionIdx+1);
 					alias = key;
 					try {
-						Object object = dispatcherMap.get(alias);
+						Object controller = dispatcherMap.get(alias);
 						// An extension attaches only to a key that is already registered, such as
 						// a built-in one. Otherwise the entry is dropped.
-						if(object == null) {
+						if(controller == null) {
 							System.out.println(alias + "-> IPostController is null");
 							continue;
 						}
 						c = ClassUtil.get(strClass);
-						extenstionMap.put(alias, new Pair(extension, c));
+						extensionMap.put(alias, new Pair(extension, c));
 					}catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -247,10 +247,10 @@ public class DefaultRequestDispatcherImpl {
 	class Pair {
 		String method;
 		Class c;
-		public Pair(String method, Class c) {
+		public Pair(String extension, Class c) {
 			// Builds a setter name from the extension, e.g. "writer" gives "setWriter". An empty
 			// extension throws StringIndexOutOfBoundsException, which the caller's catch logs.
-			this.method = "set"+String.valueOf(method.charAt(0)).toUpperCase()+method.substring(1);
+			this.method = "set"+String.valueOf(extension.charAt(0)).toUpperCase()+extension.substring(1);
 			this.c = c;
 		}
 	}
@@ -283,8 +283,7 @@ public class DefaultRequestDispatcherImpl {
 				if (!(e instanceof PostControllerException)) {
 					LogUtil.exception("[DefaultRequestDispatcherImpl.service] UnKnown Error", e);
 				}else {
-					PostControllerException pe = (PostControllerException)e;
-					message = pe.getMessage();
+					message = e.getMessage();
 				}
 
 				// A controller that wrote through getWriter gets the message through the writer too.
@@ -308,18 +307,18 @@ public class DefaultRequestDispatcherImpl {
 	 * 요청된 URI에 매핑된 IPostController 구현체를 실행한다.
 	 * 업로드 리소스를 삭제한다.
 	 */
-	public final void doDispatch(HttpServletRequest wrapper,
+	public final void doDispatch(HttpServletRequest request,
 					HttpServletResponse res) throws Exception {
-		HttpServletRequest internalRequest = wrapper;
+		HttpServletRequest internalRequest = request;
 		
-		renvanix.logging.util.LogUtil.config( "Start Request : " + wrapper.getRequestURI() + "?" + wrapper.getQueryString() );	
+		renvanix.logging.util.LogUtil.config( "Start Request : " + request.getRequestURI() + "?" + request.getQueryString() );	
 		IPostController postController = null;
 		
 		try {
 			// Only multipart POSTs are wrapped. GET and other POST bodies reach the controller
 			// unchanged.
-			if ("post".equals(wrapper.getMethod().toLowerCase())) {
-				String contentType = wrapper.getContentType();
+			if ("post".equals(request.getMethod().toLowerCase())) {
+				String contentType = request.getContentType();
 				if (contentType != null
 								&& contentType.toLowerCase().startsWith("multipart/")) {
 					if (multiPartResolver == null) {
@@ -327,9 +326,9 @@ public class DefaultRequestDispatcherImpl {
 						// Without a resolver the request ends here with no output written.
 						return;
 					}
-					internalRequest = multiPartResolver.resolveMultipart(wrapper);
+					internalRequest = multiPartResolver.resolveMultipart(request);
 				} else {
-					internalRequest = wrapper;
+					internalRequest = request;
 				}
 			}
 			
@@ -347,9 +346,9 @@ public class DefaultRequestDispatcherImpl {
 					postController = (IPostController) postController.getClass().newInstance();
 					
 					String key = findKey(internalRequest);
-					Object object = extenstionMap.get(key);
-					if(object!=null) {
-						Pair p = (Pair)object;
+					Object extension = extensionMap.get(key);
+					if(extension!=null) {
+						Pair p = (Pair)extension;
 						// The extension setter must take a single Object parameter. Otherwise
 						// getMethod throws NoSuchMethodException and the request fails through
 						// service's error handling.
@@ -372,7 +371,7 @@ public class DefaultRequestDispatcherImpl {
 			}
 			
 			// Only a request wrapped by the resolver carries uploaded file items to clean up.
-			if (internalRequest != wrapper) {
+			if (internalRequest != request) {
 				// Clean up any uploaded multipart
 				if (internalRequest instanceof MultiPartHttpServletRequest
 								&& isCleanup((MultiPartHttpServletRequest) internalRequest)) {
@@ -395,7 +394,7 @@ public class DefaultRequestDispatcherImpl {
 				RenvaNixContext.remove();
 			}
 			
-			renvanix.logging.util.LogUtil.config( "End Request : " + wrapper.getRequestURI() + "?" + wrapper.getQueryString() );	
+			renvanix.logging.util.LogUtil.config( "End Request : " + request.getRequestURI() + "?" + request.getQueryString() );	
 		}
 	}
 
@@ -442,9 +441,8 @@ public class DefaultRequestDispatcherImpl {
 			String key = null;
 			for (Iterator dispatcherKeys = dispatcherMap.keySet().iterator(); dispatcherKeys.hasNext();) {
 				key = (String) dispatcherKeys.next();
-				if (patchMatcher != null && patchMatcher.match(key, servletPath)) {
+				if (pathMatcher != null && pathMatcher.match(key, servletPath)) {
 					Class<?> c;
-					IPostController postObj = null;
 					ClassLoader loader = Thread.currentThread().getContextClassLoader();
 					
 					// A key whose value is a controller, such as one an init param registered,
@@ -457,65 +455,53 @@ public class DefaultRequestDispatcherImpl {
 					// unhandled.
 					if(key.equals("xmlToExcel2.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.write.GridToExcel2");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 
 					if(key.equals("excelToGrid2.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.read.AdvancedExcelToGrid");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("upload.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.upload.DefaultFileUploadController");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("chartToExcel.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.chart.ChartToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("excelToJSON.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.excel.read.ExcelToJSON");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("textToJSON.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.grid.text.read.TextToJSON");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("pivotToExcel.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.excel.write.PivotToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("pivotToCSV.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.text.write.PivotToCSV");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("excelToPivot.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.excel.read.ExcelToPivot");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("csvToPivot.wq")) {
 						c = ClassUtil.get("renvanix.http.controller.pivot.text.read.CSVToPivot");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					if(key.equals("dataListToExcel.wq")){
 						c = ClassUtil.get("renvanix.http.controller.datalist.excel.write.DataListToExcel");
-						postObj = (IPostController) c.newInstance();
-						return postObj;
+						return (IPostController) c.newInstance();
 					}
 					
 					// A value that is not an IPostController fails this cast, and the lookup
 					// returns null.
-					postObj = (IPostController) dispatcherMap.get(key);
-					return postObj;
+					return (IPostController) dispatcherMap.get(key);
 				}
 			}
 		}catch(Exception e) {
@@ -536,7 +522,7 @@ public class DefaultRequestDispatcherImpl {
 		String key = null;
 		for (Iterator dispatcherKeys = dispatcherMap.keySet().iterator(); dispatcherKeys.hasNext();) {
 			key = (String) dispatcherKeys.next();
-			if (patchMatcher != null && patchMatcher.match(key, servletPath)) {
+			if (pathMatcher != null && pathMatcher.match(key, servletPath)) {
 				return key;
 			}
 		}
@@ -551,11 +537,11 @@ public class DefaultRequestDispatcherImpl {
 		// Existing keys are never overwritten here, unlike init params. Keys must be Strings, and
 		// values are not checked for being IPostController.
 		for (Iterator iterator = dispatcherMap.keySet().iterator(); iterator.hasNext();) {
-			String itr = (String) iterator.next();
-			if (!this.dispatcherMap.containsKey(itr)) {
-				this.dispatcherMap.put(itr,dispatcherMap.get(itr));
+			String key = (String) iterator.next();
+			if (!this.dispatcherMap.containsKey(key)) {
+				this.dispatcherMap.put(key,dispatcherMap.get(key));
 			} else {
-				LogUtil.info("[DefaultRequestDispatcherImpl.addDispatcherMap] ignored key : "+itr);
+				LogUtil.info("[DefaultRequestDispatcherImpl.addDispatcherMap] ignored key : "+key);
 			}
 		}
 	}
@@ -575,8 +561,8 @@ public class DefaultRequestDispatcherImpl {
 	/**
 	 * Setting null makes every lookup and findKey return null.
 	 */
-	public void setPatchMatcher(IPathMatcher patchMatcher) {
-		this.patchMatcher = patchMatcher;
+	public void setPatchMatcher(IPathMatcher pathMatcher) {
+		this.pathMatcher = pathMatcher;
 	}
 	
 	
