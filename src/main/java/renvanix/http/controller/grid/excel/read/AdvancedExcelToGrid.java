@@ -327,35 +327,35 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 		} catch (PostControllerException e) {
 			String errorCode = e.getErrorCode();
-			if (errorCode.equals("200")) { // excel decryting error.
+			if (errorCode.equals(MultiPartResolver.DENIED_CODE_200)) { // excel decryting error.
 				strDeniedFiles.append(fileName);	
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_200);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "decrypt", "");
-			} else if (errorCode.equals("201")) { // upload count limit error.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_201)) { // upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_201);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "limit", "");
-			} else if (errorCode.equals("202")) { // excel password exception.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_202)) { // excel password exception.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_202);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "password", "");
-			} else if (errorCode.equals("205")) { // cell upload count limit error.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_205)) { // cell upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_205);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "cellLimit", "");
-			} else if (errorCode.equals("206")) { // invalid excel format (drm).
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_206)) { // invalid excel format (drm).
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_206);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "drm", "");
-			} else if (errorCode.equals("207")) { // not support excel version.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_207)) { // not support excel version.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_207);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "notSupportExcel", "");
-			} else if (errorCode.equals("208")) { // not found Sheet.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_208)) { // not found Sheet.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_208);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", MultiPartResolver.DENIED_CODE_208, "");
-			} else if (errorCode.equals("210")) { // excel xlsx error.
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_210)) { // excel xlsx error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_210);
 				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "",  MultiPartResolver.DENIED_CODE_210, "");
