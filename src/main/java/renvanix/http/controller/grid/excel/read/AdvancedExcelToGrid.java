@@ -105,11 +105,11 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 	public void uploadAfter(MultiPartHttpServletRequest multiPartRequest, ByteArrayOutputStream os, OutputStream ots) throws Exception {
 		String maxUploadSize = RenvaNixConfig.getInstance().getExcelMaxUploadSize();
-		long mus = 0;
+		long maxSize = 0;
 		try {
-			mus = Long.parseLong(maxUploadSize);
+			maxSize = Long.parseLong(maxUploadSize);
 		} catch (Exception e) {
-			mus = 50 * 1024 * 1024; // 50M
+			maxSize = 50 * 1024 * 1024; // 50M
 		}
 
 		StringBuffer strDeniedFiles = new StringBuffer();
@@ -131,7 +131,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			origin = multiPartRequest.getHeader("origin");
 			if (fileName != null && !fileName.equals("")) {
 				fileSize = fileItem.getSize();
-				if (mus < fileSize) {
+				if (maxSize < fileSize) {
 					strDeniedFiles.append(fileName);
 					strDeniedCodes.append(MultiPartResolver.DENIED_CODE_102);
 					limitUpload = true;
@@ -287,7 +287,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 					
 					if (limitUpload) {
-						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
+						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "maxupload", "");
 					} else {
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
 						if (reqInfo.getLoadingMode().equals("POI") || (extension.equals("xls"))) {
@@ -302,7 +302,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					if (limitUpload) {
 						fileItem.delete();
 						fileItem = null;
-						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
+						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "maxupload", "");
 					} else 	{
 						this.initRequest(multiPartRequest.getMultipartParameters());
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
@@ -330,39 +330,39 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			if (errorCode.equals(MultiPartResolver.DENIED_CODE_200)) { // excel decryting error.
 				strDeniedFiles.append(fileName);	
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_200);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "decrypt", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "decrypt", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_201)) { // upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_201);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "limit", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "limit", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_202)) { // excel password exception.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_202);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "password", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "password", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_205)) { // cell upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_205);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "cellLimit", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "cellLimit", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_206)) { // invalid excel format (drm).
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_206);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "drm", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "drm", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_207)) { // not support excel version.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_207);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "notSupportExcel", "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "notSupportExcel", "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_208)) { // not found Sheet.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_208);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", MultiPartResolver.DENIED_CODE_208, "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", MultiPartResolver.DENIED_CODE_208, "");
 			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_210)) { // excel xlsx error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_210);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "",  MultiPartResolver.DENIED_CODE_210, "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "",  MultiPartResolver.DENIED_CODE_210, "");
 			} else if (!errorCode.equals("")) { // external error
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(errorCode);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "exteral", e.getMsg());
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "exteral", e.getMsg());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -488,7 +488,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
-	protected void writeException(ByteArrayOutputStream os, OutputStream ots, String deniedFiles, String deniedCodes, String filesSize, String mus, String domain, String type, String msg)
+	protected void writeException(ByteArrayOutputStream os, OutputStream ots, String deniedFiles, String deniedCodes, String filesSize, String maxSize, String domain, String type, String msg)
 			throws IOException, UnsupportedEncodingException {
 		if (callbackMethod == null || callbackMethod.equals("") || !callbackMethod.matches("[\\w$.]+"))
 			callbackMethod = "returnData";
@@ -514,7 +514,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			
 		String retString = "<Exception>" +
 			"<fileSizeList>" + XmlUtil.XMLEncoder(filesSize) +	"</fileSizeList>" +
-			"<maxUploadSize>" + XmlUtil.XMLEncoder(mus) + "</maxUploadSize>" +
+			"<maxUploadSize>" + XmlUtil.XMLEncoder(maxSize) + "</maxUploadSize>" +
 			"<deniedList>" + XmlUtil.XMLEncoder(deniedFiles) + "</deniedList>" +
 			"<deniedCodeList>" + XmlUtil.XMLEncoder(deniedCodes) + "</deniedCodeList>" +
 			"<message>" + XmlUtil.XMLEncoder(message) + "</message>" +
