@@ -250,17 +250,17 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					// sheet길이만큼 loop
 					for ( int i =0; i < excelVt.size(); i++) {
 						
-						Hashtable hash = (Hashtable) excelVt.get(i);
+						Hashtable sheetParams = (Hashtable) excelVt.get(i);
 						
-						Document doc = (Document) hash.get("style");
+						Document doc = (Document) sheetParams.get("style");
 						
-						hash.put("gridStyle", XMLUtil.serialize(doc));
+						sheetParams.put("gridStyle", XMLUtil.serialize(doc));
 						
-						reqInfo = new SimpleGridRequestInfo(hash);
+						reqInfo = new SimpleGridRequestInfo(sheetParams);
 						reqInfo.setMulti(multi);  // reqInfo에 set
 						
 						if (!limitUpload){
-							this.initRequest(hash);
+							this.initRequest(sheetParams);
 						} else {
 							fileItem.delete();
 							fileItem = null;					
