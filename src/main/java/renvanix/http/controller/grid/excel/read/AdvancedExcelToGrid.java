@@ -221,12 +221,12 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 			Map reqMap = multiPartRequest.getMultipartParameters();
 			callbackMethod = (String) reqMap.get("callbackMethod");
-			Object object = reqMap.get("multi");
+			Object paramValue = reqMap.get("multi");
 			String multi = "";
-			if(object instanceof String[]){
-				multi = (((String[]) object)[0]);
+			if(paramValue instanceof String[]){
+				multi = (((String[]) paramValue)[0]);
 			} else {
-				multi = (String)object;
+				multi = (String)paramValue;
 			}
 
 			if (fileItem != null) {
@@ -235,12 +235,12 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 				// multisheet
 				if (multi != null && multi.equals("true")){
 					multiSheet = true;
-					object = reqMap.get("gridStyle");
+					paramValue = reqMap.get("gridStyle");
 					String gridStyle = "";
-					if(object instanceof String[]){
-						gridStyle = (((String[]) object)[0]);
+					if(paramValue instanceof String[]){
+						gridStyle = (((String[]) paramValue)[0]);
 					} else {
-						gridStyle = (String)object;
+						gridStyle = (String)paramValue;
 					}
 					Document excelDoc = XMLUtil.getDocument(gridStyle);
 					Vector excelVt = XMLUtil.toVector(excelDoc);
