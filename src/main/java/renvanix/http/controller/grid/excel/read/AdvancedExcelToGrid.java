@@ -173,7 +173,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					
 					if( cleanSize <= fileSize) {
 		
-						File tmp = null;
+						File tmpDir = null;
 						String tmpPath = "";
 						
 						File inputFile = null;
@@ -189,9 +189,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		   
 							tmpPath = baseDir + File.separator + folder + File.separator + "excel";
 					        outputPath = baseDir + File.separator + folder;
-							tmp = new File(tmpPath);
-				            if (!tmp.exists()) {
-								tmp.mkdirs();
+							tmpDir = new File(tmpPath);
+				            if (!tmpDir.exists()) {
+								tmpDir.mkdirs();
 			            }
 							
 							inputFile = new File(outputPath + File.separator + tmpFileName);
@@ -388,20 +388,20 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 	 * @param path
 	 */
 	protected void clean(String path ){
-	    File tmp = new File(path);
-	    if(tmp.exists()){
-	    	File[] tmpList = tmp.listFiles();
-	    	for(int i=0; i < tmpList.length; i++){
+	    File dir = new File(path);
+	    if(dir.exists()){
+	    	File[] files = dir.listFiles();
+	    	for(int i=0; i < files.length; i++){
 	    		
-	    		if(tmpList[i].exists()){
+	    		if(files[i].exists()){
 	    			
-			    	if(tmpList[i].isFile()){
-			    		tmpList[i].delete();				    		
-			    	}else if(tmpList[i].list().length==0){
-			    		tmpList[i].delete();
+			    	if(files[i].isFile()){
+			    		files[i].delete();				    		
+			    	}else if(files[i].list().length==0){
+			    		files[i].delete();
 			    	}else{
-			    		clean(tmpList[i].getAbsolutePath());
-			    		tmpList[i].delete();
+			    		clean(files[i].getAbsolutePath());
+			    		files[i].delete();
 			    	}		    	
 	    		}
 	    	}
