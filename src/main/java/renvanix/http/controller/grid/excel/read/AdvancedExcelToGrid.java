@@ -81,8 +81,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		if (fileName == null)
 			return null;
 
-		FileItem file = multiPartRequest.getFile(fileName);
-		return file;
+		return multiPartRequest.getFile(fileName);
 	}
 
 	protected void initRequest(Map params) throws PostControllerException {
