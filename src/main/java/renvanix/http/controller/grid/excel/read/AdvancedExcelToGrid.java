@@ -198,8 +198,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 							outputFile = new File(outputPath + File.separator + "output_" + tmpFileName);  
 							
 							//xlsx 빈값 제거
-							AdvancedExcelClean aec = new AdvancedExcelClean();
-							fileItem = aec.process(fileItem, inputFile, outputFile, tmpPath);
+							fileItem = new AdvancedExcelClean().process(fileItem, inputFile, outputFile, tmpPath);
 								
 						} catch (Exception e) {
 							clean(outputPath);
