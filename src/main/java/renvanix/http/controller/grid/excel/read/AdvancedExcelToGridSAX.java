@@ -17,7 +17,6 @@ import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStringsTable;
 import org.apache.poi.xssf.model.StylesTable;
-import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.XMLReader;
@@ -197,7 +196,7 @@ public class AdvancedExcelToGridSAX {
 			}	
 			
 
-			ContentHandler handler = new AdvancedExcelToGridSheetHandler(sst, styletable, startCol, expColumns.length, reqInfo, body, os, ots);
+			AdvancedExcelToGridSheetHandler handler = new AdvancedExcelToGridSheetHandler(sst, styletable, startCol, expColumns.length, reqInfo, body, os, ots);
 			parser.setContentHandler(handler);
 
 			int sheetNo = reqInfo.getGridSheetNo();
@@ -219,8 +218,8 @@ public class AdvancedExcelToGridSAX {
 			}
 
 			// max cnt limit check
-			int nRowCount = ((AdvancedExcelToGridSheetHandler)handler).getRowCount();
-			int nColCount = ((AdvancedExcelToGridSheetHandler)handler).getColCount();
+			int nRowCount = handler.getRowCount();
+			int nColCount = handler.getColCount();
 			
 			String sMaxCnt = RenvaNixConfig.getInstance().getMaxRowCount();
 			// Falls back to 1000 when the configured value is not an integer.
@@ -255,7 +254,7 @@ public class AdvancedExcelToGridSAX {
 				}
 			}
 			
-			ByteArrayOutputStream bos = ((AdvancedExcelToGridSheetHandler)handler).getWriteStream();
+			ByteArrayOutputStream bos = handler.getWriteStream();
 			
 			// This suffix must be written after all sheet rows in bos, and it ends the script
 			// element.
@@ -276,7 +275,7 @@ public class AdvancedExcelToGridSAX {
 			// bos reaches ots only after both limit checks pass.
 			bos.writeTo(ots);
 			
-			((AdvancedExcelToGridSheetHandler)handler).dispose();
+			handler.dispose();
 			bos.reset();
 			bos.flush();
 			bos.close();
