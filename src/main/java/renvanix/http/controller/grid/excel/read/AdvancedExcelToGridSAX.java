@@ -38,7 +38,7 @@ public class AdvancedExcelToGridSAX {
 
 	@SuppressWarnings("resource")
 	protected void readDocument(StringBuffer buffer, FileItem file, SimpleGridRequestInfo reqInfo, GridInfos gInfos, GridPartInfo body, ByteArrayOutputStream os, OutputStream ots, HttpServletRequest request) throws PostControllerException, IOException, Exception {
-		File userFile = null;
+		File decryptedFile = null;
 		File uploadFile = null;
 		String decryptDefinerName = "";
 		String tempDir = "";
@@ -63,7 +63,7 @@ public class AdvancedExcelToGridSAX {
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
 
 				try{
-					String userFileName = "";
+					String uploadFileName = "";
 					String realFileName = new File(FileUtil.toPlatform(file.getName())).getName();
 					String[] nameParts = new String[2];
 			
@@ -86,15 +86,15 @@ public class AdvancedExcelToGridSAX {
 					File tempFolder = new File(tempDir);
 					if (!tempFolder.exists())	tempFolder.mkdirs();
 
-					userFileName = RenvaNixConfig.getInstance().getDecryptTempDir() + File.separator + nameParts[0] + nameParts[1];
+					uploadFileName = RenvaNixConfig.getInstance().getDecryptTempDir() + File.separator + nameParts[0] + nameParts[1];
 
-					uploadFile = new File(userFileName);
+					uploadFile = new File(uploadFileName);
 					file.write(uploadFile);
 			
 					HashMap params = new HashMap();
 					params.put("optionParam",reqInfo.getOptionParam());
 			
-					userFile = UploadFileManager.getInstance().getUploadDecryptDefiner().decrypt(uploadFile, params, request);
+					decryptedFile = UploadFileManager.getInstance().getUploadDecryptDefiner().decrypt(uploadFile, params, request);
 				}catch(PostControllerException pce){
 					throw pce;
 				}catch(Exception e){
@@ -168,10 +168,10 @@ public class AdvancedExcelToGridSAX {
 			// Requires the body info table to have at least one row.
 			int cellTablecolLength = cellTable[0].length;
 			
-			// Must use the same condition as the decryption block, since userFile is only set
+			// Must use the same condition as the decryption block, since decryptedFile is only set
 			// there.
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
-				pkg  = OPCPackage.open(userFile);
+				pkg  = OPCPackage.open(decryptedFile);
 			} else {
 				pkg  = OPCPackage.open(file.getInputStream());
 			}
@@ -294,7 +294,7 @@ public class AdvancedExcelToGridSAX {
 			if (pkg != null) pkg.revert();
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
 	
-				if(userFile!=null && userFile.exists()) userFile.delete();
+				if(decryptedFile!=null && decryptedFile.exists()) decryptedFile.delete();
 				if(uploadFile!=null && uploadFile.exists()) uploadFile.delete();
 				
 				if(reader!=null) reader.close();
