@@ -140,7 +140,7 @@ public class AdvancedExcelToGridSAX {
 				}
 			} 
 	
-			boolean isFirst = true;
+			boolean isHidden = true;
 	
 			boolean[] expColumns = reqInfo.getExpressionColumns();
 			boolean[] hiddenColumns = reqInfo.getHiddenColumns();
@@ -156,7 +156,7 @@ public class AdvancedExcelToGridSAX {
 				removeColumns = new String[0];
 			}
 	
-			isFirst = reqInfo.getHidden();
+			isHidden = reqInfo.getHidden();
 	
 			boolean isFillHidden = reqInfo.getFillHidden();
 	
