@@ -81,8 +81,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		if (fileName == null)
 			return null;
 
-		FileItem file = multiPartRequest.getFile(fileName);
-		return file;
+		return multiPartRequest.getFile(fileName);
 	}
 
 	protected void initRequest(Map params) throws PostControllerException {
@@ -105,11 +104,11 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 	public void uploadAfter(MultiPartHttpServletRequest multiPartRequest, ByteArrayOutputStream os, OutputStream ots) throws Exception {
 		String maxUploadSize = RenvaNixConfig.getInstance().getExcelMaxUploadSize();
-		long mus = 0;
+		long maxSize = 0;
 		try {
-			mus = Long.parseLong(maxUploadSize);
+			maxSize = Long.parseLong(maxUploadSize);
 		} catch (Exception e) {
-			mus = 50 * 1024 * 1024; // 50M
+			maxSize = 50 * 1024 * 1024; // 50M
 		}
 
 		StringBuffer strDeniedFiles = new StringBuffer();
@@ -131,7 +130,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			origin = multiPartRequest.getHeader("origin");
 			if (fileName != null && !fileName.equals("")) {
 				fileSize = fileItem.getSize();
-				if (mus < fileSize) {
+				if (maxSize < fileSize) {
 					strDeniedFiles.append(fileName);
 					strDeniedCodes.append(MultiPartResolver.DENIED_CODE_102);
 					limitUpload = true;
@@ -173,7 +172,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					
 					if( cleanSize <= fileSize) {
 		
-						File tmp = null;
+						File tmpDir = null;
 						String tmpPath = "";
 						
 						File inputFile = null;
@@ -189,9 +188,9 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		   
 							tmpPath = baseDir + File.separator + folder + File.separator + "excel";
 					        outputPath = baseDir + File.separator + folder;
-							tmp = new File(tmpPath);
-				            if (!tmp.exists()) {
-								tmp.mkdirs();
+							tmpDir = new File(tmpPath);
+				            if (!tmpDir.exists()) {
+								tmpDir.mkdirs();
 			            }
 							
 							inputFile = new File(outputPath + File.separator + tmpFileName);
@@ -199,8 +198,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 							outputFile = new File(outputPath + File.separator + "output_" + tmpFileName);  
 							
 							//xlsx 빈값 제거
-							AdvancedExcelClean aec = new AdvancedExcelClean();
-							fileItem = aec.process(fileItem, inputFile, outputFile, tmpPath);
+							fileItem = new AdvancedExcelClean().process(fileItem, inputFile, outputFile, tmpPath);
 								
 						} catch (Exception e) {
 							clean(outputPath);
@@ -221,12 +219,12 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 			Map reqMap = multiPartRequest.getMultipartParameters();
 			callbackMethod = (String) reqMap.get("callbackMethod");
-			Object object = reqMap.get("multi");
+			Object paramValue = reqMap.get("multi");
 			String multi = "";
-			if(object instanceof String[]){
-				multi = (((String[]) object)[0]);
+			if(paramValue instanceof String[]){
+				multi = (((String[]) paramValue)[0]);
 			} else {
-				multi = (String)object;
+				multi = (String)paramValue;
 			}
 
 			if (fileItem != null) {
@@ -235,12 +233,12 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 				// multisheet
 				if (multi != null && multi.equals("true")){
 					multiSheet = true;
-					object = reqMap.get("gridStyle");
+					paramValue = reqMap.get("gridStyle");
 					String gridStyle = "";
-					if(object instanceof String[]){
-						gridStyle = (((String[]) object)[0]);
+					if(paramValue instanceof String[]){
+						gridStyle = (((String[]) paramValue)[0]);
 					} else {
-						gridStyle = (String)object;
+						gridStyle = (String)paramValue;
 					}
 					Document excelDoc = XMLUtil.getDocument(gridStyle);
 					Vector excelVt = XMLUtil.toVector(excelDoc);
@@ -250,17 +248,17 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					// sheet길이만큼 loop
 					for ( int i =0; i < excelVt.size(); i++) {
 						
-						Hashtable hash = (Hashtable) excelVt.get(i);
+						Hashtable sheetParams = (Hashtable) excelVt.get(i);
 						
-						Document doc = (Document) hash.get("style");
+						Document doc = (Document) sheetParams.get("style");
 						
-						hash.put("gridStyle", XMLUtil.serialize(doc));
+						sheetParams.put("gridStyle", XMLUtil.serialize(doc));
 						
-						reqInfo = new SimpleGridRequestInfo(hash);
+						reqInfo = new SimpleGridRequestInfo(sheetParams);
 						reqInfo.setMulti(multi);  // reqInfo에 set
 						
 						if (!limitUpload){
-							this.initRequest(hash);
+							this.initRequest(sheetParams);
 						} else {
 							fileItem.delete();
 							fileItem = null;					
@@ -287,7 +285,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					}
 					
 					if (limitUpload) {
-						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
+						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "maxupload", "");
 					} else {
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
 						if (reqInfo.getLoadingMode().equals("POI") || (extension.equals("xls"))) {
@@ -302,7 +300,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 					if (limitUpload) {
 						fileItem.delete();
 						fileItem = null;
-						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "maxupload", "");
+						writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "maxupload", "");
 					} else 	{
 						this.initRequest(multiPartRequest.getMultipartParameters());
 						// POI 와 xls일 때만 value에 String[][]형태로 담는다.
@@ -327,42 +325,42 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 
 		} catch (PostControllerException e) {
 			String errorCode = e.getErrorCode();
-			if (errorCode.equals("200")) { // excel decryting error.
+			if (errorCode.equals(MultiPartResolver.DENIED_CODE_200)) { // excel decryting error.
 				strDeniedFiles.append(fileName);	
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_200);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "decrypt", "");
-			} else if (errorCode.equals("201")) { // upload count limit error.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "decrypt", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_201)) { // upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_201);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "limit", "");
-			} else if (errorCode.equals("202")) { // excel password exception.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "limit", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_202)) { // excel password exception.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_202);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "password", "");
-			} else if (errorCode.equals("205")) { // cell upload count limit error.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "password", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_205)) { // cell upload count limit error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_205);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "cellLimit", "");
-			} else if (errorCode.equals("206")) { // invalid excel format (drm).
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "cellLimit", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_206)) { // invalid excel format (drm).
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_206);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "drm", "");
-			} else if (errorCode.equals("207")) { // not support excel version.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "drm", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_207)) { // not support excel version.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_207);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "notSupportExcel", "");
-			} else if (errorCode.equals("208")) { // not found Sheet.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "notSupportExcel", "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_208)) { // not found Sheet.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_208);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", MultiPartResolver.DENIED_CODE_208, "");
-			} else if (errorCode.equals("210")) { // excel xlsx error.
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", MultiPartResolver.DENIED_CODE_208, "");
+			} else if (errorCode.equals(MultiPartResolver.DENIED_CODE_210)) { // excel xlsx error.
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(MultiPartResolver.DENIED_CODE_210);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "",  MultiPartResolver.DENIED_CODE_210, "");
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "",  MultiPartResolver.DENIED_CODE_210, "");
 			} else if (!errorCode.equals("")) { // external error
 				strDeniedFiles.append(fileName);
 				strDeniedCodes.append(errorCode);
-				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", mus + "", "", "exteral", e.getMsg());
+				writeException(os, ots, strDeniedFiles.toString(), strDeniedCodes.toString(), fileSize + "", maxSize + "", "", "exteral", e.getMsg());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -388,20 +386,20 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 	 * @param path
 	 */
 	protected void clean(String path ){
-	    File tmp = new File(path);
-	    if(tmp.exists()){
-	    	File[] tmpList = tmp.listFiles();
-	    	for(int i=0; i < tmpList.length; i++){
+	    File dir = new File(path);
+	    if(dir.exists()){
+	    	File[] files = dir.listFiles();
+	    	for(int i=0; i < files.length; i++){
 	    		
-	    		if(tmpList[i].exists()){
+	    		if(files[i].exists()){
 	    			
-			    	if(tmpList[i].isFile()){
-			    		tmpList[i].delete();				    		
-			    	}else if(tmpList[i].list().length==0){
-			    		tmpList[i].delete();
+			    	if(files[i].isFile()){
+			    		files[i].delete();				    		
+			    	}else if(files[i].list().length==0){
+			    		files[i].delete();
 			    	}else{
-			    		clean(tmpList[i].getAbsolutePath());
-			    		tmpList[i].delete();
+			    		clean(files[i].getAbsolutePath());
+			    		files[i].delete();
 			    	}		    	
 	    		}
 	    	}
@@ -488,7 +486,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
-	protected void writeException(ByteArrayOutputStream os, OutputStream ots, String deniedFiles, String deniedCodes, String filesSize, String mus, String domain, String type, String msg)
+	protected void writeException(ByteArrayOutputStream os, OutputStream ots, String deniedFiles, String deniedCodes, String filesSize, String maxSize, String domain, String type, String msg)
 			throws IOException, UnsupportedEncodingException {
 		if (callbackMethod == null || callbackMethod.equals("") || !callbackMethod.matches("[\\w$.]+"))
 			callbackMethod = "returnData";
@@ -514,7 +512,7 @@ public class AdvancedExcelToGrid extends AbstractUploadController implements IDi
 			
 		String retString = "<Exception>" +
 			"<fileSizeList>" + XmlUtil.XMLEncoder(filesSize) +	"</fileSizeList>" +
-			"<maxUploadSize>" + XmlUtil.XMLEncoder(mus) + "</maxUploadSize>" +
+			"<maxUploadSize>" + XmlUtil.XMLEncoder(maxSize) + "</maxUploadSize>" +
 			"<deniedList>" + XmlUtil.XMLEncoder(deniedFiles) + "</deniedList>" +
 			"<deniedCodeList>" + XmlUtil.XMLEncoder(deniedCodes) + "</deniedCodeList>" +
 			"<message>" + XmlUtil.XMLEncoder(message) + "</message>" +

@@ -17,7 +17,6 @@ import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStringsTable;
 import org.apache.poi.xssf.model.StylesTable;
-import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.XMLReader;
@@ -39,7 +38,7 @@ public class AdvancedExcelToGridSAX {
 
 	@SuppressWarnings("resource")
 	protected void readDocument(StringBuffer buffer, FileItem file, SimpleGridRequestInfo reqInfo, GridInfos gInfos, GridPartInfo body, ByteArrayOutputStream os, OutputStream ots, HttpServletRequest request) throws PostControllerException, IOException, Exception {
-		File userFile = null;
+		File decryptedFile = null;
 		File uploadFile = null;
 		String decryptDefinerName = "";
 		String tempDir = "";
@@ -64,7 +63,7 @@ public class AdvancedExcelToGridSAX {
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
 
 				try{
-					String userFileName = "";
+					String uploadFileName = "";
 					String realFileName = new File(FileUtil.toPlatform(file.getName())).getName();
 					String[] nameParts = new String[2];
 			
@@ -87,15 +86,15 @@ public class AdvancedExcelToGridSAX {
 					File tempFolder = new File(tempDir);
 					if (!tempFolder.exists())	tempFolder.mkdirs();
 
-					userFileName = RenvaNixConfig.getInstance().getDecryptTempDir() + File.separator + nameParts[0] + nameParts[1];
+					uploadFileName = RenvaNixConfig.getInstance().getDecryptTempDir() + File.separator + nameParts[0] + nameParts[1];
 
-					uploadFile = new File(userFileName);
+					uploadFile = new File(uploadFileName);
 					file.write(uploadFile);
 			
 					HashMap params = new HashMap();
 					params.put("optionParam",reqInfo.getOptionParam());
 			
-					userFile = UploadFileManager.getInstance().getUploadDecryptDefiner().decrypt(uploadFile, params, request);
+					decryptedFile = UploadFileManager.getInstance().getUploadDecryptDefiner().decrypt(uploadFile, params, request);
 				}catch(PostControllerException pce){
 					throw pce;
 				}catch(Exception e){
@@ -141,7 +140,7 @@ public class AdvancedExcelToGridSAX {
 				}
 			} 
 	
-			boolean isFirst = true;
+			boolean isHidden = true;
 	
 			boolean[] expColumns = reqInfo.getExpressionColumns();
 			boolean[] hiddenColumns = reqInfo.getHiddenColumns();
@@ -157,7 +156,7 @@ public class AdvancedExcelToGridSAX {
 				removeColumns = new String[0];
 			}
 	
-			isFirst = reqInfo.getHidden();
+			isHidden = reqInfo.getHidden();
 	
 			boolean isFillHidden = reqInfo.getFillHidden();
 	
@@ -169,10 +168,10 @@ public class AdvancedExcelToGridSAX {
 			// Requires the body info table to have at least one row.
 			int cellTablecolLength = cellTable[0].length;
 			
-			// Must use the same condition as the decryption block, since userFile is only set
+			// Must use the same condition as the decryption block, since decryptedFile is only set
 			// there.
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
-				pkg  = OPCPackage.open(userFile);
+				pkg  = OPCPackage.open(decryptedFile);
 			} else {
 				pkg  = OPCPackage.open(file.getInputStream());
 			}
@@ -197,7 +196,7 @@ public class AdvancedExcelToGridSAX {
 			}	
 			
 
-			ContentHandler handler = new AdvancedExcelToGridSheetHandler(sst, styletable, startCol, expColumns.length, reqInfo, body, os, ots);
+			AdvancedExcelToGridSheetHandler handler = new AdvancedExcelToGridSheetHandler(sst, styletable, startCol, expColumns.length, reqInfo, body, os, ots);
 			parser.setContentHandler(handler);
 
 			int sheetNo = reqInfo.getGridSheetNo();
@@ -219,8 +218,8 @@ public class AdvancedExcelToGridSAX {
 			}
 
 			// max cnt limit check
-			int nRowCount = ((AdvancedExcelToGridSheetHandler)handler).getRowCount();
-			int nColCount = ((AdvancedExcelToGridSheetHandler)handler).getColCount();
+			int nRowCount = handler.getRowCount();
+			int nColCount = handler.getColCount();
 			
 			String sMaxCnt = RenvaNixConfig.getInstance().getMaxRowCount();
 			// Falls back to 1000 when the configured value is not an integer.
@@ -255,7 +254,7 @@ public class AdvancedExcelToGridSAX {
 				}
 			}
 			
-			ByteArrayOutputStream bos = ((AdvancedExcelToGridSheetHandler)handler).getWriteStream();
+			ByteArrayOutputStream bos = handler.getWriteStream();
 			
 			// This suffix must be written after all sheet rows in bos, and it ends the script
 			// element.
@@ -276,7 +275,7 @@ public class AdvancedExcelToGridSAX {
 			// bos reaches ots only after both limit checks pass.
 			bos.writeTo(ots);
 			
-			((AdvancedExcelToGridSheetHandler)handler).dispose();
+			handler.dispose();
 			bos.reset();
 			bos.flush();
 			bos.close();
@@ -295,7 +294,7 @@ public class AdvancedExcelToGridSAX {
 			if (pkg != null) pkg.revert();
 			if (decryptDefinerName.length()>0 && tempDir.length()>0) {
 	
-				if(userFile!=null && userFile.exists()) userFile.delete();
+				if(decryptedFile!=null && decryptedFile.exists()) decryptedFile.delete();
 				if(uploadFile!=null && uploadFile.exists()) uploadFile.delete();
 				
 				if(reader!=null) reader.close();
