@@ -11,7 +11,7 @@ public class ServiceHandler {
 
     private static ServiceHandler serviceHandler =  new ServiceHandler();
     
-    private IServiceController iServiceHandler;
+    private IServiceController serviceController;
 
     private ServiceHandler(){
         try {
@@ -29,7 +29,7 @@ public class ServiceHandler {
 			LogUtil.severe("[ServiceHandler.initialize] SerivceHandlerImpl  \t\t: "+handlerImpl);
 			if(!handlerImpl.equals("")){
 				Class c= ClassUtil.get(handlerImpl);
-				iServiceHandler=(IServiceController)c.newInstance();
+				serviceController=(IServiceController)c.newInstance();
 			}
 		} catch (Exception e) {
 
@@ -45,7 +45,7 @@ public class ServiceHandler {
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		
 		try {
-			if(iServiceHandler!=null) iServiceHandler.doHandle(request, response);
+			if(serviceController!=null) serviceController.doHandle(request, response);
 			
 		} catch (Exception e) {
 			throw e;
