@@ -47,7 +47,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	private static final String XLS = "xls";
 	private static final String XLSX = "xlsx";
 	
-	private String[] fileExtentions = null;
+	private String[] fileExtensions = null;
 	
 	private String origin = "";
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
@@ -116,14 +116,14 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 			String allowExtension = RenvaNixConfig.getInstance().getAllowedExceldownExtension();
 			if(!allowExtension.equals("")){
 				String[] allow = allowExtension.split(",");
-				fileExtentions = new String[allow.length];
+				fileExtensions = new String[allow.length];
 				for(int i = 0 ; i < allow.length ; i++){
-					fileExtentions[i] = allow[i].toLowerCase().trim();
+					fileExtensions[i] = allow[i].toLowerCase().trim();
 				}
 			}else{
-				fileExtentions = new String[2];
-				fileExtentions[0] = XLS;
-				fileExtentions[1] = XLSX;
+				fileExtensions = new String[2];
+				fileExtensions[0] = XLS;
+				fileExtensions[1] = XLSX;
 			}
 			HashMap params = new HashMap	(); 
 			params.put(XML_VALUE, xmlValue);
@@ -311,7 +311,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	}
 	
 	public String[] getFileExtensions(){
-		return fileExtentions;
+		return fileExtensions;
 	}
 	
 	public String getFileName(){

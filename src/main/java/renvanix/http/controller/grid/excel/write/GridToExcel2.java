@@ -49,7 +49,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 	private static final String XLS="xls";
 	private static final String XLSX="xlsx";
 	
-	private static  String[] fileExtentions=null;
+	private static  String[] fileExtensions=null;
 	private IDataXMLProvider dataXMLProvider=null;
 	private String origin = "";
 	
@@ -162,14 +162,14 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 			String allowExtension=RenvaNixConfig.getInstance().getAllowedExceldownExtension();
 			if(!allowExtension.equals("")){
 				String[] allow=allowExtension.split(",");
-				fileExtentions=new String[allow.length];
+				fileExtensions=new String[allow.length];
 				for(int i=0 ; i < allow.length ; i++){
-					fileExtentions[i]=allow[i].toLowerCase().trim();
+					fileExtensions[i]=allow[i].toLowerCase().trim();
 				}
 			}else{
-				fileExtentions=new String[2];
-				fileExtentions[0]=XLS;
-				fileExtentions[1]=XLSX;				
+				fileExtensions=new String[2];
+				fileExtensions[0]=XLS;
+				fileExtensions[1]=XLSX;				
 			}
 			xmlValue=xmlValue.trim();
 		    HashMap<String, String> params = new HashMap<String, String>();
@@ -363,7 +363,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 	}
 
 	public String[] getFileExtensions() {
-		return fileExtentions;
+		return fileExtensions;
 	}
 
 	public String getFileName() {
