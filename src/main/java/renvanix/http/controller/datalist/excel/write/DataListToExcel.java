@@ -52,7 +52,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	private String origin = "";
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
 
-		int xmlValuePostion = 9;
+		int xmlValuePosition = 9;
 		String requestString = "";
 		String ret = "";
 		try {
@@ -104,7 +104,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 		}
 		// "xmlValue=" 뒤의 문자열을 추출
 		if (requestString == null) requestString = "";
-		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePostion;
+		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePosition;
 		// a body without xmlValue, or none kept for a mobile download, is taken as an empty one
 		if (requestString.indexOf(XML_VALUE) == -1) {
 			beginIndex = requestString.length();

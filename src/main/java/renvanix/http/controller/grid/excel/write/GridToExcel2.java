@@ -54,7 +54,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 	private String origin = "";
 	
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
-		int xmlValuePostion=9;
+		int xmlValuePosition=9;
 		String requestString="";
 		String userAgent="";
 		Cookie downloadStatus = null;
@@ -85,7 +85,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 					|| (userAgent.indexOf("Windows") > -1 && userAgent.indexOf("Safari") > -1 && userAgent.indexOf("Chrome")== -1)){
 				String dataMethod = RenvaNixConfig.getInstance().getDataMethod();
 	        	if(dataMethod.equals("form")){
-	        		xmlValuePostion =1;
+	        		xmlValuePosition =1;
 	        		requestString=request.getParameter(XML_VALUE);
 	        		
 		            String sourceEncode=RenvaNixConfig.getInstance().getDataMethodSourceEncode();
@@ -146,9 +146,9 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 		}
 		
 		String xmlValue=null;
-		int beginIndex=requestString.indexOf(XML_VALUE)+xmlValuePostion;
+		int beginIndex=requestString.indexOf(XML_VALUE)+xmlValuePosition;
 		// a body without xmlValue is taken as an empty one; the form value is the XML itself
-		if(xmlValuePostion>1 && requestString.indexOf(XML_VALUE)==-1){
+		if(xmlValuePosition>1 && requestString.indexOf(XML_VALUE)==-1){
 			beginIndex=requestString.length();
 		}
 		xmlValue=requestString.substring(beginIndex);
