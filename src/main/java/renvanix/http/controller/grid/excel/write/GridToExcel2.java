@@ -327,13 +327,13 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 			String xmlProviderPattern=RenvaNixConfig.getInstance().getDataXMLProviderPattern();
 			
 			if(!xmlConvertor.equals("")){
-				Class<?> xmlConvertorObj= ClassUtil.get(xmlConvertor);
+				Class<?> xmlConvertorClass= ClassUtil.get(xmlConvertor);
 				
-				IDataXMLConvertor dataXMLConvertor=(IDataXMLConvertor)xmlConvertorObj.newInstance();
+				IDataXMLConvertor dataXMLConvertor=(IDataXMLConvertor)xmlConvertorClass.newInstance();
 				xmlValue=dataXMLConvertor.convertXML(xmlValue, params);
 			}else if(!xmlProvider.equals("")){								
-				Class<?> xmlProviderObj= ClassUtil.get(xmlProvider);
-				dataXMLProvider=(IDataXMLProvider)xmlProviderObj.newInstance();
+				Class<?> xmlProviderClass= ClassUtil.get(xmlProvider);
+				dataXMLProvider=(IDataXMLProvider)xmlProviderClass.newInstance();
 				xmlValue=dataXMLProvider.convertXML(xmlValue);							
 			}else if (!xmlProviderPattern.equals("")){
 				xmlProviderPattern=XMLUtil.XMLDecoder(xmlProviderPattern);
