@@ -224,14 +224,14 @@ public class GridXmlInfo {
 	public Vector<Hashtable<String, String>> getEtcVector() {
 		Vector<Hashtable<String, String>> etc = new Vector<Hashtable<String, String>>();
 		for (Element e : XMLUtil.getChildElements(grid, "etc")) {
-			Hashtable<String, String> hash = new Hashtable<String, String>();
-			hash.put("rowSpan", "1");
-			hash.put("colSpan", "1");
+			Hashtable<String, String> etcAttributes = new Hashtable<String, String>();
+			etcAttributes.put("rowSpan", "1");
+			etcAttributes.put("colSpan", "1");
 			NamedNodeMap attributes = e.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				hash.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+				etcAttributes.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
 			}
-			etc.add(hash);
+			etc.add(etcAttributes);
 		}
 		return etc;
 	}
