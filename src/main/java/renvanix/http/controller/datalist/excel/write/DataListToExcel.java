@@ -54,7 +54,6 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 
 		int xmlValuePosition = 9;
 		String requestString = "";
-		String ret = "";
 		try {
 			requestString = StreamUtil.getString(request.getInputStream(), "UTF-8");
 			String userAgent = request.getHeader("User-Agent");
