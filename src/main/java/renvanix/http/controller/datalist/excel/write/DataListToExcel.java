@@ -143,9 +143,9 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 					String readFileName = dg.getDataListXmlInfo().getFileName().replaceAll(".xlsx","").replaceAll(".xls","");
 					String tempFileName = new File(readFileName).getName() + "_" + DateUtil.getCurrentTime();			
 					
-					File fl = new File(tempDir);
-					if(!fl.exists()){
-						fl.mkdirs();
+					File tempFolder = new File(tempDir);
+					if(!tempFolder.exists()){
+						tempFolder.mkdirs();
 					}
 					
 					if (extension.equals(XLSX)){
@@ -212,8 +212,8 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 							if(fos != null) fos.close();
 							if(opc != null) opc.revert();
 							
-							File dfl = new File(targetPath);
-							if(dfl.exists())dfl.delete();
+							File targetFile = new File(targetPath);
+							if(targetFile.exists())targetFile.delete();
 						}							
 					}
 				}

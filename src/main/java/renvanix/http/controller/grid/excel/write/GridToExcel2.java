@@ -190,8 +190,8 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 					String tempDir = RenvaNixConfig.getInstance().getEncryptTempDir();
 					String readFileName = new File(gg.getGridXmlInfo().getFileName()).getName().replaceAll(".xlsx", "").replaceAll(".xls", "");
 					String tempFileName = readFileName+"_"+DateUtil.getCurrentTime(); // timestamp keeps temp file names apart
-					File fl = new File(tempDir);
-					if (!fl.exists()) fl.mkdirs();
+					File tempFolder = new File(tempDir);
+					if (!tempFolder.exists()) tempFolder.mkdirs();
 
 					if(extension.equals(XLSX)){
 						String targetPath = "";
@@ -255,8 +255,8 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 							if(opc != null) opc.revert();
 							if(fos != null) fos.close();
 							if(fis != null) fis.close();
-							File dfl = new File(targetPath);
-							if(dfl.exists()) dfl.delete();
+							File targetFile = new File(targetPath);
+							if(targetFile.exists()) targetFile.delete();
 						}
 					}
 				}
