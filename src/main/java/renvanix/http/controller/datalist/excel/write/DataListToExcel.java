@@ -47,14 +47,13 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	private static final String XLS = "xls";
 	private static final String XLSX = "xlsx";
 	
-	private String[] fileExtentions = null;
+	private String[] fileExtensions = null;
 	
 	private String origin = "";
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
 
-		int xmlValuePostion = 9;
+		int xmlValuePosition = 9;
 		String requestString = "";
-		String ret = "";
 		try {
 			requestString = StreamUtil.getString(request.getInputStream(), "UTF-8");
 			String userAgent = request.getHeader("User-Agent");
@@ -104,7 +103,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 		}
 		// "xmlValue=" 뒤의 문자열을 추출
 		if (requestString == null) requestString = "";
-		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePostion;
+		int beginIndex = requestString.indexOf(XML_VALUE) + xmlValuePosition;
 		// a body without xmlValue, or none kept for a mobile download, is taken as an empty one
 		if (requestString.indexOf(XML_VALUE) == -1) {
 			beginIndex = requestString.length();
@@ -116,14 +115,14 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 			String allowExtension = RenvaNixConfig.getInstance().getAllowedExceldownExtension();
 			if(!allowExtension.equals("")){
 				String[] allow = allowExtension.split(",");
-				fileExtentions = new String[allow.length];
+				fileExtensions = new String[allow.length];
 				for(int i = 0 ; i < allow.length ; i++){
-					fileExtentions[i] = allow[i].toLowerCase().trim();
+					fileExtensions[i] = allow[i].toLowerCase().trim();
 				}
 			}else{
-				fileExtentions = new String[2];
-				fileExtentions[0] = XLS;
-				fileExtentions[1] = XLSX;
+				fileExtensions = new String[2];
+				fileExtensions[0] = XLS;
+				fileExtensions[1] = XLSX;
 			}
 			HashMap params = new HashMap	(); 
 			params.put(XML_VALUE, xmlValue);
@@ -144,9 +143,9 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 					String readFileName = dg.getDataListXmlInfo().getFileName().replaceAll(".xlsx","").replaceAll(".xls","");
 					String tempFileName = new File(readFileName).getName() + "_" + DateUtil.getCurrentTime();			
 					
-					File fl = new File(tempDir);
-					if(!fl.exists()){
-						fl.mkdirs();
+					File tempFolder = new File(tempDir);
+					if(!tempFolder.exists()){
+						tempFolder.mkdirs();
 					}
 					
 					if (extension.equals(XLSX)){
@@ -213,8 +212,8 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 							if(fos != null) fos.close();
 							if(opc != null) opc.revert();
 							
-							File dfl = new File(targetPath);
-							if(dfl.exists())dfl.delete();
+							File targetFile = new File(targetPath);
+							if(targetFile.exists())targetFile.delete();
 						}							
 					}
 				}
@@ -311,7 +310,7 @@ public class DataListToExcel extends AbstractHttpDocument implements IPostContro
 	}
 	
 	public String[] getFileExtensions(){
-		return fileExtentions;
+		return fileExtensions;
 	}
 	
 	public String getFileName(){

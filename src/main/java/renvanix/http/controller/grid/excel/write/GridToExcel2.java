@@ -49,12 +49,12 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 	private static final String XLS="xls";
 	private static final String XLSX="xlsx";
 	
-	private static  String[] fileExtentions=null;
+	private static  String[] fileExtensions=null;
 	private IDataXMLProvider dataXMLProvider=null;
 	private String origin = "";
 	
 	public void doHandle(HttpServletRequest request, HttpServletResponse response) throws PostControllerException{
-		int xmlValuePostion=9;
+		int xmlValuePosition=9;
 		String requestString="";
 		String userAgent="";
 		Cookie downloadStatus = null;
@@ -85,7 +85,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 					|| (userAgent.indexOf("Windows") > -1 && userAgent.indexOf("Safari") > -1 && userAgent.indexOf("Chrome")== -1)){
 				String dataMethod = RenvaNixConfig.getInstance().getDataMethod();
 	        	if(dataMethod.equals("form")){
-	        		xmlValuePostion =1;
+	        		xmlValuePosition =1;
 	        		requestString=request.getParameter(XML_VALUE);
 	        		
 		            String sourceEncode=RenvaNixConfig.getInstance().getDataMethodSourceEncode();
@@ -146,9 +146,9 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 		}
 		
 		String xmlValue=null;
-		int beginIndex=requestString.indexOf(XML_VALUE)+xmlValuePostion;
+		int beginIndex=requestString.indexOf(XML_VALUE)+xmlValuePosition;
 		// a body without xmlValue is taken as an empty one; the form value is the XML itself
-		if(xmlValuePostion>1 && requestString.indexOf(XML_VALUE)==-1){
+		if(xmlValuePosition>1 && requestString.indexOf(XML_VALUE)==-1){
 			beginIndex=requestString.length();
 		}
 		xmlValue=requestString.substring(beginIndex);
@@ -162,14 +162,14 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 			String allowExtension=RenvaNixConfig.getInstance().getAllowedExceldownExtension();
 			if(!allowExtension.equals("")){
 				String[] allow=allowExtension.split(",");
-				fileExtentions=new String[allow.length];
+				fileExtensions=new String[allow.length];
 				for(int i=0 ; i < allow.length ; i++){
-					fileExtentions[i]=allow[i].toLowerCase().trim();
+					fileExtensions[i]=allow[i].toLowerCase().trim();
 				}
 			}else{
-				fileExtentions=new String[2];
-				fileExtentions[0]=XLS;
-				fileExtentions[1]=XLSX;				
+				fileExtensions=new String[2];
+				fileExtensions[0]=XLS;
+				fileExtensions[1]=XLSX;				
 			}
 			xmlValue=xmlValue.trim();
 		    HashMap<String, String> params = new HashMap<String, String>();
@@ -190,8 +190,8 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 					String tempDir = RenvaNixConfig.getInstance().getEncryptTempDir();
 					String readFileName = new File(gg.getGridXmlInfo().getFileName()).getName().replaceAll(".xlsx", "").replaceAll(".xls", "");
 					String tempFileName = readFileName+"_"+DateUtil.getCurrentTime(); // timestamp keeps temp file names apart
-					File fl = new File(tempDir);
-					if (!fl.exists()) fl.mkdirs();
+					File tempFolder = new File(tempDir);
+					if (!tempFolder.exists()) tempFolder.mkdirs();
 
 					if(extension.equals(XLSX)){
 						String targetPath = "";
@@ -255,8 +255,8 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 							if(opc != null) opc.revert();
 							if(fos != null) fos.close();
 							if(fis != null) fis.close();
-							File dfl = new File(targetPath);
-							if(dfl.exists()) dfl.delete();
+							File targetFile = new File(targetPath);
+							if(targetFile.exists()) targetFile.delete();
 						}
 					}
 				}
@@ -327,13 +327,13 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 			String xmlProviderPattern=RenvaNixConfig.getInstance().getDataXMLProviderPattern();
 			
 			if(!xmlConvertor.equals("")){
-				Class<?> xmlConvertorObj= ClassUtil.get(xmlConvertor);
+				Class<?> xmlConvertorClass= ClassUtil.get(xmlConvertor);
 				
-				IDataXMLConvertor dataXMLConvertor=(IDataXMLConvertor)xmlConvertorObj.newInstance();
+				IDataXMLConvertor dataXMLConvertor=(IDataXMLConvertor)xmlConvertorClass.newInstance();
 				xmlValue=dataXMLConvertor.convertXML(xmlValue, params);
 			}else if(!xmlProvider.equals("")){								
-				Class<?> xmlProviderObj= ClassUtil.get(xmlProvider);
-				dataXMLProvider=(IDataXMLProvider)xmlProviderObj.newInstance();
+				Class<?> xmlProviderClass= ClassUtil.get(xmlProvider);
+				dataXMLProvider=(IDataXMLProvider)xmlProviderClass.newInstance();
 				xmlValue=dataXMLProvider.convertXML(xmlValue);							
 			}else if (!xmlProviderPattern.equals("")){
 				xmlProviderPattern=XMLUtil.XMLDecoder(xmlProviderPattern);
@@ -363,7 +363,7 @@ public class GridToExcel2 extends AbstractHttpDocument implements IPostControlle
 	}
 
 	public String[] getFileExtensions() {
-		return fileExtentions;
+		return fileExtensions;
 	}
 
 	public String getFileName() {
