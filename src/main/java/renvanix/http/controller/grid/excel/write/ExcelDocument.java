@@ -107,7 +107,7 @@ public class ExcelDocument {
 	private String cellValueConvertor = "";
 	private String splitPackage = "";
 	private int xlsxFlag = 0;
-	private boolean isSXSSWorkbook = false;
+	private boolean isSXSSFWorkbook = false;
 	private int rowHeight = -1;
 	private int headerRowHeight = -1;
 	private int totalRowCount = 0;
@@ -124,11 +124,11 @@ public class ExcelDocument {
 	private Hashtable<String, Integer> imgHash = new Hashtable<>();
 	private Hashtable<String, Hashtable<String, BigDecimal>> footerResult = new Hashtable<>();
     /** SXSSFWorkbook class load 여부 */
-    private static Class<?> clazz = null;
+    private static Class<?> sxssfWorkbookClass = null;
     static {
-        // If SXSSFWorkbook cannot be loaded, any Throwable is swallowed and clazz stays null.
+        // If SXSSFWorkbook cannot be loaded, any Throwable is swallowed and sxssfWorkbookClass stays null.
         try {
-            clazz = ClassUtil.get("org.apache.poi.xssf.streaming.SXSSFWorkbook");
+            sxssfWorkbookClass = ClassUtil.get("org.apache.poi.xssf.streaming.SXSSFWorkbook");
         }catch (Throwable t) {
         }
     }
@@ -155,20 +155,20 @@ public class ExcelDocument {
 				rowAccessCnt = 0;
 			}
 			try{
-			// When clazz is set, the workbook is built through its (int) constructor with the row
+			// When sxssfWorkbookClass is set, the workbook is built through its (int) constructor with the row
 			// access window, so only that many rows stay in memory. Otherwise a plain XSSFWorkbook
 			// holds every row.
-			if(clazz == null) {
+			if(sxssfWorkbookClass == null) {
 				workbook = new XSSFWorkbook();
 			} else {
 				int rowAccessWindowSize = RenvaNixConfig.getInstance().getRowAccessWindowSize();
 				if(rowAccessCnt != 0) {
 					rowAccessWindowSize = rowAccessCnt;
 				}
-				Constructor<?> con = clazz.getConstructor(int.class);
+				Constructor<?> con = sxssfWorkbookClass.getConstructor(int.class);
 				workbook = (Workbook) con.newInstance(rowAccessWindowSize);
 				LogUtil.fine("create SXSSWorkbook for supporting large XSLX file.");
-				isSXSSWorkbook = true;
+				isSXSSFWorkbook = true;
 			}
 		} catch(Exception e) {
 			workbook = new XSSFWorkbook();
@@ -215,7 +215,7 @@ public class ExcelDocument {
 	 */
 	public void dispose() {
 		try {
-			if(isSXSSWorkbook) {
+			if(isSXSSFWorkbook) {
 				// Called through reflection because the field is typed as Workbook. It runs only
 				// for a workbook created with the row access window.
 				Method m = workbook.getClass().getMethod("dispose");
@@ -5044,7 +5044,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 			// workbook is still written.
 			try{
 				if(xlsxFlag == 1){
-					if(isSXSSWorkbook){
+					if(isSXSSFWorkbook){
 						((SXSSFWorkbook)workbook).getXSSFWorkbook().getProperties().getCoreProperties().setCreator("");
 						((SXSSFWorkbook)workbook).getXSSFWorkbook().getProperties().getExtendedProperties().getUnderlyingProperties().setApplication("");
 					}else{
