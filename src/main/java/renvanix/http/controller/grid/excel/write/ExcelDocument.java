@@ -105,7 +105,7 @@ public class ExcelDocument {
 	private int rowNum = 0;
 	private int rowNumIdx = 0;
 	private String cellValueConvertor = "";
-	private String splitPackage = "";
+	private String splitProviderName = "";
 	private int xlsxFlag = 0;
 	private boolean isSXSSFWorkbook = false;
 	private int rowHeight = -1;
@@ -293,9 +293,9 @@ public class ExcelDocument {
 
 		try {
 			// 사용자가 splitProvider 를 지정하여 연동할 수 있도록 한다.
-			splitPackage = gridXmlInfo.getSplitProvider();
-			if(splitPackage != null&& !splitPackage.equals("")) {
-				Class<?> splitProviderClass = ClassUtil.get(splitPackage);
+			splitProviderName = gridXmlInfo.getSplitProvider();
+			if(splitProviderName != null&& !splitProviderName.equals("")) {
+				Class<?> splitProviderClass = ClassUtil.get(splitProviderName);
 				splitProvider = (IExternalSplitProvider)splitProviderClass.newInstance();
 			}
 			
@@ -374,7 +374,7 @@ public class ExcelDocument {
 					setRowNumSubtotalCellStyle();
 				}
 			}
-			if(splitPackage.equals("")) {
+			if(splitProviderName.equals("")) {
 				makeBody();
 			} else {
 				try {
