@@ -800,7 +800,7 @@ public class ExcelDocument {
 
             if (gridXmlInfo.getMergeCell().equals("true")) {
                 // This runs after stRowIndex has moved past the header.
-                Vector<Hashtable<String, Integer>> mergeVector = this.spliceRowMergCellInfo(stRowIndex, "head");
+                Vector<Hashtable<String, Integer>> mergeVector = this.spliceRowMergeCellInfo(stRowIndex, "head");
                 setMergeCell(mergeVector, "header");
             }
 
@@ -2736,7 +2736,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             stRowIndex += partInfo.getMaxRow();
 
             if(gridXmlInfo.getNoMerge().equals("false") && gridXmlInfo.getMergeCell().equals("true")) {
-                Vector<Hashtable<String,Integer>> mergeVector = spliceRowMergCellInfo(stRowIndex, "body");
+                Vector<Hashtable<String,Integer>> mergeVector = spliceRowMergeCellInfo(stRowIndex, "body");
                 setMergeCell(mergeVector, "body");
             }
 
@@ -4579,7 +4579,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         String[] fontArr = styleValue[1].split(",");
                         styleValue[1] = fontArr[0].trim();
                     }
-                    styleValue[1] = unicodeTochar(styleValue[1]);
+                    styleValue[1] = unicodeToChar(styleValue[1]);
                     font.setFontName(styleValue[1].replaceAll("\\\\", ""));
                     isFontFamily = true;
                 } else if (styleValue[0].toLowerCase().equals("font-style")) {
@@ -5509,7 +5509,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 	}
 
-	private Vector<Hashtable<String, Integer>> spliceRowMergCellInfo(int index, String type){
+	private Vector<Hashtable<String, Integer>> spliceRowMergeCellInfo(int index, String type){
 		Vector<Hashtable<String, Integer>> result = new Vector<Hashtable<String,Integer>>();
 		if(type.equals("body")){
 			for(int i = 0; i < remainingMergeCellBodyVector.size(); i++){
@@ -5621,7 +5621,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 		}
 	}
 
-	private String unicodeTochar(String unicode){
+	private String unicodeToChar(String unicode){
 		String str = "";
 		try{
 			int i = unicode.indexOf("\\u" );
