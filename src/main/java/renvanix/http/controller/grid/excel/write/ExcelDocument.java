@@ -3447,7 +3447,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
         // only, and B has bottom and sides.
         if(gridXmlInfo.getInnerBorder().equals("false")) {
             //-----------------------------Top---------------------------------------------
-            cellBodyStyleT.setBorderBottom((short)0);
+            cellBodyStyleT.setBorderBottom(CellStyle.BORDER_NONE);
             // With the border width set to 0 this colour has no visible effect.
             cellBodyStyleT.setBottomBorderColor(IndexedColors.WHITE.getIndex());
             cellBodyStyleT.setBorderLeft(CellStyle.BORDER_THIN);
@@ -3489,13 +3489,13 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             }
 
             //-----------------------------Middle---------------------------------------------
-            cellBodyStyleM.setBorderBottom((short)0);
+            cellBodyStyleM.setBorderBottom(CellStyle.BORDER_NONE);
             cellBodyStyleM.setBottomBorderColor(IndexedColors.WHITE.getIndex());
             cellBodyStyleM.setBorderLeft(CellStyle.BORDER_THIN);
             cellBodyStyleM.setLeftBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleM.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleM.setRightBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleM.setBorderTop((short)0);
+            cellBodyStyleM.setBorderTop(CellStyle.BORDER_NONE);
             cellBodyStyleM.setTopBorderColor(IndexedColors.WHITE.getIndex());
 
             bgColor = gridXmlInfo.getBodyColor();
@@ -3532,7 +3532,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
             cellBodyStyleB.setLeftBorderColor(IndexedColors.BLACK.getIndex());
             cellBodyStyleB.setBorderRight(CellStyle.BORDER_THIN);
             cellBodyStyleB.setRightBorderColor(IndexedColors.BLACK.getIndex());
-            cellBodyStyleB.setBorderTop((short)0);
+            cellBodyStyleB.setBorderTop(CellStyle.BORDER_NONE);
             cellBodyStyleB.setTopBorderColor(IndexedColors.WHITE.getIndex());
 
             bgColor = gridXmlInfo.getBodyColor();
@@ -4266,7 +4266,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				}
 				this.applyStyle(cell, cs, uniqueStyle, ",", rowIndex, colIndex, "body");
 				if (noLeftBorder) {
-					cs.setBorderLeft((short) 0);
+					cs.setBorderLeft(CellStyle.BORDER_NONE);
 				}
 				if (cs != null) {
 					if (userCellStyle.get(csKey) == null)
@@ -4292,7 +4292,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
 				if (userCellStyle.get(preKey) == null) {
 					CellStyle precs = workbook.createCellStyle();
 					precs.cloneStyleFrom(precell.getCellStyle());
-					precs.setBorderRight((short) 0);
+					precs.setBorderRight(CellStyle.BORDER_NONE);
 					userCellStyle.put(preKey, precs);
 				}
 				precell.setCellStyle(userCellStyle.get(preKey));
@@ -4606,7 +4606,7 @@ private String calcExpData(HashMap<String,BigDecimal> calcHash, int exp) throws 
                         Row row = cell.getRow();
                         Cell precell = row.getCell(colIndex - 1);
                         CellStyle prestyle = precell.getCellStyle();
-                        prestyle.setBorderRight((short) 0);
+                        prestyle.setBorderRight(CellStyle.BORDER_NONE);
                     }
 
                 }
